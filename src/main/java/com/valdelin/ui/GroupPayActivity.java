@@ -169,7 +169,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 					if (result != null) {
 						JSONObject ro = new JSONObject(result);
 						if (!ro.isNull("online")) {
-							listpay = (List<MyPay>) JSONTool.getInstance().parseResultJsonArray(ro.getString("online"), new TypeToken<List<MyPay>>() {
+							listpay = JSONTool.getInstance().parseResultJsonArray(ro.getString("online"), new TypeToken<List<MyPay>>() {
 							}.getType());
 						}
 						getData();

@@ -410,7 +410,7 @@ public class MyInfoActivity extends BaseTitleActivity implements ActivityInit,Vi
 			}else if(SetType==setAvatar){
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, false);
-					
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri = CameraUtil.getTempUri());
 				startActivityForResult(intent,REQ_CODE_CAMERA);
 							
 			}else if(SetType==setPwd){

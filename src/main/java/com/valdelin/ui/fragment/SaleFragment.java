@@ -103,7 +103,7 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 				if (data != null) {
 					// list_fp is replaced by the parsed list, not filled in place. The adapter
 					// receives the new object through updateView.
-					list_fp = (List<FoodPackage>) JSONTool.getInstance().parseResultJsonArray(
+					list_fp = JSONTool.getInstance().parseResultJsonArray(
 							data, 
 							new TypeToken<List<FoodPackage>>() {}.getType());
 					if (list_fp != null && list_fp.size() != 0) {
