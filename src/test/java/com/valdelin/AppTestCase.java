@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.valdelin.ui.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -29,6 +34,8 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public abstract class AppTestCase {
+	/** The seed's phone user and member card (of the first cinema), both with this password. */
+	public static final String PHONE = "13800000000", CARD = "8800001", PWD = "123456";
 	protected static ApiServer server;
 
 	@BeforeClass
@@ -71,6 +78,21 @@ public abstract class AppTestCase {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through LoginActivity, by phone, or by member card at the first cinema of the list. */
+	public static void login(String account, String pwd) throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		if (account.length() != 11) {
+			((RadioGroup) a.findViewById(R.id.rg_login)).check(R.id.rb2_login);
+			final ListView shops = (ListView) a.findViewById(R.id.lv_shop);
+			waitUntil(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 0);
+			shops.performItemClick(null, 0, 0);
+		}
+		((EditText) a.findViewById(R.id.etvipuser)).setText(account);
+		((EditText) a.findViewById(R.id.etvippwd)).setText(pwd);
+		a.findViewById(R.id.btlogin).performClick();
+		waitUntil(a::isFinishing);
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
