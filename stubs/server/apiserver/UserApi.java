@@ -3,6 +3,8 @@
 // reminders, records, vouchers, recharge).
 package apiserver;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -263,7 +265,7 @@ abstract class UserApi extends HomeApi {
 			List<Map<String, Object>> list = new ArrayList<>();
 			for (Voucher v : s.vouchers)
 				if (v.owner.equals(u.id) && (!v.state.isEmpty() || expired(v)))
-					list.add(card(v, "0", "0", v.state.equals("used") ? "已使用" : "已过期", "0"));
+					list.add(card(v, "0", "0", v.state.equals("used") ? "已使用" : v.state.equals("unlocked") ? "已解锁" : "已过期", "0"));
 			return page(list, r.p("page"));
 		});
 		on("user/addvoucher", r -> {
@@ -303,6 +305,26 @@ abstract class UserApi extends HomeApi {
 			Order o = order(u, r.p("orderid"), "recharge");
 			return obj("status", o.status, "lastMoney", money(u.money));
 		});
+	}
+
+	/** What the payment service's notification does for a recharge: marks it paid and credits the balance. */
+	public synchronized void rechargePaid(String orderid) {
+		for (Order o : orders)
+			if (o.id.equals(orderid) && o.kind.equals("recharge") && o.status.equals("0")) {
+				o.status = "1";
+				o.paid = o.amount;
+				userById(o.userId).money += o.amount;
+				Record rec = new Record();
+				rec.id = next();
+				rec.userId = o.userId;
+				rec.type = "2";
+				rec.typestr = "充值";
+				rec.payName = "账户充值";
+				rec.payMoney = money(o.amount);
+				rec.payIntegral = "0";
+				rec.time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+				records.add(rec);
+			}
 	}
 
 	static void checkPasswd(String passwd) {
