@@ -11,8 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.AppTestCase;
@@ -103,13 +106,13 @@ public class VoucherTest extends AppTestCase {
 		int[] stamps = new int[3];
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			stamps[i] = shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_timeout)).getDrawable()).getCreatedFromResId();
+			stamps[i] = shadowOf(((ImageView) row.findViewById(R.id.iv_timeout)).getDrawable()).getCreatedFromResId();
 			assertEquals(View.VISIBLE, row.findViewById(R.id.iv_timeout).getVisibility());
 		}
-		java.util.Arrays.sort(stamps);
+		Arrays.sort(stamps);
 		int[] want = { R.drawable.icon_card_old, R.drawable.icon_card_lock, R.drawable.icon_card_used };
-		java.util.Arrays.sort(want);
-		assertTrue(java.util.Arrays.equals(want, stamps));
+		Arrays.sort(want);
+		assertTrue(Arrays.equals(want, stamps));
 		assertTrue(texts(list).contains("LJ20000009"));
 	}
 
