@@ -57,12 +57,12 @@ public class VoucherTest extends AppTestCase {
 		assertTrue(texts(list).startsWith("10元立减券\nLJ20000001\n有效期:20"));
 
 		String[] codes = { "LJ20000100", "DH10000100", "LJ20000101", "LJ20000102", "MP30000101", "MP30000102" };
+		final EditText code = (EditText) a.findViewById(R.id.et_info);
 		for (int i = 0; i < codes.length; i++) {
 			add(a, codes[i]);
 			final int n = Math.min(10, 6 + i);
-			waitUntil(() -> list.getAdapter().getCount() == n);
+			waitUntil(() -> code.length() == 0 && list.getAdapter().getCount() == n);
 		}
-		assertEquals("", ((EditText) a.findViewById(R.id.et_info)).getText().toString());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		list.setSelection(9);
 		settle(100);
