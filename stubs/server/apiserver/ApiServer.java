@@ -80,6 +80,8 @@ public class ApiServer extends OrderApi {
 				send(ex, 200, "image/jpeg", upload(path.substring(8)));
 			else if (path.startsWith("/html/") && s.pages.containsKey(path.substring(6)))
 				send(ex, 200, "text/html; charset=utf-8", s.pages.get(path.substring(6)).getBytes(StandardCharsets.UTF_8));
+			else if (path.equals("/apk/valdelin.apk"))
+				send(ex, 200, "application/vnd.android.package-archive", apk());
 			else if (api >= 0)
 				send(ex, 200, "application/json; charset=utf-8", api(path.substring(api + 5), ex).getBytes(StandardCharsets.UTF_8));
 			else
@@ -179,6 +181,16 @@ public class ApiServer extends OrderApi {
 			else
 				r.p.put(name, new String(bytes, StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The download of the current version: a small package (a zip) that holds its version number, no real build. */
+	private synchronized byte[] apk() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("assets/version.txt"));
+			zip.write(s.version.get("current").getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
 	}
 
 	/** A small plain PNG for posters, stills, banners, icons and ticket codes, its colour from its name. */

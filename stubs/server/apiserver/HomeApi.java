@@ -32,7 +32,11 @@ abstract class HomeApi extends Store {
 			return "";
 		});
 		on("service/checkVersion", r -> {
-			throw no(""); // no newer version
+			String app = r.p("appVersion");
+			if (compareVersions(app, s.version.get("current")) >= 0)
+				throw no(""); // no newer version
+			return obj("content", html(s.version.get("content")), "appUrl", url + "/apk/valdelin.apk", "isMandates",
+					compareVersions(app, s.version.get("oldest")) < 0 ? "1" : "0");
 		});
 		on("service/getHtmlInfo", r -> {
 			String page = s.pages.get(r.p("type"));
@@ -194,6 +198,17 @@ abstract class HomeApi extends Store {
 		if (c == null)
 			throw no("影院不存在");
 		return c;
+	}
+
+	/** Compares dotted version numbers part by part ("1.10" is newer than "1.9"). */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? integer(x[i], 0) : 0, i < y.length ? integer(y[i], 0) : 0);
+			if (d != 0)
+				return d;
+		}
+		return 0;
 	}
 
 	/** Showings still on sale: not yet started. */

@@ -71,6 +71,7 @@ abstract class Store {
 		List<Group> groups;
 		List<Map<String, String>> payways;
 		Map<String, String> pages;
+		Map<String, String> version; // current, oldest still served without a forced update, content
 		Map<String, String> priceConfig;
 		Map<String, String> hallprice;
 		Map<String, String> sections;

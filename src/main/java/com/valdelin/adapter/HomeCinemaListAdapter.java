@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valdelin.AppConfig;
 import com.valdelin.R;
 import com.valdelin.bean.Cinema;
 import com.valdelin.ui.NewMainActivity;
@@ -32,6 +33,7 @@ public class HomeCinemaListAdapter extends BaseAdapter {
 	public HomeCinemaListAdapter(Context context, List<Cinema> list) {
 		this.context = context;
 		this.list = list;
+		dc = AppConfig.getAppConfig(context).getBuyCinema();
 	}
 
 	@Override
