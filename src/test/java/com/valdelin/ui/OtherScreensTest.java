@@ -1,0 +1,49 @@
+package com.valdelin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valdelin.AppTestCase;
+import com.valdelin.R;
+import com.valdelin.ui.fragment.PreferentialFragment;
+import com.valdelin.ui.fragment.TrystFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class OtherScreensTest extends AppTestCase {
+
+	@Test
+	public void theOtherScreensOpenFromTheirIntentsAndShowTheirContent() throws Exception {
+		String qyt = texts(start(QYTActivity.class, null).getWindow().getDecorView());
+		assertTrue(qyt, qyt.contains("全影通\n您的全影通即将过期，立即充值56元将延长半年使用期\n"));
+		assertTrue(texts(start(QYTHelpActivity.class, null).getWindow().getDecorView()).startsWith("详细\n全影通是影城的会员服务"));
+		CinemaDetailActivity detail = start(CinemaDetailActivity.class, null);
+		assertTrue(texts(detail.getWindow().getDecorView()).startsWith("影院详情\n"));
+		detail.findViewById(R.id.bt_buy).performClick();
+		assertEquals(CinemaListActivity.class, follow(detail).getClass());
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		PreferentialFragment offers = new PreferentialFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, offers).commitNow();
+		TextView seconds = (TextView) offers.thisView.findViewById(R.id.tv_s);
+		waitUntil(() -> seconds.getText().toString().matches("0[0-5]"));
+		assertEquals("01", ((TextView) offers.thisView.findViewById(R.id.tv_h)).getText().toString());
+		assertEquals(2, ((ViewGroup) offers.thisView.findViewById(R.id.ll_shop)).getChildCount());
+		offers.thisView.findViewById(R.id.ll_jf).performClick();
+		Intent link = shadowOf(host).getNextStartedActivity();
+		assertEquals(ActivityDetailsActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("http://wap.movies.example/index.php?route=explain/debit", link.getStringExtra("url"));
+
+		TrystFragment tryst = new TrystFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tryst).commitNow();
+		assertEquals(3, ((ViewGroup) tryst.thisView.findViewById(R.id.ll_tryst_top)).getChildCount());
+		assertEquals(4, ((ViewGroup) tryst.thisView.findViewById(R.id.ll_tryst_bottom)).getChildCount());
+	}
+}
