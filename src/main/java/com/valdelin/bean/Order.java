@@ -69,6 +69,9 @@ public class Order {
 	public String getOrderCode() {
 		return orderCode;
 	}
+	public void setOrderCode(String orderCode) {
+		this.orderCode = orderCode;
+	}
 	public String getStatus() {
 		return status;
 	}

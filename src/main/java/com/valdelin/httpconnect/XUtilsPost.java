@@ -563,7 +563,7 @@ public class XUtilsPost {
                                     if (isdialog) {
                                         hasdialog(context);
                                     }
-                                    if (url.equals("http://api.ticket-service.example/Api/user/pay")){
+                                    if (url.endsWith("/Api/user/pay")){
                                         Intent i=new Intent();
                                         i.setAction(URLs.MAINMYRECEIVER);
                                         context.sendBroadcast(i);

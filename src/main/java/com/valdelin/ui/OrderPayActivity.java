@@ -354,6 +354,8 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		registerReceiver(receiver, new IntentFilter(URLs.ORDERPAY));
 
 		orderNo = getIntent().getExtras().getString("orderNo");
+		order = new Order();
+		order.setOrderCode(orderNo);
 
 		tvtitle.setText("支付");
 		tvbarright.setVisibility(View.GONE);
