@@ -52,14 +52,8 @@ public class OrderListTest extends AppTestCase {
 	@Test
 	public void filtersPagesAndRowActions() throws Exception {
 		login(CARD, PWD);
-		OrderPayActivity paid = order(1);
-		OrderPayTest.payByBalance(paid);
-		OrderPayActivity cancelled = order(2);
-		cancelled.onBackPressed();
-		((RemindDialog) ShadowDialog.getLatestDialog()).bt2.performClick();
-		shadowOf(cancelled).getNextStartedActivity(); // the main screen
-		waitUntil(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
-		for (int col = 3; col <= 11; col++) {
+		OrderPayTest.payByBalance(order(1));
+		for (int col = 2; col <= 11; col++) {
 			final Activity check = OrderPayTest.lock(col);
 			waitUntil(() -> shadowOf(check).peekNextStartedActivity() != null);
 			shadowOf(check).getNextStartedActivity();
@@ -74,7 +68,7 @@ public class OrderListTest extends AppTestCase {
 
 		// a paid row: its QR on tap, its code sent again to a phone
 		View ticket = row(lv, 10);
-		assertEquals("取票码：" + text(ticket, R.id.tv_pwd).substring(4), text(ticket, R.id.tv_pwd));
+		assertTrue(text(ticket, R.id.tv_pwd).matches("取票码：\\d{8}"));
 		assertEquals(View.GONE, ticket.findViewById(R.id.iv_ewm).getVisibility());
 		ticket.findViewById(R.id.ll_ewm).performClick();
 		assertEquals(View.VISIBLE, ticket.findViewById(R.id.iv_ewm).getVisibility());
@@ -92,11 +86,16 @@ public class OrderListTest extends AppTestCase {
 		filters.check(R.id.rbt_wcdd);
 		waitUntil(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.tv_blue_do).equals("取票码补发"));
 		filters.check(R.id.rbt_ddzf);
-		waitUntil(() -> lv.getAdapter().getCount() == 9);
+		waitUntil(() -> lv.getAdapter().getCount() == 10);
 		row(lv, 0).findViewById(R.id.tv_blue_do).performClick(); // 立即支付
-		Intent pay = shadowOf(a).getNextStartedActivity();
-		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(text(row(lv, 0), R.id.tv_code), "订单编号:" + pay.getStringExtra("orderNo"));
+		OrderPayActivity pay = (OrderPayActivity) follow(a);
+		assertEquals(text(row(lv, 0), R.id.tv_code), "订单编号:" + pay.getIntent().getStringExtra("orderNo"));
+		OrderPayTest.loaded(pay).onBackPressed(); // cancel it there, then pull for the first page again
+		((RemindDialog) ShadowDialog.getLatestDialog()).bt2.performClick();
+		shadowOf(pay).getNextStartedActivity(); // the main screen
+		waitUntil(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		pull(list, true);
+		waitUntil(() -> lv.getAdapter().getCount() == 9 && !list.isHeaderShown());
 
 		filters.check(R.id.rbt_ycdd);
 		waitUntil(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.tv_pwd).equals("订单已取消"));
@@ -107,8 +106,7 @@ public class OrderListTest extends AppTestCase {
 		filters.check(R.id.rbt_qbdd);
 		waitUntil(() -> lv.getAdapter().getCount() == 10);
 		pull(list, false);
-		waitUntil(() -> lv.getAdapter().getCount() == 10); // no more: the deleted order is gone
-		pull(list, true);
-		waitUntil(() -> lv.getAdapter().getCount() == 10 && !list.isHeaderShown());
+		waitUntil(() -> !list.isFooterShown());
+		assertEquals(10, lv.getAdapter().getCount()); // nothing more: the deleted order is gone
 	}
 }
