@@ -185,6 +185,12 @@ abstract class HomeApi extends Store {
 		});
 	}
 
+	/** The push token (xgTokenId) the app registered with the session of tokenId; null for no session. */
+	public synchronized String pushToken(String tokenId) {
+		Session session = sessions.get(tokenId);
+		return session == null ? null : session.xgTokenId;
+	}
+
 	Cinema cinemaOf(Req r) {
 		Cinema c = cinema(r.p("cinemaCode"));
 		if (c == null && r.p("cinemaCode").isEmpty() && r.session != null)

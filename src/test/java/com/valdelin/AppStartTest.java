@@ -1,0 +1,28 @@
+package com.valdelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.valdelin.ui.CinemaListActivity;
+import com.valdelin.ui.NewMainActivity;
+
+import org.junit.Test;
+
+public class AppStartTest extends AppTestCase {
+
+	@Test
+	public void splashShowsVersionThenCinemaListFirstAndMainOnceChosen() throws Exception {
+		AppStart a = start(AppStart.class, null);
+		assertTrue(((TextView) a.findViewById(R.id.tvinfo)).getText().toString().contains("版本号：1.0"));
+		waitUntil(a::isFinishing);
+		assertEquals(CinemaListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		AppConfig.getAppConfig(a).setIsFirst("true");
+		AppStart again = start(AppStart.class, null);
+		waitUntil(again::isFinishing);
+		assertEquals(NewMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,271 @@
+package com.valdelin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valdelin.AppConfig;
+import com.valdelin.AppTestCase;
+import com.valdelin.R;
+import com.valdelin.RealTabHostShadow;
+import com.valdelin.ui.fragment.MovieListFragment;
+import com.valdelin.widget.CinemaDialog;
+import com.valdelin.widget.RemindDialog;
+import com.valdelin.widget.RemindDialogWebView;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(shadows = { RealTabHostShadow.class, RealTabHostShadow.Spec.class })
+public class HomeTest extends AppTestCase {
+
+	/** The main screen, once tab 1 lists the films now showing. */
+	private static NewMainActivity main() throws Exception {
+		NewMainActivity a = start(NewMainActivity.class, null);
+		waitUntil(() -> tab1(a).pFragment.getView() != null && list(tab1(a).pFragment.getView()).getRefreshableView().getCount() > 1);
+		return a;
+	}
+
+	private static MovieListFragment tab1(NewMainActivity a) {
+		return (MovieListFragment) a.getSupportFragmentManager().findFragmentByTag("tab_1");
+	}
+
+	private static PullToRefreshListView list(android.view.View v) {
+		return (PullToRefreshListView) v.findViewById(R.id.lv_movie_list);
+	}
+
+	/** A finger drawn down the list from its top, as to refresh it. */
+	private static void pull(PullToRefreshListView v) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 60, 120, 220 };
+		for (int i = 0; i < ys.length; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+	}
+
+	private static RemindDialog popup() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof RemindDialog && d.isShowing())
+				return (RemindDialog) d;
+		return null;
+	}
+
+	@Test
+	public void firstCinemaChoiceOpensMainAtThatCinema() throws Exception {
+		CinemaListActivity c = start(CinemaListActivity.class, null);
+		ListView lv = (ListView) c.findViewById(R.id.lv_cinema);
+		// a fresh install has no token: the list comes once the request is sent again with one
+		waitUntil(() -> lv.getAdapter() != null && lv.getCount() == 2);
+		assertTrue(texts(lv).contains("星河影城（江滨店）"));
+		lv.performItemClick(null, 1, 1);
+		assertTrue(c.isFinishing());
+		assertEquals("true", AppConfig.getAppConfig(c).getIsFirst());
+		NewMainActivity a = (NewMainActivity) follow(c);
+		assertEquals("星河江滨店", tab1(a).tvright.getText().toString());
+	}
+
+	@Test
+	public void tabsWithLoginGateAndBackTwiceToLeave() throws Exception {
+		NewMainActivity a = main();
+		TabWidget tabs = a.mTabHost.getTabWidget();
+		assertEquals("电影\n排期\n商城\n我的\n", texts(tabs));
+		tabs.getChildTabViewAt(1).performClick();
+		assertEquals("tab_2", a.mTabHost.getCurrentTabTag());
+		waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("tab_2") != null
+				&& a.getSupportFragmentManager().findFragmentByTag("tab_2").isVisible() && !tab1(a).isVisible());
+		tabs.getChildTabViewAt(3).performClick();
+		assertEquals("tab_1", a.mTabHost.getCurrentTabTag());
+		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(1, login.requestCode);
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		int pressed = 0;
+		SecurityManager none = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			// the host's clock starts near 0, the app's exitTime at 0: the user is a while on the screen first
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+			a.dispatchKeyEvent(back);
+			assertEquals("再按一次退出梦露", ShadowToast.getTextOfLatestToast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+			ShadowToast.reset();
+			a.dispatchKeyEvent(back);
+			assertEquals("再按一次退出梦露", ShadowToast.getTextOfLatestToast());
+			assertFalse(a.isFinishing());
+			pressed = 2;
+			a.dispatchKeyEvent(back);
+			fail("stayed");
+		} catch (SecurityException e) {
+			assertEquals(2, pressed);
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(none);
+		}
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void launchPopupOpensItsLink() throws Exception {
+		NewMainActivity a = main();
+		waitUntil(() -> popup() != null);
+		RemindDialog d = popup();
+		d.findViewById(R.id.iv_url).performClick();
+		assertFalse(d.isShowing());
+		Intent film = shadowOf(a).getNextStartedActivity();
+		assertEquals(MovieDetailActivity.class.getName(), film.getComponent().getClassName());
+		assertEquals("102", film.getStringExtra("filmId"));
+	}
+
+	@Test
+	public void defaultCinemaRegisteredOnTheFirstLaunchOnline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NewMainActivity offline = start(NewMainActivity.class, null);
+		settle(500);
+		assertNotEquals("true", AppConfig.getAppConfig(offline).getIsFirstCinema());
+		offline.finish();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		NewMainActivity a = start(NewMainActivity.class, null);
+		waitUntil(() -> "true".equals(AppConfig.getAppConfig(a).getIsFirstCinema()));
+	}
+
+	@Test
+	public void pushTokenRegisteredWithTheServer() throws Exception {
+		NewMainActivity a = main();
+		AppConfig ac = AppConfig.getAppConfig(a);
+		waitUntil(() -> "true".equals(ac.getIspush()));
+		assertFalse(ac.getPushUserId().isEmpty());
+		assertEquals(ac.getPushUserId(), server.pushToken(ac.getTokenId()));
+	}
+
+	@Test
+	public void firstFixLocatesAndStopsTheClient() throws Exception {
+		NewMainActivity a = main();
+		AppConfig ac = AppConfig.getAppConfig(a);
+		assertEquals(39.9042, ac.latitude, 1e-6);
+		assertEquals(116.4074, ac.longitude, 1e-6);
+		ac.latitude = 0;
+		a.mLocationClient.requestLocation();
+		settle(100);
+		assertEquals(0, ac.latitude, 0);
+	}
+
+	@Test
+	public void versionCheckSilentWithNoNewerVersion() throws Exception {
+		main();
+		settle(500);
+		assertNull(ShadowToast.getLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof RemindDialogWebView);
+	}
+
+	@Test
+	public void nowPlayingBannerListRefreshAndRowToPlans() throws Exception {
+		NewMainActivity a = main();
+		android.view.View v = tab1(a).pFragment.getView();
+		assertTrue(((ViewPager) v.findViewById(R.id.adv_pager)).getAdapter().getCount() >= 4);
+		PullToRefreshListView lv = list(v);
+		assertEquals(5, lv.getRefreshableView().getCount());
+		assertTrue(texts(lv).contains("星际归途"));
+		pull(lv);
+		assertTrue(lv.isHeaderShown());
+		waitUntil(() -> !lv.isHeaderShown());
+		lv.getRefreshableView().performItemClick(null, 2, 2);
+		Intent plan = shadowOf(a).getNextStartedActivity();
+		assertEquals(MoviePlanActivity.class.getName(), plan.getComponent().getClassName());
+		assertEquals("001102", plan.getStringExtra("filmNo"));
+		assertEquals("102", plan.getStringExtra("filmId"));
+	}
+
+	@Test
+	public void comingSoonReminderNeedsLoginThenFlips() throws Exception {
+		NewMainActivity a = main();
+		MovieListFragment m = tab1(a);
+		m.rbt_upcoming.performClick();
+		waitUntil(() -> m.uFragment.getView() != null && list(m.uFragment.getView()).getRefreshableView().getChildCount() > 1);
+		PullToRefreshListView lv = list(m.uFragment.getView());
+		assertTrue(texts(lv).contains("深海之门"));
+		CheckBox remind = (CheckBox) lv.getRefreshableView().getChildAt(1).findViewById(R.id.remind_icon_cb);
+		TextView count = (TextView) lv.getRefreshableView().getChildAt(1).findViewById(R.id.movie_like_count);
+		String before = count.getText().toString();
+		remind.performClick();
+		waitUntil(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+			return next != null && next.requestCode == 999 && next.intent.getComponent().getClassName().equals(LoginActivity.class.getName());
+		});
+		assertEquals("上映提醒", remind.getText().toString());
+
+		login(PHONE, PWD);
+		remind.performClick();
+		waitUntil(() -> remind.getText().toString().equals("取消提醒"));
+		String after = String.valueOf(Integer.parseInt(before) + 1);
+		assertEquals(after, count.getText().toString());
+		pull(lv);
+		waitUntil(() -> !lv.isHeaderShown());
+		settle(200);
+		assertEquals("取消提醒", remind.getText().toString());
+		assertEquals(after, count.getText().toString());
+		remind.performClick();
+		waitUntil(() -> remind.getText().toString().equals("上映提醒"));
+		assertEquals(before, count.getText().toString());
+	}
+
+	@Test
+	public void changeCinemaFromTheBarReloadsTheLists() throws Exception {
+		NewMainActivity a = main();
+		MovieListFragment m = tab1(a);
+		assertEquals("星河中山路店", m.tvright.getText().toString());
+		ListView films = list(m.pFragment.getView()).getRefreshableView();
+		Object shown = films.getItemAtPosition(1);
+		m.thisView.findViewById(R.id.ll_more).performClick();
+		CinemaDialog d = (CinemaDialog) ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) d.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter() != null && lv.getCount() == 2);
+		assertTrue(texts(lv).contains("星河影城（江滨店）"));
+		lv.performItemClick(null, 1, 1);
+		assertFalse(d.isShowing());
+		assertEquals("默认影院已更换成星河江滨店", ShadowToast.getTextOfLatestToast());
+		assertEquals("星河江滨店", m.tvright.getText().toString());
+		assertEquals("10002", AppConfig.getAppConfig(a).getBuyCinema().getCinemaCode());
+		waitUntil(() -> films.getItemAtPosition(1) != shown);
+	}
+}
