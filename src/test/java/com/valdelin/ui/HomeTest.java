@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -35,7 +34,6 @@ import com.valdelin.widget.RemindDialog;
 import com.valdelin.widget.RemindDialogWebView;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -121,11 +119,9 @@ public class HomeTest extends AppTestCase {
 			}
 		});
 		try {
-			// the host's clock starts near 0, the app's exitTime at 0: the user is a while on the screen first
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 			a.dispatchKeyEvent(back);
 			assertEquals("再按一次退出梦露", ShadowToast.getTextOfLatestToast());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+			Thread.sleep(2100);
 			ShadowToast.reset();
 			a.dispatchKeyEvent(back);
 			assertEquals("再按一次退出梦露", ShadowToast.getTextOfLatestToast());
