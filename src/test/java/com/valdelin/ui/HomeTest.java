@@ -3,7 +3,6 @@ package com.valdelin.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -56,7 +57,7 @@ public class HomeTest extends AppTestCase {
 		return (MovieListFragment) a.getSupportFragmentManager().findFragmentByTag("tab_1");
 	}
 
-	private static PullToRefreshListView list(android.view.View v) {
+	private static PullToRefreshListView list(View v) {
 		return (PullToRefreshListView) v.findViewById(R.id.lv_movie_list);
 	}
 
@@ -69,9 +70,10 @@ public class HomeTest extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 
-	private static RemindDialog popup() {
+	/** The popup shown over a (not one a late answer of an earlier test brought up). */
+	private static RemindDialog popup(NewMainActivity a) {
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof RemindDialog && d.isShowing())
+			if (d instanceof RemindDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == a)
 				return (RemindDialog) d;
 		return null;
 	}
@@ -141,8 +143,8 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void launchPopupOpensItsLink() throws Exception {
 		NewMainActivity a = main();
-		waitUntil(() -> popup() != null);
-		RemindDialog d = popup();
+		waitUntil(() -> popup(a) != null);
+		RemindDialog d = popup(a);
 		d.findViewById(R.id.iv_url).performClick();
 		assertFalse(d.isShowing());
 		Intent film = shadowOf(a).getNextStartedActivity();
@@ -197,7 +199,7 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void nowPlayingBannerListRefreshAndRowToPlans() throws Exception {
 		NewMainActivity a = main();
-		android.view.View v = tab1(a).pFragment.getView();
+		View v = tab1(a).pFragment.getView();
 		assertTrue(((ViewPager) v.findViewById(R.id.adv_pager)).getAdapter().getCount() >= 4);
 		PullToRefreshListView lv = list(v);
 		assertEquals(5, lv.getRefreshableView().getCount());
