@@ -66,6 +66,7 @@ abstract class Store {
 		List<Voucher> vouchers;
 		List<Msg> messages;
 		List<Comment> comments;
+		List<Record> records;
 		List<Banner> banners;
 		List<Goods> goods;
 		List<Group> groups;
@@ -253,6 +254,7 @@ abstract class Store {
 			m.addtime = now / 1000 - m.ago * 60L;
 		for (Comment c : s.comments)
 			c.time = now / 1000 - c.ago * 60L;
+		records.addAll(s.records);
 		Hall h = s.hall;
 		for (int r = 1; r <= h.rows; r++)
 			for (int c = 1; c <= h.cols; c++) {

@@ -117,10 +117,12 @@ public class PwdChangeActivity extends BaseTitleActivity implements
 			xp.post(map, "https://api.movieapp.example/Api/user/setUserInfo", new CallBackListen() {
 				@Override
 				public void onSuccess(String data) {
-					// The stored password changes only after the server reports success. On
-					// failure the activity stays open with the fields kept.
-					AppConfig.getAppConfig(PwdChangeActivity.this).setpassword(
-							etnew.getText().toString());
+					// The stored password changes only after the server reports success, and only
+					// when it is the kind of password the user logged in with. On failure the
+					// activity stays open with the fields kept.
+					if (type.equals(AppConfig.getAppConfig(PwdChangeActivity.this).getUserLoginType() + ""))
+						AppConfig.getAppConfig(PwdChangeActivity.this).setpassword(
+								etnew.getText().toString());
 					PwdChangeActivity.this.finish();
 				}
 

@@ -379,8 +379,7 @@ public class MyFragment extends BaseTitleFragment implements
                     it = new Intent(getActivity(), MyCommentsActivity.class);
                     startActivity(it);
                 }
-                isCanStart();
-                // falls through
+                break;
 
 
             case R.id.tvname:

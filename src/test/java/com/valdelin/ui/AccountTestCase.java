@@ -1,0 +1,104 @@
+package com.valdelin.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.valdelin.AppConfig;
+import com.valdelin.AppTestCase;
+import com.valdelin.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the account screens' tests share: typing, toasts, pulling a list, the account tab, calls made outside the app. */
+abstract class AccountTestCase extends AppTestCase {
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Waits until the latest toast reads text. */
+	static void toasted(String text) throws Exception {
+		waitUntil(() -> text.equals(toast()));
+	}
+
+	/** Opens the main screen's account tab (tab 4); returns the tab's view. */
+	static View accountTab(NewMainActivity main) throws Exception {
+		main.mTabHost.setCurrentTabByTag("tab_4"); // (Robolectric's TabHost has no tab views to tap)
+		waitUntil(() -> {
+			Fragment f = main.getSupportFragmentManager().findFragmentByTag("tab_4");
+			return f != null && f.getView() != null;
+		});
+		return main.getSupportFragmentManager().findFragmentByTag("tab_4").getView();
+	}
+
+	/** A finger pulls the view down from its top (or up at the end of its list) and lets go. */
+	static void pull(PullToRefreshBase<?> v, boolean fromEnd) {
+		if (fromEnd && v.getRefreshableView() instanceof ListView) {
+			ListView list = (ListView) v.getRefreshableView();
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long t = SystemClock.uptimeMillis();
+		int sign = fromEnd ? -1 : 1;
+		float[] ys = { 0, 30, 120, 200, 200 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 20, v.getHeight() / 2f + sign * ys[i], 0));
+	}
+
+	/**
+	 * A call to the API replacement from outside the app (another device, or the server itself), with the app's
+	 * token or, before the app has one, a token of its own; returns the reply.
+	 */
+	static String api(String path, String... params) throws Exception {
+		String token = AppConfig.getAppConfig(RuntimeEnvironment.getApplication()).getTokenId();
+		if (token.isEmpty())
+			token = post("service/getToken", "tokenId=").replaceAll(".*\"tokenId\":\"([^\"]+)\".*", "$1");
+		StringBuilder form = new StringBuilder("tokenId=" + token);
+		for (int i = 0; i < params.length; i += 2)
+			form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		return post(path, form.toString());
+	}
+
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/Api/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
