@@ -124,15 +124,18 @@ public class MyMsgActivity extends BaseTitleActivity implements View.OnClickList
 					JSONTool js = JSONTool.getInstance();
 					Type type = new TypeToken<List<Msg>>() {
 					}.getType();
-					// msglist is replaced by only the items of this response.
-					msglist = js.parseResultJsonArray(result, type);
-					if (msglist != null && msglist.size() > 0) {
+					// Page 1 replaces the list and later pages add to it.
+					List<Msg> more = js.parseResultJsonArray(result, type);
+					if (page == 1)
+						msglist.clear();
+					if (more != null && more.size() > 0) {
+						msglist.addAll(more);
 						ll_no.setVisibility(View.GONE);
 						isload = true;
-						msgAdapter.updateData(msglist);
-					} else {
+					} else if (msglist.isEmpty()) {
 						ll_no.setVisibility(View.VISIBLE);
 					}
+					msgAdapter.updateData(msglist);
 				} else {
 					// A null result clears the list only for page 1; later pages keep the rows
 					// already shown.

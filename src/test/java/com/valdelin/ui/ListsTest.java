@@ -1,0 +1,144 @@
+package com.valdelin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valdelin.R;
+
+import org.junit.Test;
+
+/** Messages, consumption records, my comments and the personal pages. */
+public class ListsTest extends AccountTestCase {
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** The rows' texts, one row a line. */
+	static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			sb.append(texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('\n');
+		return sb.toString();
+	}
+
+	static void waitForRows(ListView list, int n) throws Exception {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+	}
+
+	@Test
+	public void messagesPageAndDelete() throws Exception {
+		login(PHONE, PWD);
+		Activity a = start(MyMsgActivity.class, null);
+		ListView list = list(a);
+		waitForRows(list, 10);
+		assertEquals("消息中心", text(a, R.id.tvtitle));
+		assertTrue(rows(list), rows(list).startsWith("新片预告 删除 《深海之门》即将上映，点击“上映提醒”第一时间获知开售。"));
+
+		// pulling up adds the next page to the list; an empty page after it keeps the rows
+		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
+		waitForRows(list, 11);
+		assertTrue(rows(list), rows(list).contains("会员积分说明"));
+		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
+		settle(500);
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.ll_no).getVisibility());
+
+		list.getAdapter().getView(0, null, list).findViewById(0).performClick(); // tv_delete takes its row's position as id
+		waitForRows(list, 10);
+		assertFalse(rows(list).contains("新片预告"));
+		assertFalse(api("user/getUserMessage", "page", "1").contains("新片预告"));
+
+		Activity detail = start(MsgDetailActivity.class, null);
+		assertEquals("消息详情", text(detail, R.id.tvtitle));
+	}
+
+	@Test
+	public void recordsFilterAndPage() throws Exception {
+		login(CARD, PWD);
+		Activity a = start(MyConsumeActivity.class, null);
+		ListView list = list(a);
+		waitForRows(list, 10);
+		assertTrue(rows(list), rows(list).startsWith("双人套餐x1 卖品 订单号:R12 金额： 0 积分： 4500 2025-03-08 18:50"));
+		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
+		waitForRows(list, 12);
+
+		int[] tabs = { R.id.rbt_2, R.id.rbt_3, R.id.rbt_4, R.id.rbt_1 };
+		String[] kinds = { "充值", "购票", "卖品|团购", null };
+		int[] counts = { 3, 5, 4, 10 };
+		for (int i = 0; i < tabs.length; i++) {
+			click(a, tabs[i]);
+			waitForRows(list, counts[i]);
+			if (kinds[i] != null)
+				for (String row : rows(list).split("\n"))
+					assertTrue(row, row.matches(".* (" + kinds[i] + ") 订单号:.*"));
+		}
+	}
+
+	@Test
+	public void myCommentsPageAndOpenFilm() throws Exception {
+		login(PHONE, PWD);
+		for (int i = 1; i <= 9; i++)
+			api("user/addView", "filmId", "103", "content", "第" + i + "次看熊猫小队");
+		Activity a = start(MyCommentsActivity.class, null);
+		ListView list = list(a);
+		waitForRows(list, 10);
+		assertEquals("我的评论", text(a, R.id.tvtitle));
+		assertTrue(rows(list), rows(list).startsWith("第9次看熊猫小队 熊猫小队"));
+		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
+		waitForRows(list, 11);
+		assertTrue(rows(list), rows(list).contains("准备二刷了。"));
+
+		list.getAdapter().getView(10, null, list).findViewById(R.id.ll_main).performClick();
+		Intent film = shadowOf(a).getNextStartedActivity();
+		assertEquals(MovieDetailActivity.class.getName(), film.getComponent().getClassName());
+		assertEquals("101", film.getStringExtra("filmId"));
+	}
+
+	@Test
+	public void personalPages() throws Exception {
+		login(PHONE, PWD);
+		Activity main = start(MyMainActivity.class, null);
+		assertEquals("个人主页", text(main, R.id.tvtitle));
+		assertTrue(texts(main.findViewById(R.id.ll_gift)), texts(main.findViewById(R.id.ll_gift)).contains("还没有礼物"));
+
+		click(main, R.id.ll_gz);
+		FragmentActivity friends = (FragmentActivity) follow(main);
+		assertTrue(texts(friends.findViewById(R.id.fl_movie_list)), texts(friends.findViewById(R.id.fl_movie_list)).contains("暂无好友"));
+		click(friends, R.id.rbt_upcoming);
+		settle(100);
+		assertTrue(texts(friends.findViewById(R.id.fl_movie_list)), texts(friends.findViewById(R.id.fl_movie_list)).contains("暂无黑名单好友"));
+
+		click(main, R.id.ll_mystar);
+		Activity star = follow(main);
+		assertEquals("个人星级", text(star, R.id.tvtitle));
+		ListView levels = star.findViewById(R.id.lv_lv);
+		assertEquals(6, levels.getAdapter().getCount());
+		assertTrue(rows(levels), rows(levels).contains("5 男5 女5"));
+
+		click(main, R.id.ll_nofriend);
+		assertEquals("黑名单", text(follow(main), R.id.tvtitle));
+
+		click(main, R.id.ll_moreinfo);
+		Activity more = follow(main);
+		assertEquals("xiaowang@cinema.example", text(more, R.id.tv_email));
+		click(more, R.id.tvright);
+		Activity edit = follow(more);
+		assertEquals("编辑资料", text(edit, R.id.tvtitle));
+		click(edit, R.id.ll_age);
+		Activity date = follow(edit);
+		assertEquals("选择日期", text(date, R.id.tvtitle));
+		click(date, R.id.tvright);
+		waitUntil(date::isFinishing);
+		assertTrue(api("user/getUserInfo").contains("\"userBirthday\":\"1992-05-20\""));
+	}
+}
