@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valdelin.AppConfig;
@@ -20,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valdelin.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Log in, register, forgot password, change password, log out and the account tab. */
 public class AccountTest extends AccountTestCase {
@@ -27,14 +25,11 @@ public class AccountTest extends AccountTestCase {
 	@Test
 	public void loginByPhoneOrCard() throws Exception {
 		LoginActivity a = start(LoginActivity.class, null);
-		click(a, R.id.btlogin);
-		assertEquals("请输入手机号", toast());
+		says(a, R.id.btlogin, "请输入手机号");
 		type(a, R.id.etvipuser, PHONE);
-		click(a, R.id.btlogin);
-		assertEquals(string(R.string.pwdnull), toast());
+		says(a, R.id.btlogin, string(R.string.pwdnull));
 		type(a, R.id.etvippwd, "654321");
-		click(a, R.id.btlogin);
-		toasted("账号或密码错误");
+		says(a, R.id.btlogin, "账号或密码错误");
 		assertFalse(a.isFinishing());
 		assertEquals(-1, AppConfig.getAppConfig(a).getLoginType());
 
@@ -43,15 +38,9 @@ public class AccountTest extends AccountTestCase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_shop).getVisibility());
 		type(a, R.id.etvipuser, CARD);
 		type(a, R.id.etvippwd, PWD);
-		click(a, R.id.btlogin);
-		assertEquals("请选择会员卡门店", toast());
-		click(a, R.id.ll_shop);
-		android.widget.ListView shops = a.findViewById(R.id.lv_shop);
-		waitUntil(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2);
-		shops.performItemClick(null, 0, 0);
-		assertEquals("星河影城（中山路店）", ((TextView) a.findViewById(R.id.tv_shop)).getText().toString());
-		click(a, R.id.btlogin);
-		waitUntil(a::isFinishing);
+		says(a, R.id.btlogin, "请选择会员卡门店");
+		pickCinema(a);
+		done(a, R.id.btlogin);
 		assertEquals(1, shadowOf(a).getResultCode());
 		AppConfig c = AppConfig.getAppConfig(a);
 		assertEquals(1, c.getLoginType());
@@ -67,32 +56,25 @@ public class AccountTest extends AccountTestCase {
 		assertTrue(a instanceof RegistActivity);
 		String phone = "13912345678";
 		type(a, R.id.etphone, phone);
-		click(a, R.id.btcode);
-		Button code = a.findViewById(R.id.btcode);
-		waitUntil(() -> code.getText().toString().endsWith("秒") && !code.isEnabled());
-
+		codeAsked(a);
 		type(a, R.id.etcode, server.lastValidateCode(phone));
 		type(a, R.id.etpwd, "abc");
-		click(a, R.id.btcommit);
-		assertEquals(string(R.string.pwdlength), toast());
+		says(a, R.id.btcommit, string(R.string.pwdlength));
 		type(a, R.id.etpwd, "abc123");
 		type(a, R.id.etpwd2, "abc124");
-		click(a, R.id.btcommit);
-		assertEquals(string(R.string.pwd12), toast());
+		says(a, R.id.btcommit, string(R.string.pwd12));
 		type(a, R.id.etpwd2, "abc123");
-		click(a, R.id.btcommit);
-		assertEquals("请先阅读影城相关协议", toast());
+		says(a, R.id.btcommit, "请先阅读影城相关协议");
 
 		click(a, R.id.tv_xy);
 		Activity page = follow(a);
-		waitUntil(() -> shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadDataWithBaseURL() != null);
-		assertEquals("影城服务协议", ((TextView) page.findViewById(R.id.tvtitle)).getText().toString());
-		assertTrue(shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data
-				.contains("注册即表示您同意遵守本协议"));
+		assertEquals("影城服务协议", text(page, R.id.tvtitle));
+		ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web));
+		waitUntil(() -> web.getLastLoadDataWithBaseURL() != null);
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("注册即表示您同意遵守本协议"));
 
 		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
-		click(a, R.id.btcommit);
-		waitUntil(a::isFinishing);
+		done(a, R.id.btcommit);
 		assertEquals("注册成功", toast());
 		login(phone, "abc123");
 		assertEquals(phone, AppConfig.getAppConfig(a).getUserinfo().getMobile());
@@ -100,35 +82,28 @@ public class AccountTest extends AccountTestCase {
 
 	@Test
 	public void forgotPassword() throws Exception {
+		String phone = "13700000001";
+		api("service/getValidateCode", "userMobile", phone, "codeType", "register");
+		api("user/registered", "userMobile", phone, "validateCode", server.lastValidateCode(phone), "userPasswd", PWD);
 		LoginActivity login = start(LoginActivity.class, null);
 		click(login, R.id.tvforgetpwd);
 		Activity a = follow(login);
 		assertTrue(a instanceof PwdForgetActivity);
 		assertEquals(View.GONE, a.findViewById(R.id.llagree).getVisibility());
-		click(a, R.id.btcode);
-		assertEquals(string(R.string.phonenull), toast());
-		String phone = "13700000001";
-		api("service/getValidateCode", "userMobile", phone, "codeType", "register");
-		api("user/registered", "userMobile", phone, "validateCode", server.lastValidateCode(phone), "userPasswd", PWD);
+		says(a, R.id.btcode, string(R.string.phonenull));
 		type(a, R.id.etphone, phone);
-		click(a, R.id.btcode);
-		Button code = a.findViewById(R.id.btcode);
-		waitUntil(() -> code.getText().toString().endsWith("秒"));
-		type(a, R.id.etcode, "000000".equals(server.lastValidateCode(phone)) ? "111111" : "000000");
+		codeAsked(a);
+		type(a, R.id.etcode, wrongCode(phone));
 		type(a, R.id.etpwd, "246810");
 		type(a, R.id.etpwd2, "246810");
-		click(a, R.id.btcommit);
-		toasted("验证码错误");
-		assertFalse(a.isFinishing());
+		says(a, R.id.btcommit, "验证码错误");
 		type(a, R.id.etcode, server.lastValidateCode(phone));
-		click(a, R.id.btcommit);
-		waitUntil(a::isFinishing);
+		done(a, R.id.btcommit);
 
 		LoginActivity again = start(LoginActivity.class, null);
 		type(again, R.id.etvipuser, phone);
 		type(again, R.id.etvippwd, PWD);
-		click(again, R.id.btlogin);
-		toasted("账号或密码错误");
+		says(again, R.id.btlogin, "账号或密码错误");
 		login(phone, "246810");
 		assertEquals(phone, AppConfig.getAppConfig(again).getUserinfo().getMobile());
 	}
@@ -145,21 +120,17 @@ public class AccountTest extends AccountTestCase {
 		type(a, R.id.etold, "000000");
 		type(a, R.id.etnew, "777777");
 		type(a, R.id.etnewsure, "777778");
-		click(a, R.id.btcommit);
-		assertEquals("两次输入的新密码不一致", toast());
+		says(a, R.id.btcommit, "两次输入的新密码不一致");
 		type(a, R.id.etnewsure, "777777");
-		click(a, R.id.btcommit);
-		toasted("原密码错误");
+		says(a, R.id.btcommit, "原密码错误");
 		type(a, R.id.etold, "888888");
-		click(a, R.id.btcommit);
-		waitUntil(a::isFinishing);
+		done(a, R.id.btcommit);
 		assertEquals("密码修改成功", toast());
 
 		// the server forgets the login: the app logs in again silently with what it stored
 		api("user/logout");
 		NewMainActivity main = start(NewMainActivity.class, null);
-		View tab = accountTab(main);
-		TextView money = tab.findViewById(R.id.tv_ye);
+		TextView money = accountTab(main).findViewById(R.id.tv_ye);
 		waitUntil(() -> money.getText().toString().equals("￥50"));
 		assertEquals(0, AppConfig.getAppConfig(main).getLoginType());
 	}

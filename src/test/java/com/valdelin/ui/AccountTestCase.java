@@ -1,5 +1,6 @@
 package com.valdelin.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,16 +19,25 @@ import com.valdelin.AppTestCase;
 import com.valdelin.R;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.TimerTask;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the account screens' tests share: typing, toasts, pulling a list, the account tab, calls made outside the app. */
 abstract class AccountTestCase extends AppTestCase {
+
+	/** Lets answers and pictures still on their way arrive while this test's screens are alive. */
+	@After
+	public void letArrive() throws Exception {
+		settle(300);
+	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -51,6 +62,44 @@ abstract class AccountTestCase extends AppTestCase {
 	/** Waits until the latest toast reads text. */
 	static void toasted(String text) throws Exception {
 		waitUntil(() -> text.equals(toast()));
+	}
+
+	/** Taps the button and waits for the toast that answers it. */
+	static void says(Activity a, int button, String text) throws Exception {
+		ShadowToast.reset();
+		click(a, button);
+		toasted(text);
+	}
+
+	/** Taps the button and waits until the screen closes. */
+	static void done(Activity a, int button) throws Exception {
+		click(a, button);
+		waitUntil(a::isFinishing);
+	}
+
+	/** Asks for a validation code: the button counts down. */
+	static void codeAsked(Activity a) throws Exception {
+		click(a, R.id.btcode);
+		Button code = a.findViewById(R.id.btcode);
+		waitUntil(() -> code.getText().toString().endsWith("秒") && !code.isEnabled());
+		// a countdown left running would touch this screen during the next test
+		Field task = a.getClass().getDeclaredField("remainTask");
+		task.setAccessible(true);
+		((TimerTask) task.get(a)).cancel();
+	}
+
+	/** A code other than the one sent to the phone. */
+	static String wrongCode(String phone) {
+		return "000000".equals(server.lastValidateCode(phone)) ? "111111" : "000000";
+	}
+
+	/** Opens the cinema list of the login or bind screen and picks the first cinema. */
+	static void pickCinema(Activity a) throws Exception {
+		click(a, R.id.ll_shop);
+		ListView shops = a.findViewById(R.id.lv_shop);
+		waitUntil(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2);
+		shops.performItemClick(null, 0, 0);
+		assertEquals("星河影城（中山路店）", text(a, R.id.tv_shop));
 	}
 
 	/** Opens the main screen's account tab (tab 4); returns the tab's view. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdelin.R;
@@ -19,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Binding a card to a phone account or a phone to a card account, seeing it, and unbinding it. */
 public class BindTest extends AccountTestCase {
 
+	NewMainActivity main;
+	View tab;
+
 	/** Confirms the bind dialog that the button opens. */
 	static void confirmed(Activity a, int button) {
 		click(a, button);
@@ -26,36 +27,51 @@ public class BindTest extends AccountTestCase {
 	}
 
 	/** Taps the bind row of the account tab until (the tab having refreshed) it opens that screen. */
-	static Activity bindRow(NewMainActivity main, View tab, Class<?> expected) throws Exception {
+	Activity bindRow(Class<?> expected) throws Exception {
 		TextView logout = tab.findViewById(R.id.bt_logout);
 		waitUntil(() -> logout.getText().toString().equals("退出登录"));
 		waitUntil(() -> {
 			tab.findViewById(R.id.ll_phone).performClick();
-			return shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(expected.getName())
-					|| shadowOf(main).getNextStartedActivity() == null;
+			if (shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(expected.getName()))
+				return true;
+			shadowOf(main).getNextStartedActivity(); // not refreshed yet
+			return false;
 		});
 		return follow(main);
 	}
 
-	@Test
-	public void bindAndUnbindCard() throws Exception {
-		login(PHONE, PWD);
-		NewMainActivity main = start(NewMainActivity.class, null);
-		View tab = accountTab(main);
-		Activity bind = bindRow(main, tab, BindActivity.class);
-		assertEquals("绑定会员卡", text(bind, R.id.tvtitle));
+	/** Logs in and taps the account tab's bind row: BindActivity, titled so, whose add link opens that screen. */
+	Activity addBinding(String account, String title, Class<?> screen) throws Exception {
+		login(account, PWD);
+		main = start(NewMainActivity.class, null);
+		tab = accountTab(main);
+		Activity bind = bindRow(BindActivity.class);
+		assertEquals(title, text(bind, R.id.tvtitle));
 		click(bind, R.id.tv_bind);
 		Activity a = follow(bind);
-		assertTrue(a instanceof BindCardActivity);
+		assertEquals(screen, a.getClass());
+		return a;
+	}
 
+	/** The unbind screen refuses the wrong password or code, takes the right one and leads home. */
+	static void unbind(Activity a, String wrong, String refusal, String right) throws Exception {
+		type(a, R.id.etcode, wrong);
+		says(a, R.id.bt_bind, refusal);
+		type(a, R.id.etcode, right);
+		click(a, R.id.bt_bind);
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent home = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+	}
+
+	@Test
+	public void bindAndUnbindCard() throws Exception {
+		Activity a = addBinding(PHONE, "绑定会员卡", BindCardActivity.class);
 		type(a, R.id.et_card, CARD);
 		type(a, R.id.et_code, "000000");
-		click(a, R.id.btbind);
-		assertEquals("请选择影城", toast());
-		click(a, R.id.ll_shop);
-		ListView shops = a.findViewById(R.id.lv_shop);
-		waitUntil(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2);
-		shops.performItemClick(null, 0, 0);
+		says(a, R.id.btbind, "请选择影城");
+		pickCinema(a);
 		confirmed(a, R.id.btbind);
 		toasted("会员卡号或密码错误");
 		type(a, R.id.et_code, PWD);
@@ -72,42 +88,22 @@ public class BindTest extends AccountTestCase {
 		assertEquals("正常", text(card, R.id.tv_type));
 		TextView money = tab.findViewById(R.id.tv_ye);
 		waitUntil(() -> money.getText().toString().equals("￥200"));
-		bindRow(main, tab, BindNoCardActivity.class);
+		bindRow(BindNoCardActivity.class);
 
 		click(card, R.id.bt_bind);
-		Activity unbind = follow(card);
-		type(unbind, R.id.etcode, "000000");
-		click(unbind, R.id.bt_bind);
-		toasted("会员卡密码错误");
-		type(unbind, R.id.etcode, PWD);
-		click(unbind, R.id.bt_bind);
+		unbind(follow(card), "000000", "会员卡密码错误", PWD);
 		waitUntil(() -> money.getText().toString().equals("0"));
-		Intent home = shadowOf(unbind).getNextStartedActivity();
-		assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
-		bindRow(main, tab, BindActivity.class);
+		bindRow(BindActivity.class);
 	}
 
 	@Test
 	public void bindAndUnbindPhone() throws Exception {
-		login(CARD, PWD);
-		NewMainActivity main = start(NewMainActivity.class, null);
-		View tab = accountTab(main);
-		Activity bind = bindRow(main, tab, BindActivity.class);
-		assertEquals("绑定手机", text(bind, R.id.tvtitle));
-		click(bind, R.id.tv_bind);
-		Activity a = follow(bind);
-		assertTrue(a instanceof BindPhoneActivity);
-
-		click(a, R.id.btcode);
-		assertEquals(string(R.string.phonenull), toast());
+		Activity a = addBinding(CARD, "绑定手机", BindPhoneActivity.class);
+		says(a, R.id.btcode, string(R.string.phonenull));
 		String phone = "13911112222";
 		type(a, R.id.etphone, phone);
-		click(a, R.id.btcode);
-		Button code = a.findViewById(R.id.btcode);
-		waitUntil(() -> code.getText().toString().endsWith("秒"));
-		click(a, R.id.btbind);
-		assertEquals("请输入验证码", toast());
+		codeAsked(a);
+		says(a, R.id.btbind, "请输入验证码");
 		type(a, R.id.etcode, server.lastValidateCode(phone));
 		confirmed(a, R.id.btbind);
 		waitUntil(a::isFinishing);
@@ -115,20 +111,12 @@ public class BindTest extends AccountTestCase {
 		Activity mine = follow(a);
 		assertTrue(mine instanceof BindNoPhoneActivity);
 		assertEquals("成功绑定手机号：" + phone, text(mine, R.id.tv_phone));
-		assertEquals("成功绑定手机号：" + phone, text(bindRow(main, tab, BindNoPhoneActivity.class), R.id.tv_phone));
+		assertEquals("成功绑定手机号：" + phone, text(bindRow(BindNoPhoneActivity.class), R.id.tv_phone));
 
 		click(mine, R.id.bt_bind);
-		Activity unbind = follow(mine);
-		click(unbind, R.id.btcode);
-		Button again = unbind.findViewById(R.id.btcode);
-		waitUntil(() -> again.getText().toString().endsWith("秒"));
-		type(unbind, R.id.etcode, "000000".equals(server.lastValidateCode(phone)) ? "111111" : "000000");
-		click(unbind, R.id.bt_bind);
-		toasted("验证码错误");
-		type(unbind, R.id.etcode, server.lastValidateCode(phone));
-		click(unbind, R.id.bt_bind);
-		waitUntil(() -> shadowOf(unbind).peekNextStartedActivity() != null);
-		assertEquals(NewMainActivity.class.getName(), shadowOf(unbind).getNextStartedActivity().getComponent().getClassName());
+		Activity sure = follow(mine);
+		codeAsked(sure);
+		unbind(sure, wrongCode(phone), "验证码错误", server.lastValidateCode(phone));
 		assertTrue(api("user/getUserInfo").contains("\"bindmobile\":\"\""));
 	}
 }

@@ -31,23 +31,32 @@ public class ListsTest extends AccountTestCase {
 		return sb.toString();
 	}
 
+	static void shows(View v, String text) {
+		assertTrue(texts(v), texts(v).contains(text));
+	}
+
 	static void waitForRows(ListView list, int n) throws Exception {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+	}
+
+	/** The screen's list shows a first page of ten rows, the first row starting so; a pull up adds the rest. */
+	static ListView pages(Activity a, String first, int all, String further) throws Exception {
+		ListView list = list(a);
+		waitForRows(list, 10);
+		assertTrue(rows(list), rows(list).startsWith(first));
+		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
+		waitForRows(list, all);
+		assertTrue(rows(list), rows(list).contains(further));
+		return list;
 	}
 
 	@Test
 	public void messagesPageAndDelete() throws Exception {
 		login(PHONE, PWD);
 		Activity a = start(MyMsgActivity.class, null);
-		ListView list = list(a);
-		waitForRows(list, 10);
 		assertEquals("消息中心", text(a, R.id.tvtitle));
-		assertTrue(rows(list), rows(list).startsWith("新片预告 删除 《深海之门》即将上映，点击“上映提醒”第一时间获知开售。"));
-
 		// pulling up adds the next page to the list; an empty page after it keeps the rows
-		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
-		waitForRows(list, 11);
-		assertTrue(rows(list), rows(list).contains("会员积分说明"));
+		ListView list = pages(a, "新片预告 删除 《深海之门》即将上映，点击“上映提醒”第一时间获知开售。", 11, "会员积分说明");
 		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
 		settle(500);
 		assertEquals(11, list.getAdapter().getCount());
@@ -66,11 +75,7 @@ public class ListsTest extends AccountTestCase {
 	public void recordsFilterAndPage() throws Exception {
 		login(CARD, PWD);
 		Activity a = start(MyConsumeActivity.class, null);
-		ListView list = list(a);
-		waitForRows(list, 10);
-		assertTrue(rows(list), rows(list).startsWith("双人套餐x1 卖品 订单号:R12 金额： 0 积分： 4500 2025-03-08 18:50"));
-		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
-		waitForRows(list, 12);
+		ListView list = pages(a, "双人套餐x1 卖品 订单号:R12 金额： 0 积分： 4500 2025-03-08 18:50", 12, "账户充值100元 充值 订单号:R1 ");
 
 		int[] tabs = { R.id.rbt_2, R.id.rbt_3, R.id.rbt_4, R.id.rbt_1 };
 		String[] kinds = { "充值", "购票", "卖品|团购", null };
@@ -90,13 +95,8 @@ public class ListsTest extends AccountTestCase {
 		for (int i = 1; i <= 9; i++)
 			api("user/addView", "filmId", "103", "content", "第" + i + "次看熊猫小队");
 		Activity a = start(MyCommentsActivity.class, null);
-		ListView list = list(a);
-		waitForRows(list, 10);
 		assertEquals("我的评论", text(a, R.id.tvtitle));
-		assertTrue(rows(list), rows(list).startsWith("第9次看熊猫小队 熊猫小队"));
-		pull((PullToRefreshListView) a.findViewById(R.id.listview), true);
-		waitForRows(list, 11);
-		assertTrue(rows(list), rows(list).contains("准备二刷了。"));
+		ListView list = pages(a, "第9次看熊猫小队 熊猫小队", 11, "准备二刷了。");
 
 		list.getAdapter().getView(10, null, list).findViewById(R.id.ll_main).performClick();
 		Intent film = shadowOf(a).getNextStartedActivity();
@@ -109,14 +109,14 @@ public class ListsTest extends AccountTestCase {
 		login(PHONE, PWD);
 		Activity main = start(MyMainActivity.class, null);
 		assertEquals("个人主页", text(main, R.id.tvtitle));
-		assertTrue(texts(main.findViewById(R.id.ll_gift)), texts(main.findViewById(R.id.ll_gift)).contains("还没有礼物"));
+		shows(main.findViewById(R.id.ll_gift), "还没有礼物");
 
 		click(main, R.id.ll_gz);
 		FragmentActivity friends = (FragmentActivity) follow(main);
-		assertTrue(texts(friends.findViewById(R.id.fl_movie_list)), texts(friends.findViewById(R.id.fl_movie_list)).contains("暂无好友"));
+		shows(friends.findViewById(R.id.fl_movie_list), "暂无好友");
 		click(friends, R.id.rbt_upcoming);
 		settle(100);
-		assertTrue(texts(friends.findViewById(R.id.fl_movie_list)), texts(friends.findViewById(R.id.fl_movie_list)).contains("暂无黑名单好友"));
+		shows(friends.findViewById(R.id.fl_movie_list), "暂无黑名单好友");
 
 		click(main, R.id.ll_mystar);
 		Activity star = follow(main);

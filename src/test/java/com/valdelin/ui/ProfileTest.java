@@ -50,22 +50,18 @@ public class ProfileTest extends AccountTestCase {
 		Activity alias = follow(info);
 		assertEquals("影迷小王", text(alias, R.id.etalias));
 		type(alias, R.id.etalias, "");
-		click(alias, R.id.btcommit);
-		assertEquals("请输入昵称", toast());
+		says(alias, R.id.btcommit, "请输入昵称");
 		type(alias, R.id.etalias, "老王");
-		click(alias, R.id.btcommit);
-		waitUntil(alias::isFinishing);
+		done(alias, R.id.btcommit);
 		answer(info, Activity.RESULT_OK, shadowOf(alias).getResultIntent());
 		assertEquals("老王", text(info, R.id.tv_alias));
 
 		click(info, R.id.ll_email);
 		Activity email = follow(info);
 		type(email, R.id.etemail, "laowang");
-		click(email, R.id.btcommit);
-		toasted("请输入正确的邮箱");
+		says(email, R.id.btcommit, "请输入正确的邮箱");
 		type(email, R.id.etemail, "laowang@mail.example");
-		click(email, R.id.btcommit);
-		waitUntil(email::isFinishing);
+		done(email, R.id.btcommit);
 		assertEquals("设置成功", toast());
 		answer(info, Activity.RESULT_OK, shadowOf(email).getResultIntent());
 		assertEquals("laowang@mail.example", text(info, R.id.tv_email));
