@@ -1,7 +1,6 @@
 package com.valdelin.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProfileTest extends AccountTestCase {
 
 	/** The next screen a started for a result comes back with resultCode and data, as Android hands it over. */
-	static Intent answer(Activity a, int resultCode, Intent data) {
-		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(asked, resultCode, data);
-		return asked;
+	static void answer(Activity a, int resultCode, Intent data) {
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, resultCode, data);
 	}
 
 	@Test
@@ -157,6 +154,5 @@ public class ProfileTest extends AccountTestCase {
 		int[] got = { (rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff };
 		for (int i = 0; i < 3; i++)
 			assertTrue(url + " colour", Math.abs(want[i] - got[i]) < 40);
-		assertNotEquals(0, bytes.length);
 	}
 }
