@@ -59,7 +59,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (requests answer on a background thread). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call()))

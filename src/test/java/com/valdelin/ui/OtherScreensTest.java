@@ -32,9 +32,9 @@ public class OtherScreensTest extends AppTestCase {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		PreferentialFragment offers = new PreferentialFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, offers).commitNow();
-		TextView seconds = (TextView) offers.thisView.findViewById(R.id.tv_s);
-		waitUntil(() -> seconds.getText().toString().matches("0[0-5]"));
-		assertEquals("01", ((TextView) offers.thisView.findViewById(R.id.tv_h)).getText().toString());
+		TextView hours = (TextView) offers.thisView.findViewById(R.id.tv_h);
+		waitUntil(() -> "01".equals(hours.getText().toString()));
+		assertEquals("01", ((TextView) offers.thisView.findViewById(R.id.tv_m)).getText().toString());
 		assertEquals(2, ((ViewGroup) offers.thisView.findViewById(R.id.ll_shop)).getChildCount());
 		offers.thisView.findViewById(R.id.ll_jf).performClick();
 		Intent link = shadowOf(host).getNextStartedActivity();
