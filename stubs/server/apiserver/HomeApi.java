@@ -102,7 +102,7 @@ abstract class HomeApi extends Store {
 			return obj("id", f.id, "filmNo", f.filmNo, "filmName", f.filmName, "introduction", f.introduction, "type",
 					f.type, "area", f.area, "version", f.version, "director", f.director, "cast", f.cast, "duration",
 					f.duration, "inRelease", f.showing ? "0" : "1", "image", img("poster_" + f.id), "prevsImg",
-					img("still_" + f.id + "_0"), "prevs", "", "imgs", imgs);
+					img("still_" + f.id + "_0"), "prevs", url + "/video/trailer_" + f.id + ".mp4", "imgs", imgs);
 		});
 		on("home/filmViews", r -> {
 			List<Map<String, Object>> list = new ArrayList<>();
@@ -136,9 +136,10 @@ abstract class HomeApi extends Store {
 			for (Film f : s.films) {
 				if (!r.p("filmNo").isEmpty() && film(r.p("filmNo")) != f)
 					continue;
-				List<Map<String, Object>> info = new ArrayList<>();
-				for (Plan p : plansOf(r))
-					if (p.filmId.equals(f.id) && p.start.toLocalDate().toString().equals(r.p("time")))
+				List<Map<String, Object>> info = new ArrayList<>(); // the date's showings, begun ones too
+				for (Plan p : plans)
+					if (p.filmId.equals(f.id) && p.cinemaCode.equals(cinemaOf(r).cinemaCode)
+							&& p.start.toLocalDate().toString().equals(r.p("time")))
 						info.add(lately(p));
 				Map<String, Object> plan = obj("filmId", f.id, "filmName", f.filmName, "copyType", f.copyType, "image",
 						img("poster_" + f.id), "score", f.score, "totalTime", f.duration, "planInfo", info);
@@ -217,7 +218,7 @@ abstract class HomeApi extends Store {
 		LocalDate d = p.start.toLocalDate();
 		return obj("featureAppNo", p.featureAppNo, "cinemaCode", p.cinemaCode, "hallName", p.hallName, "filmName",
 				f.filmName, "copyType", f.copyType, "copyLanguage", f.copyLanguage, "startTime", hm(p.start), "endTime",
-				hm(p.start.plusMinutes(integer(f.duration, 120))), "standardPrice", s.standardPrice, "isClose", "0", "m",
+				hm(p.start.plusMinutes(integer(f.duration, 120))), "standardPrice", s.standardPrice, "isClose", open(p) ? "0" : "1", "m",
 				d.toString(), "d", hm(p.start), "start", hm(p.start), "week", week(d), "servicePrice", s.servicePrice,
 				"priceConfig", s.priceConfig);
 	}

@@ -304,6 +304,19 @@ abstract class Store {
 				fi++;
 			}
 		}
+		// and one showing of each film that began earlier today, numbered after the rest
+		for (Cinema c : s.cinemas)
+			for (Film f : s.films)
+				if (f.showing) {
+					Plan p = new Plan();
+					p.featureAppNo = String.valueOf(200001 + n++);
+					p.cinemaCode = c.cinemaCode;
+					p.filmId = f.id;
+					p.hallName = s.halls.get(0);
+					LocalDateTime begun = LocalDateTime.now().withSecond(0).withNano(0).minusMinutes(40);
+					p.start = begun.isBefore(LocalDate.now().atStartOfDay()) ? LocalDate.now().atStartOfDay() : begun;
+					plans.add(p);
+				}
 	}
 
 	// ---- look-ups

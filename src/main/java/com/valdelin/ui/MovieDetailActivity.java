@@ -469,7 +469,7 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 
 	private void showMoreSynopsis() {
 		if(isClosed) {
-			tv_intro_text.setMaxLines(getWallpaperDesiredMinimumHeight());
+			tv_intro_text.setMaxLines(Integer.MAX_VALUE);
 			showMoreTextIcon.setVisibility(View.GONE);
 			showOriginTextIcon.setVisibility(View.VISIBLE);
 			isClosed = false;
