@@ -404,6 +404,7 @@ public class SeatChooseActivity extends BaseTitleActivity implements
 		tvbarright.setText("更换场次");
 		Map<String, String> map = new HashMap<String, String>();
 		chooselist.clear();
+		mSSView.gs.setNumchose(0);
 		 seatlist.clear();
 		map.put("featureAppNo", featureAppNo);
 		new XUtilsPost().post(map, "http://api.cinema.example/Api/home/seat", new CallBackListen() {

@@ -61,6 +61,10 @@ public class PlanTest extends AppTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	static String now() {
 		return new SimpleDateFormat("HH:mm").format(new Date());
 	}
