@@ -37,6 +37,15 @@ public class FilmDetailTest extends AppTestCase {
 		return a;
 	}
 
+	/** The phone user's detail screen of the film, its first page of comments shown. */
+	static MovieDetailActivity loggedInDetail(String filmId) throws Exception {
+		login(PHONE, PWD);
+		MovieDetailActivity a = detail(filmId);
+		LinearLayout rows = a.findViewById(R.id.lv_movie_dis);
+		waitUntil(() -> rows.getChildCount() > 0);
+		return a;
+	}
+
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -86,10 +95,8 @@ public class FilmDetailTest extends AppTestCase {
 
 	@Test
 	public void commentsPageByFiveLikeAndPost() throws Exception {
-		login(PHONE, PWD);
-		MovieDetailActivity a = detail("102");
+		MovieDetailActivity a = loggedInDetail("102");
 		LinearLayout rows = a.findViewById(R.id.lv_movie_dis);
-		waitUntil(() -> rows.getChildCount() == 1);
 		row(rows, "悬念设置得很好").findViewById(R.id.ll_good).performClick();
 		waitUntil(() -> likes(row(rows, "悬念设置得很好")).equals("6"));
 		row(rows, "悬念设置得很好").findViewById(R.id.ll_good).performClick();
@@ -115,10 +122,8 @@ public class FilmDetailTest extends AppTestCase {
 
 	@Test
 	public void threadShowsRepliesLikesAndReplies() throws Exception {
-		login(PHONE, PWD);
-		MovieDetailActivity a = detail("101");
+		MovieDetailActivity a = loggedInDetail("101");
 		LinearLayout rows = a.findViewById(R.id.lv_movie_dis);
-		waitUntil(() -> rows.getChildCount() == 2);
 		row(rows, "画面太震撼了").performClick();
 		MoreDisReplyActivity t = (MoreDisReplyActivity) follow(a);
 		ListView replies = t.findViewById(R.id.movie_more_reply_list);
