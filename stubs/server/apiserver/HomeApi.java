@@ -176,7 +176,13 @@ abstract class HomeApi extends Store {
 					"otherplans", others);
 		});
 		on("home/cinemaGoods", r -> s.goods);
-		on("home/roundGoods", r -> s.groups);
+		on("home/roundGoods", r -> {
+			List<Group> list = new ArrayList<>();
+			for (Group g : s.groups)
+				if (g.seller.get("sellerName").equals(cinemaOf(r).cinemaName)) // the cinema's own deals
+					list.add(g);
+			return list;
+		});
 		on("home/getRound", r -> {
 			Group g = group(r.p("goodsId"));
 			if (g == null)

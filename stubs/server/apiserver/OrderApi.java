@@ -248,16 +248,7 @@ abstract class OrderApi extends UserApi {
 			return type.equals("account") ? obj("orderid", o.id) : sdk(type, o.id, o.amount, g.goodsName);
 		});
 		on("sale/getRoundStatus", r -> {
-			User u = r.user();
-			Order o = null;
-			if (!r.p("orderid").isEmpty())
-				o = order(u, r.p("orderid"), "round");
-			else // after an account payment the app sends no order id: its latest group order
-				for (Order x : orders)
-					if (x.userId.equals(u.id) && x.kind.equals("round") && !x.deleted)
-						o = x;
-			if (o == null)
-				throw no("订单不存在");
+			Order o = order(r.user(), r.p("orderid"), "round");
 			return obj("status", o.status, "number", String.valueOf(o.number), "goodsName", group(o.goodsId).goodsName,
 					"codes", codes(o));
 		});

@@ -415,6 +415,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 					pDialog.dismiss();
 				}
 				try {
+					orderId = new JSONObject(result).optString("orderid");
 					if (pay_type_string.equals("account")) {
 						PaySuccessful();
 					} else if (pay_type_string.equals("alipay")) {

@@ -1,0 +1,257 @@
+package com.valdelin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valdelin.AppTestCase;
+import com.valdelin.R;
+import com.valdelin.ui.fragment.ShopFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shop tab's snack half: cart, order check, payment and pick-up code. */
+public class SaleTest extends AppTestCase {
+	static final int BLUE = 0xFF1E88E5, GREY = 0xFF333333;
+
+	/** NewMainActivity on the shop tab, the snack rows loaded (Robolectric's TabHost has no tab views to click). */
+	static ShopFragment shop() throws Exception {
+		NewMainActivity main = start(NewMainActivity.class, null);
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("tab_3");
+		ShopFragment[] shop = new ShopFragment[1];
+		waitUntil(() -> (shop[0] = (ShopFragment) main.getSupportFragmentManager().findFragmentByTag("tab_3")) != null
+				&& shop[0].thisView != null && texts(shop[0].thisView).contains("双人套餐"));
+		return shop[0];
+	}
+
+	/** Clicks the view of that id in the list's row. */
+	static void tap(View list, int row, int id) {
+		((PullToRefreshListView) list).getRefreshableView().getChildAt(row).findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Lets a second click through the app's double-click guard. */
+	static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Drags the list down from its top (false) or up from its end (true) and lets go. */
+	static void pull(View list, boolean more) {
+		long t = SystemClock.uptimeMillis();
+		float y = 300, dy = more ? -300 : 300;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 3; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i / 3, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** The intent that the shop tab's buy button sends with these counts of its packages. */
+	static Intent cart(int... counts) throws Exception {
+		ShopFragment shop = shop();
+		View sale = shop.sFragment.getView();
+		for (int row = 0; row < counts.length; row++)
+			for (int n = 0; n < counts[row]; n++)
+				tap(sale.findViewById(R.id.lv_main_sellshop), row, R.id.bt_jia);
+		sale.findViewById(R.id.bt_buy).performClick();
+		return shadowOf(shop.getActivity()).getNextStartedActivity();
+	}
+
+	/** Confirms the order on SaleShowCheckActivity with that phone; the pay screen it opens, loaded. */
+	static SaleOrderPayActivity confirm(Intent check, String phone) throws Exception {
+		SaleShowCheckActivity a = start(SaleShowCheckActivity.class, check);
+		((EditText) a.findViewById(R.id.et_phoneno)).setText(phone);
+		a.findViewById(R.id.bt_buy).performClick();
+		waitUntil(a::isFinishing);
+		SaleOrderPayActivity pay = (SaleOrderPayActivity) follow(a);
+		waitUntil(() -> text(pay, R.id.tv_newprice).length() > 0);
+		return pay;
+	}
+
+	/** Clicks a view of the pay screen and waits for the price that the server computes then. */
+	static void toggle(SaleOrderPayActivity pay, int id, String price) throws Exception {
+		pay.findViewById(id).performClick();
+		waitUntil(() -> text(pay, R.id.tv_newprice).equals(price));
+	}
+
+	@Test
+	public void shopTabSwitchesHalvesAndCinema() throws Exception {
+		ShopFragment shop = shop();
+		View v = shop.thisView;
+		TextView mp = (TextView) v.findViewById(R.id.tv_mp), tg = (TextView) v.findViewById(R.id.tv_tg);
+		assertEquals(BLUE, mp.getCurrentTextColor());
+		assertEquals(GREY, tg.getCurrentTextColor());
+		tap(v.findViewById(R.id.lv_main_sellshop), 0, R.id.bt_jia);
+		assertEquals("￥28.0", ((TextView) v.findViewById(R.id.tv_allprice)).getText().toString());
+
+		v.findViewById(R.id.ll_tg).performClick();
+		waitUntil(() -> texts(v).contains("双人观影套票"));
+		assertFalse(texts(v).contains("双人套餐"));
+		assertEquals(BLUE, tg.getCurrentTextColor());
+		assertEquals(GREY, mp.getCurrentTextColor());
+
+		v.findViewById(R.id.ll_more).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView cinemas = (ListView) d.findViewById(R.id.listview);
+		waitUntil(() -> cinemas.getAdapter() != null && cinemas.getAdapter().getCount() == 2);
+		cinemas.performItemClick(null, 1, 1);
+		assertEquals("星河江滨店", shop.tvright.getText().toString());
+		// both halves load the new cinema's offer: its own deal, and the cart starts again
+		waitUntil(() -> texts(v).contains("单人观影套票") && !texts(v).contains("双人观影套票"));
+		v.findViewById(R.id.ll_mp).performClick();
+		waitUntil(() -> texts(v).contains("双人套餐"));
+		assertEquals("￥0.0", ((TextView) v.findViewById(R.id.tv_allprice)).getText().toString());
+	}
+
+	@Test
+	public void snackCartCountsRefreshesAndNeedsItems() throws Exception {
+		ShopFragment shop = shop();
+		View sale = shop.sFragment.getView(), list = sale.findViewById(R.id.lv_main_sellshop);
+		TextView total = (TextView) sale.findViewById(R.id.tv_allprice);
+		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
+		tap(list, 0, R.id.bt_jia);
+		tap(list, 0, R.id.bt_jia);
+		tap(list, 1, R.id.bt_jia);
+		tap(list, 0, R.id.bt_jian);
+		assertEquals("￥73.0", total.getText().toString());
+		assertEquals("1", ((EditText) rows.getChildAt(0).findViewById(R.id.et_num)).getText().toString());
+
+		pull(list, false);
+		waitUntil(() -> ((EditText) rows.getChildAt(1).findViewById(R.id.et_num)).getText().toString().equals("0"));
+		assertEquals("￥0.0", total.getText().toString());
+
+		// an emptied cart buys nothing
+		tap(list, 1, R.id.bt_jia);
+		tap(list, 1, R.id.bt_jian);
+		sale.findViewById(R.id.bt_buy).performClick();
+		assertNull(shadowOf(shop.getActivity()).getNextStartedActivity());
+	}
+
+	@Test
+	public void snackOrderCheckNeedsPhoneAndCreatesOrder() throws Exception {
+		login(CARD, PWD);
+		Intent check = cart(2, 1);
+		SaleShowCheckActivity a = start(SaleShowCheckActivity.class, check);
+		String shown = texts(a.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("￥101.0") && shown.contains("兑换地点：星河中山路店"));
+		assertTrue(shown, shown.contains("爆米花（大）+可乐\nx2") && shown.contains("双人套餐\nx1"));
+
+		a.findViewById(R.id.bt_buy).performClick();
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		later();
+		((EditText) a.findViewById(R.id.et_phoneno)).setText("1390000000");
+		a.findViewById(R.id.bt_buy).performClick();
+		assertEquals("请输入11位手机号", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		SaleOrderPayActivity pay = confirm(check, "13900000001");
+		assertEquals("￥101", text(pay, R.id.tv_newprice));
+	}
+
+	@Test
+	public void paySnackWithVoucherPointsAndBalance() throws Exception {
+		login(CARD, PWD);
+		Intent check = cart(2, 1);
+		SaleOrderPayActivity pay = confirm(check, "13900000001");
+		assertEquals("￥200", text(pay, R.id.tv_ye));
+		assertEquals("1200", text(pay, R.id.tv_jf));
+		String ways = texts(pay.findViewById(R.id.ll_order_pay_bottom));
+		assertEquals("支付宝\n银联支付\n微信支付\n", ways);
+
+		// a voucher of the wrong class is refused with the server's text; the snack voucher takes 8
+		((ViewGroup) pay.findViewById(R.id.ll_order_pay_top)).getChildAt(0).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_info)).setText("LJ20000001");
+		d.findViewById(R.id.bt_use).performClick();
+		waitUntil(() -> "该券只能用于购票".equals(ShadowToast.getTextOfLatestToast()));
+		((ViewGroup) pay.findViewById(R.id.ll_order_pay_top)).getChildAt(0).performClick();
+		ListView cards = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_groupondialog);
+		waitUntil(() -> cards.getChildCount() == 1);
+		assertTrue(texts(cards).contains("MP30000001"));
+		cards.getChildAt(0).findViewById(R.id.tv_use).performClick();
+		waitUntil(() -> text(pay, R.id.tv_newprice).equals("￥93"));
+
+		toggle(pay, R.id.ll_jf, "￥81");
+		assertTrue(((CheckBox) pay.findViewById(R.id.cb_jf)).isChecked());
+		toggle(pay, R.id.ll_jf, "￥93");
+		toggle(pay, R.id.ll_ye, "￥0");
+		assertTrue(((CheckBox) pay.findViewById(R.id.cb_ye)).isChecked());
+
+		pay.findViewById(R.id.tv_re).performClick();
+		Intent topUp = shadowOf(pay).getNextStartedActivity();
+		assertEquals(RechargeActivity.class.getName(), topUp.getComponent().getClassName());
+		assertEquals("saleorderpay", topUp.getStringExtra("type"));
+
+		pay.findViewById(R.id.bt_pay).performClick();
+		waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		assertEquals(SaleTakeTicketActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+
+		// the next order sees the balance taken, the points kept and the voucher spent
+		later();
+		SaleOrderPayActivity next = confirm(check, "13900000001");
+		assertEquals("￥107", text(next, R.id.tv_ye));
+		assertEquals("1200", text(next, R.id.tv_jf));
+		assertTrue(texts(next.findViewById(R.id.ll_order_pay_top)).contains("暂无可用"));
+	}
+
+	@Test
+	public void snackOnlinePaymentsStayUnpaid() throws Exception {
+		login(CARD, PWD);
+		SaleOrderPayActivity pay = confirm(cart(0, 1), "13900000001");
+		ViewGroup ways = (ViewGroup) pay.findViewById(R.id.ll_order_pay_bottom);
+		ways.getChildAt(1).findViewById(R.id.ll_main).performClick();
+		pay.findViewById(R.id.bt_pay).performClick();
+		waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		Intent union = shadowOf(pay).getNextStartedActivityForResult().intent;
+		shadowOf(pay).getNextStartedActivity();
+		Activity plugin = start(com.unionpay.uppay.PayActivity.class, union);
+		shadowOf(pay).receiveResult(union, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户取消了支付"));
+
+		later();
+		ways.getChildAt(0).findViewById(R.id.ll_main).performClick();
+		pay.findViewById(R.id.bt_pay).performClick();
+		settle(1500);
+		assertNull(shadowOf(pay).getNextStartedActivity());
+	}
+
+	@Test
+	public void pickUpCodeShowsOncePaid() throws Exception {
+		login(CARD, PWD);
+		SaleOrderPayActivity pay = confirm(cart(1), "13900000001");
+		toggle(pay, R.id.ll_ye, "￥0");
+		pay.findViewById(R.id.bt_pay).performClick();
+		waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		Activity code = follow(pay);
+		waitUntil(() -> code.findViewById(R.id.ll_code).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, code.findViewById(R.id.ll_wait).getVisibility());
+		assertTrue(text(code, R.id.tv_code).matches("\\d{8}"));
+		assertEquals("星河影城（中山路店）", text(code, R.id.tv_shop));
+		code.findViewById(R.id.tv_back).performClick();
+		Intent home = shadowOf(code).getNextStartedActivity();
+		assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+	}
+}
