@@ -215,7 +215,7 @@ abstract class OrderApi extends UserApi {
 					list.add(obj("id", o.id, "convcode", o.convcode, "cinemaName", cinemaName(o.cinemaCode), "allprice",
 							money(o.amount), "downTime", secs(o.created), "status", o.status, "details", details));
 				}
-			return page(list, r.p("page"));
+			return list.isEmpty() ? "" : page(list, r.p("page")); // none at all: no data, as the list screens expect
 		});
 		on("sale/setRoundOrder", r -> {
 			User u = r.user();
@@ -262,7 +262,7 @@ abstract class OrderApi extends UserApi {
 							String.valueOf(o.number), "goodsImg", g.goodsImg, "downTime", secs(o.created), "status", o.status,
 							"details", codes(o)));
 				}
-			return page(list, r.p("page"));
+			return list.isEmpty() ? "" : page(list, r.p("page"));
 		});
 	}
 

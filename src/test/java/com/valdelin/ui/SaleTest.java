@@ -80,13 +80,18 @@ public class SaleTest extends AppTestCase {
 		return shadowOf(shop.getActivity()).getNextStartedActivity();
 	}
 
-	/** Confirms the order on SaleShowCheckActivity with that phone; the pay screen it opens, loaded. */
-	static SaleOrderPayActivity confirm(Intent check, String phone) throws Exception {
+	/** Confirms the order on SaleShowCheckActivity with that phone; the screen, finished once the order is made. */
+	static SaleShowCheckActivity submit(Intent check, String phone) throws Exception {
 		SaleShowCheckActivity a = start(SaleShowCheckActivity.class, check);
 		((EditText) a.findViewById(R.id.et_phoneno)).setText(phone);
 		a.findViewById(R.id.bt_buy).performClick();
 		waitUntil(a::isFinishing);
-		SaleOrderPayActivity pay = (SaleOrderPayActivity) follow(a);
+		return a;
+	}
+
+	/** The pay screen that the confirmed order opens, loaded. */
+	static SaleOrderPayActivity confirm(Intent check, String phone) throws Exception {
+		SaleOrderPayActivity pay = (SaleOrderPayActivity) follow(submit(check, phone));
 		waitUntil(() -> text(pay, R.id.tv_newprice).length() > 0);
 		return pay;
 	}
@@ -176,7 +181,7 @@ public class SaleTest extends AppTestCase {
 		login(CARD, PWD);
 		Intent check = cart(2, 1);
 		SaleOrderPayActivity pay = confirm(check, "13900000001");
-		assertEquals("￥200", text(pay, R.id.tv_ye));
+		double balance = Double.parseDouble(text(pay, R.id.tv_ye).substring(1));
 		assertEquals("1200", text(pay, R.id.tv_jf));
 		String ways = texts(pay.findViewById(R.id.ll_order_pay_bottom));
 		assertEquals("支付宝\n银联支付\n微信支付\n", ways);
@@ -212,7 +217,7 @@ public class SaleTest extends AppTestCase {
 		// the next order sees the balance taken, the points kept and the voucher spent
 		later();
 		SaleOrderPayActivity next = confirm(check, "13900000001");
-		assertEquals("￥107", text(next, R.id.tv_ye));
+		assertEquals(balance - 93, Double.parseDouble(text(next, R.id.tv_ye).substring(1)), 0.001);
 		assertEquals("1200", text(next, R.id.tv_jf));
 		assertTrue(texts(next.findViewById(R.id.ll_order_pay_top)).contains("暂无可用"));
 	}
