@@ -108,11 +108,7 @@ public class GroupBuyTest extends AppTestCase {
 		((ViewGroup) pay.findViewById(R.id.ll_order_pay_bottom)).getChildAt(2).findViewById(R.id.ll_main).performClick();
 		com.unionpay.uppay.PayActivity.setPayResultForTest("success");
 		pay.findViewById(R.id.bt_pay).performClick();
-		waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		Intent union = shadowOf(pay).getNextStartedActivityForResult().intent;
-		shadowOf(pay).getNextStartedActivity();
-		Activity plugin = start(com.unionpay.uppay.PayActivity.class, union);
-		shadowOf(pay).receiveResult(union, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		SaleTest.unionPay(pay);
 		Intent codes = shadowOf(pay).getNextStartedActivity();
 		assertEquals(GroupTakeTicketActivity.class.getName(), codes.getComponent().getClassName());
 		assertTrue(codes.getStringExtra("order").matches("\\d+"));

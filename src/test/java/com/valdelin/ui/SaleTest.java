@@ -28,6 +28,7 @@ import com.valdelin.ui.fragment.ShopFragment;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,27 @@ public class SaleTest extends AppTestCase {
 		waitUntil(() -> text(pay, R.id.tv_newprice).equals(price));
 	}
 
+	/**
+	 * Runs the UnionPay plugin that the pay screen started and hands its answer back to the screen
+	 * (Robolectric records the plain starts before it as starts for a result too: they are passed over).
+	 */
+	static void unionPay(Activity pay) throws Exception {
+		String plugin = com.unionpay.uppay.PayActivity.class.getName();
+		waitUntil(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(pay).peekNextStartedActivityForResult();
+			if (next != null && !next.intent.getComponent().getClassName().equals(plugin))
+				shadowOf(pay).getNextStartedActivityForResult();
+			return next != null && next.intent.getComponent().getClassName().equals(plugin);
+		});
+		Intent union = shadowOf(pay).getNextStartedActivityForResult().intent;
+		Intent started;
+		do
+			started = shadowOf(pay).getNextStartedActivity();
+		while (started != null && !started.getComponent().getClassName().equals(plugin));
+		Activity answer = start(com.unionpay.uppay.PayActivity.class, union);
+		shadowOf(pay).receiveResult(union, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+	}
+
 	@Test
 	public void shopTabSwitchesHalvesAndCinema() throws Exception {
 		ShopFragment shop = shop();
@@ -145,7 +167,8 @@ public class SaleTest extends AppTestCase {
 		assertEquals("1", ((EditText) rows.getChildAt(0).findViewById(R.id.et_num)).getText().toString());
 
 		pull(list, false);
-		waitUntil(() -> ((EditText) rows.getChildAt(1).findViewById(R.id.et_num)).getText().toString().equals("0"));
+		waitUntil(() -> rows.getChildCount() > 1
+				&& ((EditText) rows.getChildAt(1).findViewById(R.id.et_num)).getText().toString().equals("0"));
 		assertEquals("￥0.0", total.getText().toString());
 
 		// an emptied cart buys nothing
@@ -229,11 +252,7 @@ public class SaleTest extends AppTestCase {
 		ViewGroup ways = (ViewGroup) pay.findViewById(R.id.ll_order_pay_bottom);
 		ways.getChildAt(1).findViewById(R.id.ll_main).performClick();
 		pay.findViewById(R.id.bt_pay).performClick();
-		waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		Intent union = shadowOf(pay).getNextStartedActivityForResult().intent;
-		shadowOf(pay).getNextStartedActivity();
-		Activity plugin = start(com.unionpay.uppay.PayActivity.class, union);
-		shadowOf(pay).receiveResult(union, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		unionPay(pay);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户取消了支付"));
 
 		later();
