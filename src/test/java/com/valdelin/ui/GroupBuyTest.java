@@ -21,7 +21,6 @@ import com.valdelin.R;
 import com.valdelin.ui.fragment.ShopFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shop tab's group-buy half: deals, a deal, buying it and its codes. */
