@@ -3,7 +3,9 @@ package com.valdelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +17,20 @@ import android.widget.TextView;
 import com.valdelin.ui.LoginActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -50,11 +57,39 @@ public abstract class AppTestCase {
 		System.clearProperty("api.server");
 	}
 
+	/** The activities of this test that are not destroyed yet. */
+	private final List<Activity> alive = new ArrayList<Activity>();
+
 	@Before
 	public void freshConfig() throws Exception {
 		Field f = AppConfig.class.getDeclaredField("appConfig");
 		f.setAccessible(true);
 		f.set(null, null);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { alive.add(a); }
+			public void onActivityDestroyed(Activity a) { alive.remove(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		});
+	}
+
+	/**
+	 * Lets the requests still on their way answer, then destroys what the test left open, as the
+	 * system would, so that no answer or polling thread of this test reaches the next one.
+	 */
+	@After
+	public void destroyActivities() throws Exception {
+		quiet();
+		for (Activity a : new ArrayList<Activity>(alive)) {
+			try {
+				ReflectionHelpers.callInstanceMethod(a, "performDestroy");
+			} catch (Throwable e) {
+				// a screen that fails on its way down leaves nothing running that matters here
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on a background thread). */
@@ -66,6 +101,18 @@ public abstract class AppTestCase {
 				return;
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper until no request is on its way and the answers are handled. */
+	public static void quiet() throws Exception {
+		for (int still = 0, n = 0; still < 5 && n < 1500; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				busy |= t.getName().equals("HttpUtils_2") && t.getState() != Thread.State.WAITING;
+			still = busy ? 0 : still + 1;
 			Thread.sleep(20);
 		}
 	}

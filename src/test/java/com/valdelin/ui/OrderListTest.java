@@ -99,6 +99,7 @@ public class OrderListTest extends AppTestCase {
 
 		filters.check(R.id.rbt_ycdd);
 		waitUntil(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.tv_pwd).equals("订单已取消"));
+		quiet(); // the list is asked for twice: the later answer replaces the rows
 		row(lv, 0).findViewById(R.id.tv_gray_do).performClick();
 		assertTrue(dialogTexts().contains("是否删除订单？"));
 		((RemindDialog) ShadowDialog.getLatestDialog()).bt2.performClick();

@@ -97,7 +97,8 @@ public class PlanTest extends AppTestCase {
 		waitUntil(() -> plans.getAdapter().getCount() == 4);
 		changeCinema(a.getWindow().getDecorView(), 1);
 		waitUntil(() -> text(a, R.id.tvright).equals("星河江滨店") && dates.getCheckedRadioButtonId() == 0);
-		waitUntil(() -> plans.getAdapter().getCount() > 0);
+		quiet(); // the new cinema's plans are in
+		assertTrue(plans.getAdapter().getCount() > 0);
 		plans.performItemClick(null, 0, 0);
 		SeatChooseActivity other = (SeatChooseActivity) follow(a);
 		waitUntil(() -> text(other, R.id.tvroom).startsWith("星河江滨店"));
