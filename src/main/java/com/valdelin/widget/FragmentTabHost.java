@@ -13,8 +13,9 @@ import java.util.ArrayList;
 
 /**
  * TabHost whose tabs are fragments shown in a separate container. Each tab's fragment is
- * created once, tagged with the tab's tag, and then hidden or shown on tab changes; the
- * listener set with setOnTabChangedListener is called after the switch.
+ * created once, tagged with the tab's tag, and then detached or attached on tab changes, so only
+ * the current tab's view is in the window; the listener set with setOnTabChangedListener is
+ * called after the switch.
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 	private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
@@ -83,11 +84,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		String tag = tabSpec.getTag();
 		TabInfo info = new TabInfo(tag, clss, args);
 		if (mAttached) {
-			// A fragment restored with the activity is taken over, hidden until its tab is chosen.
+			// A fragment restored with the activity is taken over, detached until its tab is chosen.
 			info.fragment = mFragmentManager.findFragmentByTag(tag);
-			if (info.fragment != null && !info.fragment.isHidden()) {
+			if (info.fragment != null && !info.fragment.isDetached()) {
 				FragmentTransaction ft = mFragmentManager.beginTransaction();
-				ft.hide(info.fragment);
+				ft.detach(info.fragment);
 				ft.commitAllowingStateLoss();
 			}
 		}
@@ -102,14 +103,14 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		FragmentTransaction ft = null;
 		for (TabInfo tab : mTabs) {
 			tab.fragment = mFragmentManager.findFragmentByTag(tab.tag);
-			if (tab.fragment != null && !tab.fragment.isHidden()) {
+			if (tab.fragment != null && !tab.fragment.isDetached()) {
 				if (tab.tag.equals(currentTag)) {
 					mLastTab = tab;
 				} else {
 					if (ft == null) {
 						ft = mFragmentManager.beginTransaction();
 					}
-					ft.hide(tab.fragment);
+					ft.detach(tab.fragment);
 				}
 			}
 		}
@@ -153,14 +154,14 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 				ft = mFragmentManager.beginTransaction();
 			}
 			if (mLastTab != null && mLastTab.fragment != null) {
-				ft.hide(mLastTab.fragment);
+				ft.detach(mLastTab.fragment);
 			}
 			if (newTab != null) {
 				if (newTab.fragment == null) {
 					newTab.fragment = Fragment.instantiate(mContext, newTab.clss.getName(), newTab.args);
 					ft.add(mContainerId, newTab.fragment, newTab.tag);
 				} else {
-					ft.show(newTab.fragment);
+					ft.attach(newTab.fragment);
 				}
 			}
 			mLastTab = newTab;

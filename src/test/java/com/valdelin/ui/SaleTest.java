@@ -43,6 +43,7 @@ public class SaleTest extends AppTestCase {
 		ShopFragment[] shop = new ShopFragment[1];
 		waitUntil(() -> (shop[0] = (ShopFragment) main.getSupportFragmentManager().findFragmentByTag("tab_3")) != null
 				&& shop[0].thisView != null && texts(shop[0].thisView).contains("双人套餐"));
+		quiet(); // a later load would reset the cart
 		return shop[0];
 	}
 

@@ -72,7 +72,7 @@ public class ShopFragment extends BaseTitleFragment {
 	            initBar();
 	        	// fragmentManager must be assigned before setTabSelection(0), because that call
 	        	// opens a transaction on it.
-	        	fragmentManager = getChildFragmentManager();  
+	        	fragmentManager = getFragmentManager();  
 	        	setTabSelection(0);   
 	        }
 	        // 缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
