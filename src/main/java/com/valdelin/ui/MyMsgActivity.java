@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Message centre list. Pulling down reloads page 1 and pulling up requests the next page. The
- * empty-state layout ll_no shows whenever a load yields nothing.
+ * empty-state layout ll_no shows when there is no message to list.
  */
 public class MyMsgActivity extends BaseTitleActivity implements View.OnClickListener, ActivityInit, AdapterView.OnItemClickListener {
 	private PullToRefreshListView lvcomment;
