@@ -10,7 +10,6 @@ import com.baidu.frontia.api.FrontiaSocialShare;
 public class Frontia {
 	private static final FrontiaSocialShare socialShare = new FrontiaSocialShare();
 	private static final FrontiaAuthorization authorization = new FrontiaAuthorization();
-	private static FrontiaUser currentAccount;
 
 	public static boolean init(Context context, String apiKey) {
 		return true;
@@ -25,6 +24,5 @@ public class Frontia {
 	}
 
 	public static void setCurrentAccount(FrontiaUser user) {
-		currentAccount = user;
 	}
 }

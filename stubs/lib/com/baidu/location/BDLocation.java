@@ -2,12 +2,9 @@
 package com.baidu.location;
 
 public class BDLocation {
-	private String city;
-	private double latitude;
-	private double longitude;
-
-	public BDLocation() {
-	}
+	private final String city;
+	private final double latitude;
+	private final double longitude;
 
 	public BDLocation(String city, double latitude, double longitude) {
 		this.city = city;
@@ -19,23 +16,11 @@ public class BDLocation {
 		return city;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	public double getLatitude() {
 		return latitude;
 	}
 
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
-	}
-
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
 	}
 }

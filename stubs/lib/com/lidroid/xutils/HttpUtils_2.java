@@ -36,7 +36,6 @@ public class HttpUtils_2 {
 
 	private int connectTimeout = 15000;
 	private int soTimeout = 15000;
-	private long currentHttpCacheExpiry;
 
 	public HttpUtils_2 configTimeout(int timeout) {
 		this.connectTimeout = timeout;
@@ -48,9 +47,8 @@ public class HttpUtils_2 {
 		return this;
 	}
 
-	// xUtils caches only GET responses; this replacement caches none and keeps the value only.
+	// xUtils caches only GET responses; this replacement caches none and ignores the value.
 	public HttpUtils_2 configCurrentHttpCacheExpiry(long expiry) {
-		this.currentHttpCacheExpiry = expiry;
 		return this;
 	}
 
@@ -105,7 +103,8 @@ public class HttpUtils_2 {
 							});
 							return;
 						}
-						msg = conn.getResponseMessage() == null ? "HTTP " + code : conn.getResponseMessage();
+						String reason = conn.getResponseMessage();
+						msg = reason == null ? "HTTP " + code : reason;
 						error = new HttpException("HTTP " + code + " " + msg);
 					} finally {
 						conn.disconnect();

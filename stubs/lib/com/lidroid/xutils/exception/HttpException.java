@@ -11,8 +11,4 @@ public class HttpException extends Exception {
 	public HttpException(Throwable throwable) {
 		super(throwable);
 	}
-
-	public HttpException(String detailMessage, Throwable throwable) {
-		super(detailMessage, throwable);
-	}
 }
