@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.baidu.location.LocationClient;
+import com.valdelin.common.StringUtils;
 
 /**
  * 全局应用程序类
@@ -46,7 +47,7 @@ public class AppContext extends Application {
 	public String getUserDeviceId() {
 		if (deviceId == null) {
 			String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-			if (id == null || id.length() == 0) {
+			if (StringUtils.isEmpty(id)) {
 				SharedPreferences sp = getSharedPreferences("device", MODE_PRIVATE);
 				id = sp.getString("deviceId", "");
 				if (id.length() == 0) {

@@ -1,8 +1,6 @@
 package com.valdelin.AsyncImageLoader;
 
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.valdelin.common.BitmapManager;
@@ -12,29 +10,13 @@ import com.valdelin.common.BitmapManager;
  */
 public class AsyncImageLoader {
 
-	private Handler handler = new Handler(Looper.getMainLooper());
 	private BitmapManager bm = new BitmapManager();
 
 	/**
-	 * 加载完成后在主线程回调；callback 为 null 时直接显示在 imageView
+	 * 显示在 imageView；调用者都不传 callback
 	 */
-	public void loadBitmap(final ImageView imageView, final String imageUrl, final ImageCallback callback) {
-		if (callback == null) {
-			bm.loadBitmap(imageUrl, imageView);
-			return;
-		}
-		new Thread() {
-			@Override
-			public void run() {
-				final Bitmap bitmap = BitmapManager.getBitmap(imageUrl);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						callback.imageLoaded(bitmap, imageView, imageUrl);
-					}
-				});
-			}
-		}.start();
+	public void loadBitmap(ImageView imageView, String imageUrl, ImageCallback callback) {
+		bm.loadBitmap(imageUrl, imageView);
 	}
 
 	public interface ImageCallback {

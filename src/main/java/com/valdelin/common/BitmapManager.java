@@ -93,7 +93,7 @@ public class BitmapManager {
 	/**
 	 * 读取图片（阻塞），失败时为 null；结果放入内存缓存
 	 */
-	public static Bitmap getBitmap(String url) {
+	private static Bitmap getBitmap(String url) {
 		if (StringUtils.isEmpty(url))
 			return null;
 		Bitmap bm = cache.get(url);

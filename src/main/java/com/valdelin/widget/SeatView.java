@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.valdelin.bean.Seat;
+import com.valdelin.common.StringUtils;
 import com.valdelin.contrl.OnSeatClickListener;
 import com.valdelin.ui.SeatChooseActivity;
 
@@ -52,13 +53,11 @@ public class SeatView extends View {
 	private JSONArray rowLabels;
 	private int columns;
 	private int rows;
-	private int maxChoose = 4;
 	private int labelWidth;
 	private int offsetX, offsetY, posX, posY;
 	private boolean isMove = false;
 	private boolean isThum = false;
 	private int numThum = 0;
-	private int currentRow = -1, currentColumn = -1;
 	private final float density;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
@@ -91,8 +90,8 @@ public class SeatView extends View {
 	}
 
 	/**
-	 * Shows a new seat list, which stays the list GetSeatList returns. max is the most seats one
-	 * order may hold; rowLabels, one name per row, may be null.
+	 * Shows a new seat list, which stays the list GetSeatList returns. max is not used here: the
+	 * limit of four seats is GestureListener's; rowLabels, one name per row, may be null.
 	 */
 	public void init(int cols, int rows, List<List<Seat>> seats, SeatThumView thumb, int max,
 			JSONArray rowLabels) {
@@ -100,7 +99,6 @@ public class SeatView extends View {
 		this.rows = rows;
 		this.seatList = seats;
 		this.thumView = thumb;
-		this.maxChoose = max;
 		this.rowLabels = rowLabels;
 		offsetX = offsetY = posX = posY = 0;
 		isFirst = true;
@@ -231,11 +229,9 @@ public class SeatView extends View {
 	}
 
 	/**
-	 * Remembers the seat under a tap.
+	 * A tap ends the first view of the map.
 	 */
 	public void setcurrentSeat(MotionEvent event) {
-		currentRow = getRowIndex((int) event.getY());
-		currentColumn = getColumnIndex((int) event.getX());
 		isFirst = false;
 	}
 
@@ -312,7 +308,7 @@ public class SeatView extends View {
 			return;
 		}
 		float inset = size * 0.12f;
-		boolean couple = !isEmpty(seat.getGroupCode());
+		boolean couple = !StringUtils.isEmpty(seat.getGroupCode());
 		// A couple seat reaches its partner, so the pair reads as one wide seat.
 		boolean joinLeft = couple && c > 0 && sameGroup(seat, row.get(c - 1));
 		boolean joinRight = couple && c + 1 < row.size() && sameGroup(seat, row.get(c + 1));
@@ -407,15 +403,11 @@ public class SeatView extends View {
 	}
 
 	private boolean isAisle(Seat seat) {
-		return seat == null || isEmpty(seat.getSeatNo());
+		return seat == null || StringUtils.isEmpty(seat.getSeatNo());
 	}
 
 	private boolean sameGroup(Seat seat, Seat other) {
 		return other != null && seat.getGroupCode().equals(other.getGroupCode());
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.equals("");
 	}
 
 	/**
