@@ -74,10 +74,11 @@ public class ApiServer extends OrderApi {
 		try {
 			String path = ex.getRequestURI().getPath();
 			int api = path.toLowerCase().indexOf("/api/");
+			byte[] upload = path.startsWith("/upload/") ? upload(path.substring(8)) : null;
 			if (path.startsWith("/img/") && path.endsWith(".png"))
 				send(ex, 200, "image/png", images.computeIfAbsent(path.substring(5, path.length() - 4), ApiServer::image));
-			else if (path.startsWith("/upload/") && upload(path.substring(8)) != null)
-				send(ex, 200, "image/jpeg", upload(path.substring(8)));
+			else if (upload != null)
+				send(ex, 200, "image/jpeg", upload);
 			else if (path.startsWith("/html/") && s.pages.containsKey(path.substring(6)))
 				send(ex, 200, "text/html; charset=utf-8", s.pages.get(path.substring(6)).getBytes(StandardCharsets.UTF_8));
 			else if (path.equals("/apk/valdelin.apk"))

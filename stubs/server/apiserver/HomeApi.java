@@ -17,8 +17,7 @@ abstract class HomeApi extends Store {
 			String token = device.isEmpty() ? null : deviceTokens.get(device);
 			if (token == null || !sessions.containsKey(token)) {
 				Session session = new Session();
-				session.token = token = "T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-				session.device = device;
+				token = "T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 				sessions.put(token, session);
 				if (!device.isEmpty())
 					deviceTokens.put(device, token);
@@ -93,7 +92,7 @@ abstract class HomeApi extends Store {
 				if (!f.showing)
 					list.add(obj("id", f.id, "filmName", f.filmName, "cast", f.cast, "lookNum", String.valueOf(lookNum(f)),
 							"publishDate", LocalDate.now().plusDays(f.publishIn) + "上映", "image", img("poster_" + f.id),
-							"version", f.version, "hasLook", u != null && u.movieIds.contains("," + f.id + ",") ? "1" : null));
+							"version", f.version, "hasLook", u != null && reminds(u, f.id) ? "1" : null));
 			return obj("films", list);
 		});
 		on("home/filmDetail", r -> {
@@ -253,7 +252,7 @@ abstract class HomeApi extends Store {
 	int lookNum(Film f) {
 		int n = f.lookNum;
 		for (User u : s.users)
-			if (u.movieIds.contains("," + f.id + ","))
+			if (reminds(u, f.id))
 				n++;
 		return n;
 	}

@@ -31,8 +31,9 @@ abstract class OrderApi extends UserApi {
 				if (!o.seats.contains(d.no)) {
 					o.seats.add(d.no);
 					o.seatNames.add(d.row + "排" + d.col + "座");
-					o.prices.add(seatPrice(u, d));
-					o.amount += seatPrice(u, d);
+					double price = seatPrice(u, d);
+					o.prices.add(price);
+					o.amount += price;
 				}
 			}
 			if (o.seats.size() > 4)

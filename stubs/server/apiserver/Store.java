@@ -144,7 +144,7 @@ abstract class Store {
 	}
 
 	static class Session {
-		String token, device, userId, cinemaCode = "", xgTokenId = "";
+		String userId, cinemaCode = "", xgTokenId = "";
 	}
 
 	static class Plan {
@@ -164,8 +164,8 @@ abstract class Store {
 		String id, kind, userId, cinemaCode, mobile, planNo, goodsId, payType = "", status = "0", str = "", printNo = "",
 				convcode = "";
 		long created;
-		double amount, paid;
-		int number, paidIntegral;
+		double amount;
+		int number;
 		boolean useAccount, useIntegral, deleted;
 		List<String> seats = new ArrayList<>(), seatNames = new ArrayList<>(), vouchers = new ArrayList<>(),
 				codes = new ArrayList<>();
@@ -179,7 +179,7 @@ abstract class Store {
 
 	/** What an order costs now: base less vouchers, points and balance. */
 	static class Calc {
-		double base, voucher, points, account, due, price;
+		double due, price;
 		int pointsUsed;
 	}
 
@@ -221,7 +221,6 @@ abstract class Store {
 	final Map<String, String> deviceTokens = new HashMap<>();
 	final List<Plan> plans = new ArrayList<>();
 	final List<Order> orders = new ArrayList<>();
-	final List<Record> records = new ArrayList<>();
 	final List<SeatDef> hallSeats = new ArrayList<>();
 	final Map<String, String> codes = new HashMap<>(); // mobile/codeType -> code
 	final Map<String, String> lastCodes = new HashMap<>();
@@ -255,7 +254,6 @@ abstract class Store {
 			m.addtime = now / 1000 - m.ago * 60L;
 		for (Comment c : s.comments)
 			c.time = now / 1000 - c.ago * 60L;
-		records.addAll(s.records);
 		Hall h = s.hall;
 		for (int r = 1; r <= h.rows; r++)
 			for (int c = 1; c <= h.cols; c++) {
@@ -453,6 +451,11 @@ abstract class Store {
 		return sb.toString();
 	}
 
+	/** Whether the user asked to be reminded of the film. */
+	static boolean reminds(User u, String filmId) {
+		return u.movieIds.contains("," + filmId + ",");
+	}
+
 	static boolean isMobile(String m) {
 		return m.matches("1\\d{10}");
 	}
@@ -514,28 +517,27 @@ abstract class Store {
 	Calc calc(Order o) {
 		User u = userById(o.userId);
 		Calc c = new Calc();
-		c.base = o.amount;
+		double base = o.amount, voucher = 0;
 		List<Double> prices = new ArrayList<>(o.prices);
 		prices.sort(Comparator.reverseOrder());
 		int seat = 0;
 		for (String num : o.vouchers) {
 			Voucher v = voucher(num);
 			if (v.voucherType.equals("0"))
-				c.voucher += seat < prices.size() ? prices.get(seat++) : 0;
+				voucher += seat < prices.size() ? prices.get(seat++) : 0;
 			else
-				c.voucher += number(v.voucherValue);
+				voucher += number(v.voucherValue);
 		}
-		double left = Math.max(0, c.base - c.voucher);
+		double left = Math.max(0, base - voucher);
 		if (o.useIntegral && u != null) {
 			int yuan = (int) Math.min(u.integral / s.proportion, Math.floor(left));
 			c.pointsUsed = yuan * s.proportion;
-			c.points = yuan;
 			left -= yuan;
 		}
 		c.due = left;
 		if (o.useAccount && u != null) {
-			c.account = Math.min(u.money, left);
-			left -= c.account;
+			double account = Math.min(u.money, left);
+			left -= account;
 		}
 		c.price = left;
 		return c;
@@ -568,15 +570,8 @@ abstract class Store {
 		u.integral -= c.pointsUsed;
 		for (String num : o.vouchers)
 			voucher(num).state = "used";
-		o.paid = c.due;
-		o.paidIntegral = c.pointsUsed;
 		o.payType = "account";
-		Record rec = new Record();
-		rec.id = next();
-		rec.userId = u.id;
-		rec.payMoney = money(c.due);
-		rec.payIntegral = String.valueOf(c.pointsUsed);
-		rec.time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		Record rec = record(u.id, c.due, c.pointsUsed);
 		if (o.kind.equals("film")) {
 			o.status = "3";
 			o.printNo = digits(random, 8);
@@ -602,7 +597,20 @@ abstract class Store {
 			rec.typestr = "团购";
 			rec.payName = g.goodsName + " x" + o.number;
 		}
-		records.add(rec);
+		s.records.add(rec);
+	}
+
+	static final DateTimeFormatter RECORD_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+
+	/** A new record of the user's payment, stamped now; its type, type text and pay name are the caller's. */
+	Record record(String userId, double paid, int points) {
+		Record rec = new Record();
+		rec.id = next();
+		rec.userId = userId;
+		rec.payMoney = money(paid);
+		rec.payIntegral = String.valueOf(points);
+		rec.time = LocalDateTime.now().format(RECORD_TIME);
+		return rec;
 	}
 
 	List<String> goodsNames(Order o) {

@@ -3,8 +3,6 @@
 // reminders, records, vouchers, recharge).
 package apiserver;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -143,13 +141,7 @@ abstract class UserApi extends HomeApi {
 			// the card leaves with its balance, points and vouchers
 			User card = new User();
 			card.id = "u" + next();
-			card.cardId = u.cardId;
-			card.cardPasswd = u.cardPasswd;
-			card.cinemaCode = u.cinemaCode;
-			card.levelName = u.levelName;
-			card.memberGroupId = u.memberGroupId;
-			card.memberGroupName = u.memberGroupName;
-			card.expirationTime = u.expirationTime;
+			copyCard(u, card);
 			card.money = u.money;
 			card.integral = u.integral;
 			for (Voucher v : s.vouchers)
@@ -226,7 +218,7 @@ abstract class UserApi extends HomeApi {
 			Film f = film(r.p("filmId"));
 			if (f == null)
 				throw no("影片不存在");
-			if (!u.movieIds.contains("," + f.id + ","))
+			if (!reminds(u, f.id))
 				u.movieIds += f.id + ",";
 			return "";
 		});
@@ -238,7 +230,7 @@ abstract class UserApi extends HomeApi {
 		on("user/record", r -> {
 			User u = r.user();
 			List<Map<String, Object>> list = new ArrayList<>();
-			for (Record rec : newestFirst(records))
+			for (Record rec : newestFirst(s.records))
 				if (rec.userId.equals(u.id) && (r.p("type").equals("-1") || r.p("type").isEmpty() || r.p("type").equals(rec.type)))
 					list.add(obj("id", rec.id, "payName", rec.payName, "typestr", rec.typestr, "payMoney", rec.payMoney,
 							"payIntegral", rec.payIntegral, "time", rec.time));
@@ -312,18 +304,12 @@ abstract class UserApi extends HomeApi {
 		for (Order o : orders)
 			if (o.id.equals(orderid) && o.kind.equals("recharge") && o.status.equals("0")) {
 				o.status = "1";
-				o.paid = o.amount;
 				userById(o.userId).money += o.amount;
-				Record rec = new Record();
-				rec.id = next();
-				rec.userId = o.userId;
+				Record rec = record(o.userId, o.amount, 0);
 				rec.type = "2";
 				rec.typestr = "充值";
 				rec.payName = "账户充值";
-				rec.payMoney = money(o.amount);
-				rec.payIntegral = "0";
-				rec.time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
-				records.add(rec);
+				s.records.add(rec);
 			}
 	}
 
@@ -332,21 +318,26 @@ abstract class UserApi extends HomeApi {
 			throw no("密码长度为6-20位");
 	}
 
+	/** The member card's own fields (not its balance or points) go from one account to the other. */
+	static void copyCard(User from, User to) {
+		to.cardId = from.cardId;
+		to.cardPasswd = from.cardPasswd;
+		to.cinemaCode = from.cinemaCode;
+		to.levelName = from.levelName;
+		to.memberGroupId = from.memberGroupId;
+		to.memberGroupName = from.memberGroupName;
+		to.expirationTime = from.expirationTime;
+	}
+
 	/** The card account joins the phone account: card, balance, points, vouchers, orders and all. */
 	void merge(User card, User u) {
-		u.cardId = card.cardId;
-		u.cardPasswd = card.cardPasswd;
-		u.cinemaCode = card.cinemaCode;
-		u.levelName = card.levelName;
-		u.memberGroupId = card.memberGroupId;
-		u.memberGroupName = card.memberGroupName;
-		u.expirationTime = card.expirationTime;
+		copyCard(card, u);
 		u.money += card.money;
 		u.integral += card.integral;
 		if (u.nickname.isEmpty())
 			u.nickname = card.nickname;
 		for (String id : card.movieIds.split(","))
-			if (!id.isEmpty() && !u.movieIds.contains("," + id + ","))
+			if (!id.isEmpty() && !reminds(u, id))
 				u.movieIds += id + ",";
 		for (Voucher v : s.vouchers)
 			if (v.owner.equals(card.id))
@@ -354,7 +345,7 @@ abstract class UserApi extends HomeApi {
 		for (Order o : orders)
 			if (o.userId.equals(card.id))
 				o.userId = u.id;
-		for (Record rec : records)
+		for (Record rec : s.records)
 			if (rec.userId.equals(card.id))
 				rec.userId = u.id;
 		for (Msg m : s.messages)
