@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -82,10 +81,9 @@ public class OrderListTest extends AppTestCase {
 		resend.bt2.performClick();
 		waitUntil(() -> "取票码已发送".equals(ShadowToast.getTextOfLatestToast()) && !resend.isShowing());
 
-		RadioGroup filters = a.findViewById(R.id.rg_order);
-		filters.check(R.id.rbt_wcdd);
+		a.findViewById(R.id.rbt_wcdd).performClick(); // a tap asks once; RadioGroup.check() would ask for the old filter too
 		waitUntil(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.tv_blue_do).equals("取票码补发"));
-		filters.check(R.id.rbt_ddzf);
+		a.findViewById(R.id.rbt_ddzf).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 10);
 		row(lv, 0).findViewById(R.id.tv_blue_do).performClick(); // 立即支付
 		OrderPayActivity pay = (OrderPayActivity) follow(a);
@@ -97,14 +95,13 @@ public class OrderListTest extends AppTestCase {
 		pull(list, true);
 		waitUntil(() -> lv.getAdapter().getCount() == 9 && !list.isHeaderShown());
 
-		filters.check(R.id.rbt_ycdd);
+		a.findViewById(R.id.rbt_ycdd).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.tv_pwd).equals("订单已取消"));
-		quiet(); // the list is asked for twice: the later answer replaces the rows
 		row(lv, 0).findViewById(R.id.tv_gray_do).performClick();
 		assertTrue(dialogTexts().contains("是否删除订单？"));
 		((RemindDialog) ShadowDialog.getLatestDialog()).bt2.performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 0);
-		filters.check(R.id.rbt_qbdd);
+		a.findViewById(R.id.rbt_qbdd).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 10);
 		pull(list, false);
 		waitUntil(() -> !list.isFooterShown());
