@@ -25,7 +25,10 @@ abstract class HomeApi extends Store {
 			return obj("tokenId", token, "defaultLevel", s.defaultLevel);
 		});
 		on("service/getCinemaList", r -> s.cinemas);
-		on("home/getCinemaInfo", r -> cinemaOf(r));
+		on("home/getCinemaInfo", r -> {
+			r.p.put("cinemaCode", r.p("placeNo")); // the detail screen names its cinema placeNo
+			return cinemaOf(r);
+		});
 		on("service/setDefaultCinema", r -> {
 			r.session.cinemaCode = cinemaOf(r).cinemaCode;
 			return "";

@@ -8,8 +8,14 @@ import android.widget.EditText;
 
 import com.baidu.mobstat.StatService;
 import com.valdelin.R;
+import com.valdelin.URLs;
 import com.valdelin.contrl.ActivityInit;
-import com.lidroid.xutils.http.RequestParams;
+import com.valdelin.httpconnect.CallBackListen;
+import com.valdelin.httpconnect.XUtilsPost;
+import com.lidroid.xutils.exception.HttpException;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AddCardActivity extends BaseTitleActivity implements
 		ActivityInit {
@@ -78,9 +84,23 @@ public class AddCardActivity extends BaseTitleActivity implements
 				{
 					return;
 				}
-				RequestParams param = new RequestParams();
-				param.addQueryStringParameter("volumeNum", et.getText().toString());
-				param.addQueryStringParameter("type", type);
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("voucherNum", et.getText().toString());
+				map.put("type", type);
+				new XUtilsPost().post(map, URLs.ADDCARD, new CallBackListen() {
+					@Override
+					public void onSuccess(String data) {
+						et.setText("");
+					}
+
+					@Override
+					public void onStatus(int status, String msg) {
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+					}
+				}, AddCardActivity.this);
 			}
 		});
 		

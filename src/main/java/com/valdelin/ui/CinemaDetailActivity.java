@@ -10,10 +10,16 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.valdelin.AppConfig;
 import com.valdelin.R;
+import com.valdelin.URLs;
 import com.valdelin.bean.Cinema;
 import com.valdelin.common.JSONTool;
 import com.valdelin.contrl.ActivityInit;
-import com.lidroid.xutils.http.RequestParams;
+import com.valdelin.httpconnect.CallBackListen;
+import com.valdelin.httpconnect.XUtilsPost;
+import com.lidroid.xutils.exception.HttpException;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows the details of one cinema, identified by the "placeNo" intent extra, and lets the user go
@@ -44,11 +50,31 @@ public class CinemaDetailActivity extends BaseTitleActivity implements
 	}
 
 	private void updateView() {
+		tv_name.setText(cinemas.getCinemaName());
+		tv_sname.setText(cinemas.getShortName());
+		tv_dz.setText(cinemas.getAddress());
+		tv_dh.setText(cinemas.getPhone());
 	}
 
 	private void getData() {
-		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("placeNo", placeNo);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("placeNo", placeNo);
+		new XUtilsPost().post(map, URLs.GETSERVICE, new CallBackListen() {
+
+			@Override
+			public void onSuccess(String data) {
+				cinemas = jsonTool.parseResultJson(data, Cinema.class);
+				updateView();
+			}
+
+			@Override
+			public void onStatus(int status, String msg) {
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		}, this);
 	}
 
 	public void initView() {

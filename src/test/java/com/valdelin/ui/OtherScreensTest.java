@@ -9,8 +9,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
+import com.valdelin.ui.fragment.MovieListFragment;
 import com.valdelin.ui.fragment.PreferentialFragment;
 import com.valdelin.ui.fragment.TrystFragment;
 
@@ -20,14 +22,27 @@ import org.robolectric.Robolectric;
 public class OtherScreensTest extends AppTestCase {
 
 	@Test
+	public void cinemaDetailShowsItsCinemaAndBuysThere() throws Exception {
+		CinemaDetailActivity detail = start(CinemaDetailActivity.class, new Intent().putExtra("placeNo", "10002"));
+		TextView name = (TextView) detail.findViewById(R.id.tv_name);
+		waitUntil(() -> name.getText().length() > 0);
+		String shown = texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.startsWith("影院详情\n星河影城（江滨店）\n星河江滨店\n地址：\n台江区江滨大道18号江滨天地3楼\n"));
+		assertTrue(shown, shown.contains("电话：\n0591-88880002\n"));
+		detail.findViewById(R.id.bt_buy).performClick();
+		assertEquals(CinemaListActivity.class, follow(detail).getClass());
+		NewMainActivity main = start(NewMainActivity.class, null);
+		MovieListFragment tab1 = (MovieListFragment) main.getSupportFragmentManager().findFragmentByTag("tab_1");
+		waitUntil(() -> tab1.pFragment.getView() != null
+				&& ((PullToRefreshListView) tab1.pFragment.getView().findViewById(R.id.lv_movie_list)).getRefreshableView().getCount() > 1);
+		assertEquals("星河江滨店", tab1.tvright.getText().toString());
+	}
+
+	@Test
 	public void theOtherScreensOpenFromTheirIntentsAndShowTheirContent() throws Exception {
 		String qyt = texts(start(QYTActivity.class, null).getWindow().getDecorView());
 		assertTrue(qyt, qyt.contains("全影通\n您的全影通即将过期，立即充值56元将延长半年使用期\n"));
 		assertTrue(texts(start(QYTHelpActivity.class, null).getWindow().getDecorView()).startsWith("详细\n全影通是影城的会员服务"));
-		CinemaDetailActivity detail = start(CinemaDetailActivity.class, null);
-		assertTrue(texts(detail.getWindow().getDecorView()).startsWith("影院详情\n"));
-		detail.findViewById(R.id.bt_buy).performClick();
-		assertEquals(CinemaListActivity.class, follow(detail).getClass());
 
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		PreferentialFragment offers = new PreferentialFragment();

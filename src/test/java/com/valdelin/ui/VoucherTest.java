@@ -117,9 +117,22 @@ public class VoucherTest extends AppTestCase {
 	}
 
 	@Test
-	public void addCardPageOpensItsHelpLink() throws Exception {
+	public void addCardPageAddsACodeAndOpensItsHelpLink() throws Exception {
+		login(PHONE, PWD);
 		AddCardActivity a = start(AddCardActivity.class, new Intent().putExtra("type", "0"));
 		assertEquals("添加券码", ((TextView) a.findViewById(R.id.tvtitle)).getText().toString());
+		EditText code = (EditText) a.findViewById(R.id.et_add);
+		int toasts = ShadowToast.shownToastCount();
+		code.setText("XX000");
+		a.findViewById(R.id.bt_add).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("券码无效或已被领取", ShadowToast.getTextOfLatestToast());
+		code.setText("DH10000101");
+		a.findViewById(R.id.bt_add).performClick();
+		waitUntil(() -> code.length() == 0);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(list(start(MyCardActivity.class, new Intent()), R.id.lv_sale)).contains("DH10000101"));
+
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ivcardhelp).getVisibility());
 		a.findViewById(R.id.ivcardhelp).performClick();
 		Activity help = follow(a);
