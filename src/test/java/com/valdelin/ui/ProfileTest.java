@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile: nickname, email, sex, birthday, and the avatar from the gallery or the camera. */
@@ -82,6 +83,7 @@ public class ProfileTest extends AccountTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromGalleryOrCamera() throws Exception {
 		login(PHONE, PWD);
 		String before = icon();
@@ -98,7 +100,7 @@ public class ProfileTest extends AccountTestCase {
 		assertTrue(gallery, gallery.contains("/upload/"));
 		assertServed(gallery, Color.BLUE);
 		ImageView avatar = info.findViewById(R.id.ivavatar);
-		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		waitUntil(() -> shows(avatar, Color.BLUE));
 
 		// camera: the photo goes where the capture intent asks, then the same crop and upload
 		click(info, R.id.ll_avatar);
@@ -112,6 +114,7 @@ public class ProfileTest extends AccountTestCase {
 		crop(info, Color.YELLOW);
 		waitUntil(() -> !icon().equals(gallery));
 		assertServed(icon(), Color.YELLOW);
+		waitUntil(() -> shows(avatar, Color.YELLOW));
 
 		info.onBackPressed();
 		assertEquals(1, shadowOf(info).getResultCode());
@@ -124,6 +127,16 @@ public class ProfileTest extends AccountTestCase {
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(out.getPath()), color);
 		answer(info, Activity.RESULT_OK, null);
+	}
+
+	/** The image view shows a picture of about that colour (the placeholder is grey). */
+	private static boolean shows(ImageView v, int color) {
+		if (!(v.getDrawable() instanceof BitmapDrawable))
+			return false;
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		int got = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(got) - Color.red(color)) + Math.abs(Color.green(got) - Color.green(color))
+				+ Math.abs(Color.blue(got) - Color.blue(color)) < 40;
 	}
 
 	private static File picture(File file, int color) throws Exception {
