@@ -21,6 +21,7 @@ import com.valdelin.R;
 import com.valdelin.bean.MovieDiscuss;
 import com.valdelin.common.BitmapManager;
 import com.valdelin.common.JSONTool;
+import com.valdelin.common.StringUtils;
 import com.valdelin.contrl.ActivityInit;
 import com.valdelin.httpconnect.CallBackListen;
 import com.valdelin.httpconnect.XUtilsPost;
@@ -327,7 +328,7 @@ public class MyCommentsActivity extends BaseTitleActivity implements
 			vh.tv_content.setText(s.getContent());
 			vh.discuss_good_count.setText(s.getClickNum());
 			vh.discuss_reply_count.setText(s.getLookNum());
-			vh.movie_dis_date.setText(s.getTime());
+			vh.movie_dis_date.setText(StringUtils.getTimeStringHM(s.getTime()));
 
 			return convertView;
 		}

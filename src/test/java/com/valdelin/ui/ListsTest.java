@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.R;
@@ -97,6 +98,8 @@ public class ListsTest extends AccountTestCase {
 		Activity a = start(MyCommentsActivity.class, null);
 		assertEquals("我的评论", text(a, R.id.tvtitle));
 		ListView list = pages(a, "第9次看熊猫小队 熊猫小队", 11, "准备二刷了。");
+		String date = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.movie_dis_date)).getText().toString();
+		assertTrue(date, date.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
 		list.getAdapter().getView(10, null, list).findViewById(R.id.ll_main).performClick();
 		Intent film = shadowOf(a).getNextStartedActivity();
