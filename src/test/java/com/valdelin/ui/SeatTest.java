@@ -115,6 +115,7 @@ public class SeatTest extends AppTestCase {
 		login(CARD, PWD);
 		SeatChooseActivity a = seats(SHOWING);
 		assertTrue(PlanTest.text(a, R.id.tvroom).startsWith("星河中山路店"));
+		assertFalse(texts(a.getWindow().getDecorView()).contains("银幕")); // SeatView draws it, once
 		assertEquals("星际归途", PlanTest.text(a, R.id.tv_name));
 		int[] seat = tap(a, 0, 0);
 		assertEquals("1排1座 待选座位 待选座位 待选座位 | 确定 ￥32.0", chosen(a));
