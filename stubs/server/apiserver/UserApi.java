@@ -3,6 +3,7 @@
 // reminders, records, vouchers, recharge).
 package apiserver;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -159,7 +160,8 @@ abstract class UserApi extends HomeApi {
 			if (u.cardId.isEmpty())
 				throw no("未绑定会员卡");
 			return obj("cardId", u.cardId, "levelName", u.levelName, "integral", String.valueOf(u.integral), "money",
-					money(u.money), "expirationTime", u.expirationTime, "cardStatus", "0");
+					money(u.money), "expirationTime", u.expirationTime, "cardStatus",
+					u.expirationTime.isEmpty() || !LocalDate.parse(u.expirationTime).isBefore(LocalDate.now()) ? "0" : "1");
 		});
 		on("user/getUserMessage", r -> {
 			User u = r.user();

@@ -97,6 +97,14 @@ public class BindTest extends AccountTestCase {
 	}
 
 	@Test
+	public void cardPastItsExpiryShowsExpired() throws Exception {
+		login("8800003", PWD);
+		Activity card = start(BindNoCardActivity.class, null);
+		waitUntil(() -> text(card, R.id.tv_time).equals("2020-01-01"));
+		assertEquals("过期", text(card, R.id.tv_type));
+	}
+
+	@Test
 	public void bindAndUnbindPhone() throws Exception {
 		Activity a = addBinding(CARD, "绑定手机", BindPhoneActivity.class);
 		says(a, R.id.btcode, string(R.string.phonenull));

@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.AppConfig;
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
-import com.valdelin.RealTabHostShadow;
 import com.valdelin.ui.fragment.MovieListFragment;
 import com.valdelin.widget.CinemaDialog;
 import com.valdelin.widget.RemindDialog;
@@ -38,12 +37,10 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = { RealTabHostShadow.class, RealTabHostShadow.Spec.class })
 public class HomeTest extends AppTestCase {
 
 	/** The main screen, once tab 1 lists the films now showing. */

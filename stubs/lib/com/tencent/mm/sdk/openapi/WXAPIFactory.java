@@ -15,7 +15,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 public class WXAPIFactory {
 	private static final String EXTRA_COMMAND_TYPE = "wx_command_type";
 	private static final String EXTRA_ERR_CODE = "wx_err_code";
-	private static final String EXTRA_ERR_STR = "wx_err_str";
 	private static final int ERR_USER_CANCEL = -2;
 	private static Integer payResultForTest;
 
@@ -45,9 +44,6 @@ public class WXAPIFactory {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
 				intent.putExtra(EXTRA_ERR_CODE, errCode);
-				if (errCode == ERR_USER_CANCEL) {
-					intent.putExtra(EXTRA_ERR_STR, "用户取消");
-				}
 				context.startActivity(intent);
 				return true;
 			}
@@ -60,7 +56,6 @@ public class WXAPIFactory {
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
-				resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
 				handler.onResp(resp);
 				return true;
 			}
