@@ -44,13 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends AppTestCase {
 
 	/** The main screen, once tab 1 lists the films now showing. */
-	private static NewMainActivity main() throws Exception {
+	static NewMainActivity main() throws Exception {
 		NewMainActivity a = start(NewMainActivity.class, null);
 		waitUntil(() -> tab1(a).pFragment.getView() != null && list(tab1(a).pFragment.getView()).getRefreshableView().getCount() > 1);
 		return a;
 	}
 
-	private static MovieListFragment tab1(NewMainActivity a) {
+	static MovieListFragment tab1(NewMainActivity a) {
 		return (MovieListFragment) a.getSupportFragmentManager().findFragmentByTag("tab_1");
 	}
 

@@ -9,10 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
-import com.valdelin.ui.fragment.MovieListFragment;
 import com.valdelin.ui.fragment.PreferentialFragment;
 import com.valdelin.ui.fragment.TrystFragment;
 
@@ -31,11 +29,7 @@ public class OtherScreensTest extends AppTestCase {
 		assertTrue(shown, shown.contains("电话：\n0591-88880002\n"));
 		detail.findViewById(R.id.bt_buy).performClick();
 		assertEquals(CinemaListActivity.class, follow(detail).getClass());
-		NewMainActivity main = start(NewMainActivity.class, null);
-		MovieListFragment tab1 = (MovieListFragment) main.getSupportFragmentManager().findFragmentByTag("tab_1");
-		waitUntil(() -> tab1.pFragment.getView() != null
-				&& ((PullToRefreshListView) tab1.pFragment.getView().findViewById(R.id.lv_movie_list)).getRefreshableView().getCount() > 1);
-		assertEquals("星河江滨店", tab1.tvright.getText().toString());
+		assertEquals("星河江滨店", HomeTest.tab1(HomeTest.main()).tvright.getText().toString());
 	}
 
 	@Test
