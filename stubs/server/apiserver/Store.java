@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -271,9 +272,13 @@ abstract class Store {
 				}
 				hallSeats.add(d);
 			}
-		// showings from half an hour from now today, then four a day on the next two days
+		// showings from half an hour from now today, then four a day on the next two days; late in the day
+		// today's draw closer together, so that the last of them still begins before midnight
 		LocalDateTime first = LocalDateTime.now().withSecond(0).withNano(0).plusMinutes(30);
 		first = first.plusMinutes((5 - first.getMinute() % 5) % 5);
+		long last = (s.films.stream().filter(f -> f.showing).count() - 1) * 20 + (s.cinemas.size() - 1) * 10 + 2 * 150;
+		double fit = Math.min(1,
+				(Duration.between(first, LocalDate.now().plusDays(1).atStartOfDay()).toMinutes() - 1.0) / last);
 		int n = 0;
 		for (int ci = 0; ci < s.cinemas.size(); ci++) {
 			int fi = 0;
@@ -282,7 +287,7 @@ abstract class Store {
 					continue;
 				List<LocalDateTime> times = new ArrayList<>();
 				for (int k = 0; k < 3; k++)
-					times.add(first.plusMinutes(fi * 20 + ci * 10 + k * 150));
+					times.add(first.plusMinutes((long) ((fi * 20 + ci * 10 + k * 150) * fit)));
 				for (int d = 1; d <= 2; d++)
 					for (int k = 0; k < 4; k++)
 						times.add(LocalDate.now().plusDays(d).atTime(10, 0).plusMinutes(fi * 30 + ci * 10 + k * 180));

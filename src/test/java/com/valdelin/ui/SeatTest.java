@@ -42,6 +42,7 @@ public class SeatTest extends AppTestCase {
 		SeatChooseActivity a = start(SeatChooseActivity.class, i);
 		SeatView map = a.findViewById(R.id.seatview);
 		waitUntil(() -> map.GetSeatList().size() > 0 && PlanTest.text(a, R.id.tvinfo).length() > 0);
+		quiet(); // the unpaid-order check answers too: its reminder shows before any tap
 		PlanTest.layout(a);
 		return a;
 	}
