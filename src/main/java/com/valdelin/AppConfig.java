@@ -216,7 +216,7 @@ public class AppConfig {
 	public void savePushInfo(String userId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("xgTokenId", userId);
-		new XUtilsPost().noDialogAndTimeoutPost(map, "http://api.cinema.example/Api/service/setXgTonkenId",
+		new XUtilsPost().noDialogAndTimeoutPost(map, "https://api.cinema.example/Api/service/setXgTonkenId",
 				new CallBackListen() {
 
 					@Override

@@ -16,7 +16,7 @@ public class URLs implements Serializable {
 	public static final String NEWMAINRECEIVEROPEN = app + "newmainReceiveropen";
 
 	// 请求API
-	public static final String NEWAPISERVER = "http://cinema-api.example/Api/";
+	public static final String NEWAPISERVER = "https://cinema-api.example/Api/";
 	public static final String GT = NEWAPISERVER + "service/getToken";
 
 	public static final String appAccount = "YOUR_APP_ACCOUNT";

@@ -179,7 +179,7 @@ public class GroupListAdapter extends BaseAdapter {
 		map.put("orderid", o.getId());
 		XUtilsPost xp = new XUtilsPost();
 		xp.ob = o;
-		xp.post(map, "http://cinema.example/Api/user/delOrderRound", new CallBackListenOb() {
+		xp.post(map, "https://cinema.example/Api/user/delOrderRound", new CallBackListenOb() {
 			@Override
 			public void onSuccess(String pack, Object ob) {
 				list.remove((GroupOrder)ob);

@@ -122,7 +122,7 @@ public class MovieUpComingAdapter extends BaseAdapter {
 	                    // The holder rides along as ob and comes back as the callback's second
 	                    // argument.
 	                    xp.ob = vh;
-	                    xp.post(map, "http://api.example/Api/user/remind", new CallBackListenOb() {
+	                    xp.post(map, "https://api.example/Api/user/remind", new CallBackListenOb() {
 
 	                        @Override
 	                        public void onFailure(HttpException error, String msg) {
@@ -164,7 +164,7 @@ public class MovieUpComingAdapter extends BaseAdapter {
 	                    map.put("filmId", vh.filmId);
 	                    XUtilsPost xp = new XUtilsPost();
 	                    xp.ob = vh;
-	                    xp.post(map, "http://api.example/Api/user/unremind", new CallBackListenOb() {
+	                    xp.post(map, "https://api.example/Api/user/unremind", new CallBackListenOb() {
 
 	                        @Override
 	                        public void onFailure(HttpException error, String msg) {

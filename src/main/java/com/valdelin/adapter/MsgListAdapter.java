@@ -97,7 +97,7 @@ public class MsgListAdapter extends BaseAdapter {
 		// The message object is handed to the callback so the success path removes that exact
 		// item.
 		post.ob = s;
-		post.post(map,"http://api.example/Api/user/delUserMessage",new CallBackListenOb() {
+		post.post(map,"https://api.example/Api/user/delUserMessage",new CallBackListenOb() {
 			@Override
 			public void onSuccess(String t, Object o) {
 				// remove(Object) drops the first element equal to the returned message.

@@ -181,7 +181,7 @@ public class OrderListAdapter extends BaseAdapter {
 								// below.
 								map.put("orderid",((Order) v.getTag()).getOrderCode());
 								map.put("mobile", rd.et.getText().toString());
-								new XUtilsPost().post(map, "http://api.cinema.example/Api/user/supply", new CallBackListen() {
+								new XUtilsPost().post(map, "https://api.cinema.example/Api/user/supply", new CallBackListen() {
 									@Override
 									public void onSuccess(String data) {
 										// Only a successful request closes the dialog; status and
@@ -275,7 +275,7 @@ public class OrderListAdapter extends BaseAdapter {
 		XUtilsPost xp=new XUtilsPost();
 		// Carries the order to the callback, which gets the same object back to remove.
 		xp.ob=o;
-		xp.post(map,"http://api.cinema.example/Api/user/delOrderFilm", new CallBackListenOb() {
+		xp.post(map,"https://api.cinema.example/Api/user/delOrderFilm", new CallBackListenOb() {
 			@Override
 			public void onSuccess(String data, Object ob) {
 				// List.remove(Object) matches by equals. If no element matches, nothing is

@@ -76,7 +76,7 @@ public class CheckVersionTool {
 		map.put("appVersion",version);
 		XUtilsPost post = new XUtilsPost();
 		//查询新版本接口
-		post.noDialogAndTimeoutPost(map, "http://update.example/Api/service/checkVersion", new CallBackListen() {
+		post.noDialogAndTimeoutPost(map, "https://update.example/Api/service/checkVersion", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				if(result!=null){

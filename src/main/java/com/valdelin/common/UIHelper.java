@@ -37,7 +37,7 @@ public class UIHelper {
 	 */
 	public static void GetShopList(Context context, CallBackListen cb) {
 		new XUtilsPost().post(new HashMap<String, String>(),
-				"http://cinema-api.example/Api/service/getCinemaList", cb, context);
+				"https://cinema-api.example/Api/service/getCinemaList", cb, context);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class UIHelper {
 	public static void EditUser(String key, String value, CallBackListen cb, Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
-		new XUtilsPost().post(map, "http://cinema-app.example/Api/user/setUserInfo", cb, context);
+		new XUtilsPost().post(map, "https://cinema-app.example/Api/user/setUserInfo", cb, context);
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class XUtilsPost {
         XUtilsPost nx = new XUtilsPost();
         nx.istoast = false;
         nx.issave = true;
-        nx.noDialogAndTimeoutPost(map, "http://api.ticket-service.example/Api/user/login",
+        nx.noDialogAndTimeoutPost(map, "https://api.ticket-service.example/Api/user/login",
          new CallBackListen() {
                 @Override
                 public void onSuccess(String data) {
@@ -90,7 +90,7 @@ public class XUtilsPost {
                     send(params);
 
                     new XUtilsPost().post(new HashMap<String, String>(),
-                            "http://api.ticket-service.example/Api/user/getUserInfo",
+                            "https://api.ticket-service.example/Api/user/getUserInfo",
                             new CallBackListen() {
 
                                 @Override
@@ -160,7 +160,7 @@ public class XUtilsPost {
         XUtilsPost nx = new XUtilsPost();
         nx.issave = true;
         nx.istoast = false;
-        nx.noDialogAndTimeoutPost(map, "http://api.ticket-service.example/Api/service/getToken",
+        nx.noDialogAndTimeoutPost(map, "https://api.ticket-service.example/Api/service/getToken",
                 new CallBackListen() {
 
                     @Override

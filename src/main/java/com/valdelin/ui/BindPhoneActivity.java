@@ -93,7 +93,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements ActivityInit
 								map.put("validateCode", etcode.getText()
 										.toString());
 								new XUtilsPost().post(map,
-										"http://cinema-api.example/Api/user/setUserBind",
+										"https://cinema-api.example/Api/user/setUserBind",
 										new CallBackListen() {
 											@Override
 											public void onSuccess(String data) {
@@ -147,7 +147,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements ActivityInit
 					map.put("userMobile", phone);
 					map.put("codeType", "bind");
 					new XUtilsPost().post(map,
-							"http://cinema-api.example/Api/service/getValidateCode", new CallBackListen() {
+							"https://cinema-api.example/Api/service/getValidateCode", new CallBackListen() {
 						@Override
 						public void onSuccess(String data) {
 							// 60 second countdown on the code button, ticking every second

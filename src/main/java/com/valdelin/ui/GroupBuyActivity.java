@@ -58,7 +58,7 @@ public class GroupBuyActivity extends BaseTitleActivity implements ActivityInit{
 	private void getData(){
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("goodsId", id);
-		new XUtilsPost().post(map,"http://api.example/Api/home/getRound", new CallBackListen() {
+		new XUtilsPost().post(map,"https://api.example/Api/home/getRound", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String data) {

@@ -70,7 +70,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 	private String pay_type_string = "";
 	private List<CheckBox> list_cb = new ArrayList<CheckBox>();
 	private String mMode = "00";
-	private String url = "http://pay.cinema.example/order/alipay_app.html";
+	private String url = "https://pay.cinema.example/order/alipay_app.html";
 	private List<MyCard> listcard = new ArrayList<MyCard>();
 	private List<MyPay> listpay = new ArrayList<MyPay>();
 	private BitmapManager bm = new BitmapManager();
@@ -162,7 +162,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 		list.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
 
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(list, "http://api.cinema.example/Api/user/getBuyPayway", new CallBackListen() {
+		nx.post(list, "https://api.cinema.example/Api/user/getBuyPayway", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -408,7 +408,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 		list.put("number", et_num.getText().toString());
 
 		XUtilsPost nx = new XUtilsPost();
-		nx.noDialogPost(list, "http://api.cinema.example/Api/sale/setRoundOrder", new CallBackListen() {
+		nx.noDialogPost(list, "https://api.cinema.example/Api/sale/setRoundOrder", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				if (pDialog != null && pDialog.isShowing()) {

@@ -94,7 +94,7 @@ public class GroupTakeTicketActivity extends BaseTitleActivity implements
     private void getData() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("orderid", orderNo);
-        new XUtilsPost().noDialogAndTimeoutPost(map, "http://api.ticketing.example/Api/sale/getRoundStatus", new CallBackListen() {
+        new XUtilsPost().noDialogAndTimeoutPost(map, "https://api.ticketing.example/Api/sale/getRoundStatus", new CallBackListen() {
 
                     @Override
                     public void onSuccess(String result) {

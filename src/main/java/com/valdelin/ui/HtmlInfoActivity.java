@@ -58,7 +58,7 @@ public class HtmlInfoActivity extends BaseTitleActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", type);
 
-		new XUtilsPost().post(map, "http://api.ticketing.example/Api/service/getHtmlInfo",
+		new XUtilsPost().post(map, "https://api.ticketing.example/Api/service/getHtmlInfo",
 				new CallBackListen() {
 
 					@Override

@@ -354,7 +354,7 @@ public class LoginActivity extends Activity implements
 
 			XUtilsPost xp = new XUtilsPost();
 			xp.issave = true;
-			xp.post(map, "http://cinema-api.example/Api/user/login", new CallBackListen() {
+			xp.post(map, "https://cinema-api.example/Api/user/login", new CallBackListen() {
 
 				@Override
 				public void onSuccess(String data) {
@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements
 					// 登录成功后获取用户信息
 					XUtilsPost pp = new XUtilsPost();
 					Map<String, String> map = new HashMap<String, String>();
-					pp.post(map, "http://cinema-api.example/Api/user/getUserInfo", new CallBackListen() {
+					pp.post(map, "https://cinema-api.example/Api/user/getUserInfo", new CallBackListen() {
 
 						@Override
 						public void onSuccess(String data) {

@@ -152,7 +152,7 @@ public class MoreDisReplyActivity extends BaseTitleActivity implements
 		map.put("pid", movie_discuss.getId());
 		XUtilsPost nx = new XUtilsPost();
 		nx.issave=true;
-		nx.post(map, "http://cinema-api.example/Api/home/backViews", new CallBackListen() {
+		nx.post(map, "https://cinema-api.example/Api/home/backViews", new CallBackListen() {
 
 			@Override
 			public void onStatus(int status, String msg) {
@@ -197,7 +197,7 @@ public class MoreDisReplyActivity extends BaseTitleActivity implements
 				map.put("content", discussContent);
 				map.put("pid", mDiscuss.getCur().getId());
 				XUtilsPost nx = new XUtilsPost();
-				nx.post(map, "http://cinema-api.example/Api/user/addView", new CallBackListen() {
+				nx.post(map, "https://cinema-api.example/Api/user/addView", new CallBackListen() {
 
 					@Override
 					public void onStatus(int status, String msg) {
@@ -225,9 +225,9 @@ public class MoreDisReplyActivity extends BaseTitleActivity implements
 			map1.put("pid", mDiscuss.getCur().getId());
 			String url;
 			if (mDiscuss.getCur().getHasClick() != null) {
-				url = "http://cinema-api.example/Api/user/delClick";
+				url = "https://cinema-api.example/Api/user/delClick";
 			} else {
-				url = "http://cinema-api.example/Api/user/addClick";
+				url = "https://cinema-api.example/Api/user/addClick";
 			}
 			XUtilsPost nx1 = new XUtilsPost();
 			nx1.post(map1, url, new CallBackListen() {

@@ -175,9 +175,9 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 						map.put("pid", movieDiscuss.getId());
 						String url="";
 						if(movieDiscuss.getHasClick()!=null){
-							url="http://api.cinema.example/Api/user/delClick";
+							url="https://api.cinema.example/Api/user/delClick";
 						}else{
-							url="http://api.cinema.example/Api/user/addClick";
+							url="https://api.cinema.example/Api/user/addClick";
 						}
 						new XUtilsPost().post(map, url, new CallBackListen() {
 							
@@ -355,7 +355,7 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 		map.put("filmId", filmId);
 		XUtilsPost nx=new XUtilsPost();
 		nx.issave=issave;
-		nx. post(map, "http://api.cinema.example/Api/home/filmDetail", new CallBackListen() {
+		nx. post(map, "https://api.cinema.example/Api/home/filmDetail", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String data) {
@@ -381,7 +381,7 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 		map.put("filmId", filmId);
 		XUtilsPost nx=new XUtilsPost();
 		nx.issave=true;
-		nx. post(map, "http://api.cinema.example/Api/home/filmViews", new CallBackListen() {
+		nx. post(map, "https://api.cinema.example/Api/home/filmViews", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String data) {
@@ -420,7 +420,7 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 					Map<String, String> map=new HashMap<String, String>();
 					map.put("filmId", filmId);
 					map.put("content", discussContent);
-					new XUtilsPost().post(map, "http://api.cinema.example/Api/user/addView", new CallBackListen() {
+					new XUtilsPost().post(map, "https://api.cinema.example/Api/user/addView", new CallBackListen() {
 						
 						@Override
 						public void onSuccess(String data) {

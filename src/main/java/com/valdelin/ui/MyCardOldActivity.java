@@ -127,7 +127,7 @@ public class MyCardOldActivity extends BaseTitleActivity implements
 		nx.issave = issave;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
-		nx.post(map, "http://api.example/Api/user/userVoucherHistory",
+		nx.post(map, "https://api.example/Api/user/userVoucherHistory",
 				new CallBackListen() {
 
 					@Override

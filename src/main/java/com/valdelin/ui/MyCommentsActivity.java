@@ -131,7 +131,7 @@ public class MyCommentsActivity extends BaseTitleActivity implements
 		nx.issave = issave;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
-		nx.post(map, "http://api.example/Api/user/getMyViews",
+		nx.post(map, "https://api.example/Api/user/getMyViews",
 				new CallBackListen() {
 
 					@Override

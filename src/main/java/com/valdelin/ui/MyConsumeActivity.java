@@ -77,7 +77,7 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", type);
         map.put("page", page + "");
-        nx.post(map, "http://api.cinema.example/Api/user/record", new CallBackListen() {
+        nx.post(map, "https://api.cinema.example/Api/user/record", new CallBackListen() {
             @Override
             public void onStatus(int status, String msg) {
             }

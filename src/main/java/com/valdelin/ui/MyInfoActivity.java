@@ -292,7 +292,7 @@ public class MyInfoActivity extends BaseTitleActivity implements ActivityInit,Vi
 	    // 第一个参数, 在服务端对应服务器的参数名. 第二个参数, 要上传的文件资源
 	    params.addBodyParameter("userIcon", new File(path));
 	    map.put("type", "1");
-	    new XUtilsPost().postIO(params, map, "http://cinema-app.example/Api/user/setUserInfo", new CallBackListen() {
+	    new XUtilsPost().postIO(params, map, "https://cinema-app.example/Api/user/setUserInfo", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String result) {

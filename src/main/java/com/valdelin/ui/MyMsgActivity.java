@@ -114,7 +114,7 @@ public class MyMsgActivity extends BaseTitleActivity implements View.OnClickList
 		nx.issave = issave;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", page + "");
-		nx.post(params, "http://app.example/Api/user/getUserMessage", new CallBackListen() {
+		nx.post(params, "https://app.example/Api/user/getUserMessage", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				// The refresh indicator is closed first on success and on failure, so it never

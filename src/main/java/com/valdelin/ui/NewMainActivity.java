@@ -80,7 +80,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "1");
 		params.put("cinemaCode", AppConfig.getAppConfig(NewMainActivity.this).getBuyCinema().getCinemaCode());
-		nx.post(params, "http://app.example/Api/home/getBanner", new CallBackListen() {
+		nx.post(params, "https://app.example/Api/home/getBanner", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
@@ -115,7 +115,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 			XUtilsPost nx = new XUtilsPost();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
-			nx.post(params, "http://app.example/Api/Service/setDefaultCinema", new CallBackListen() {
+			nx.post(params, "https://app.example/Api/Service/setDefaultCinema", new CallBackListen() {
 
 				@Override
 				public void onSuccess(String result) {

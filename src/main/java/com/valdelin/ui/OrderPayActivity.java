@@ -109,7 +109,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 	private String mMode = "00";
 	private static final int RQF_PAY = 1;
 	private static final int RQF_LOGIN = 2;
-	private String url = "http://pay.ticketing.example/order/alipay_app.html";
+	private String url = "https://pay.ticketing.example/order/alipay_app.html";
 	static String TAG = "Alipy";
 	private boolean isCanPay=true;//是否仍可支付（超时或销毁后为false）
 	private boolean istime=true;
@@ -520,7 +520,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("orderid", orderNo);
 		XUtilsPost nx = new XUtilsPost();
 		nx.setOrder(order);
-		nx.noDialogPost(map, "http://api.ticketing.example/Api/user/pay", new CallBackListen() {
+		nx.noDialogPost(map, "https://api.ticketing.example/Api/user/pay", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				if (OrderPayActivity.this.pDialog != null
@@ -626,7 +626,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 					Map<String, String> map=new HashMap<String, String>();
 					map.put("orderid", orderNo);
 					XUtilsPost nx = new XUtilsPost();
-					nx.post(map, "http://api.ticketing.example/Api/user/cancelOrder", new CallBackListen() {
+					nx.post(map, "https://api.ticketing.example/Api/user/cancelOrder", new CallBackListen() {
 						
 						@Override
 						public void onSuccess(String result) {
@@ -720,7 +720,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("orderId",this.orderNo);
 		map.put("cinemaCode",AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(map, "http://api.ticketing.example/Api/user/getBuyPayway", new CallBackListen() {
+		nx.post(map, "https://api.ticketing.example/Api/user/getBuyPayway", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
@@ -799,7 +799,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("orderId",this.orderNo);
 		map.put("type", "film");
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(map, "http://api.ticketing.example/Api/user/useIntegral", new CallBackListen() {
+		nx.post(map, "https://api.ticketing.example/Api/user/useIntegral", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -821,7 +821,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("orderId",this.orderNo);
 		map.put("type", "film");
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(map, "http://api.ticketing.example/Api/user/cancelIntegral", new CallBackListen() {
+		nx.post(map, "https://api.ticketing.example/Api/user/cancelIntegral", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -844,7 +844,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("orderId",this.orderNo);
 		map.put("type", "film");
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(map, "http://api.ticketing.example/Api/user/useAccount", new CallBackListen() {
+		nx.post(map, "https://api.ticketing.example/Api/user/useAccount", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -866,7 +866,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("orderId",this.orderNo);
 		map.put("type", "film");
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(map, "http://api.ticketing.example/Api/user/cancelAccount", new CallBackListen() {
+		nx.post(map, "https://api.ticketing.example/Api/user/cancelAccount", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -889,7 +889,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("type", "film");
 		map.put("voucherNum", volumeNum);
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(map, "http://api.ticketing.example/Api/user/useVoucher", new CallBackListen() {
+		nx.post(map, "https://api.ticketing.example/Api/user/useVoucher", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -912,7 +912,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 		map.put("type", "film");
 		map.put("voucherNum", volumeNum);
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(map, "http://api.ticketing.example/Api/user/cancelVoucher", new CallBackListen() {
+		nx.post(map, "https://api.ticketing.example/Api/user/cancelVoucher", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String result) {

@@ -113,7 +113,7 @@ public class PwdForgetActivity extends BaseTitleActivity implements View.OnClick
 			map.put("userMobile", phone);
 			map.put("validateCode", code);
 			map.put("newUserPasswd", pwd1);
-			new XUtilsPost().post(map, "http://api.cinema.example/Api/user/findPasswd", new CallBackListen() {
+			new XUtilsPost().post(map, "https://api.cinema.example/Api/user/findPasswd", new CallBackListen() {
 				
 				@Override
 				public void onSuccess(String str) {
@@ -145,7 +145,7 @@ public class PwdForgetActivity extends BaseTitleActivity implements View.OnClick
 			}
 			map.put("userMobile", phone2);
 			map.put("codeType", "find");
-			new XUtilsPost().post(map, "http://api.cinema.example/Api/service/getValidateCode", new CallBackListen() {
+			new XUtilsPost().post(map, "https://api.cinema.example/Api/service/getValidateCode", new CallBackListen() {
 				
 				@Override
 				public void onSuccess(String str) {

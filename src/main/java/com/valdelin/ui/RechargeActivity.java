@@ -91,7 +91,7 @@ public class RechargeActivity extends FragmentActivity implements ActivityInit, 
 	private void getData() {
 		Map<String, String> hm = new HashMap<String, String>();
 		hm.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
-		new XUtilsPost().post(hm, "http://api.cinema.example/Api/user/getRechargePayway", new CallBackListen() {
+		new XUtilsPost().post(hm, "https://api.cinema.example/Api/user/getRechargePayway", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String str) {
@@ -321,7 +321,7 @@ public class RechargeActivity extends FragmentActivity implements ActivityInit, 
 		hm.put("rechargeAmount", m+"");
 		hm.put("payType", pay_type_string);
 		hm.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
-		new XUtilsPost().noTimeoutPost(hm, "http://api.cinema.example/Api/user/recharge", new CallBackListen() {
+		new XUtilsPost().noTimeoutPost(hm, "https://api.cinema.example/Api/user/recharge", new CallBackListen() {
 			
 			@Override
 			public void onSuccess(String str) {

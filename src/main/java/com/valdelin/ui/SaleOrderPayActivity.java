@@ -101,7 +101,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 	private String mMode = "00";
 
 	static String TAG = "Alipy";
-	private String url = "http://pay.cinema.example/order/alipay_app.html";
+	private String url = "https://pay.cinema.example/order/alipay_app.html";
 
 	// 以下是支付宝支付的
 	private double amountTotal;;
@@ -181,7 +181,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		map.put("type", "goods");
 		// cinemaCode 放映点编号
 		map.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/user/getBuyPayway", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/user/getBuyPayway", new CallBackListen() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -641,7 +641,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		map.put("orderid", orderNo);
 		XUtilsPost nx = new XUtilsPost();
 		nx.setOrder(order);
-		nx.noDialogPost(map, "http://api.cinema.example/Api/sale/pay", new CallBackListen() {
+		nx.noDialogPost(map, "https://api.cinema.example/Api/sale/pay", new CallBackListen() {
 			@Override
 			public void onSuccess(String data) {
 
@@ -836,7 +836,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		map.put("orderId", orderNo);
 		// type 购买类型
 		map.put("type", "goods");
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/user/useIntegral", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/user/useIntegral", new CallBackListen() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -862,7 +862,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		map.put("orderId", orderNo);
 		// type 购买类型
 		map.put("type", "goods");
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/user/cancelIntegral", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/user/cancelIntegral", new CallBackListen() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -889,7 +889,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		map.put("orderId", orderNo);
 		// type 购买类型
 		map.put("type", "goods");
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/user/useAccount", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/user/useAccount", new CallBackListen() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -915,7 +915,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		map.put("orderId", orderNo);
 		// type 购买类型
 		map.put("type", "goods");
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/user/cancelAccount", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/user/cancelAccount", new CallBackListen() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -947,7 +947,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		map.put("voucherNum", volumeNum);
 		
 		
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/user/useVoucher", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/user/useVoucher", new CallBackListen() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -979,7 +979,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 		// voucherNum 券码
 		map.put("voucherNum", volumeNum);
 		
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/user/cancelVoucher", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/user/cancelVoucher", new CallBackListen() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -87,7 +87,7 @@ public class SaleTakeTicketActivity extends BaseTitleActivity implements
 	private void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderNo);
-		new XUtilsPost().noDialogAndTimeoutPost(params, "http://api.example/Api/sale/getGoodsStatus", new CallBackListen() {
+		new XUtilsPost().noDialogAndTimeoutPost(params, "https://api.example/Api/sale/getGoodsStatus", new CallBackListen() {
 
 			@Override
 			public void onSuccess(String msg) {

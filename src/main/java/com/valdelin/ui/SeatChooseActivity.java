@@ -407,7 +407,7 @@ public class SeatChooseActivity extends BaseTitleActivity implements
 		mSSView.gs.setNumchose(0);
 		 seatlist.clear();
 		map.put("featureAppNo", featureAppNo);
-		new XUtilsPost().post(map, "http://api.cinema.example/Api/home/seat", new CallBackListen() {
+		new XUtilsPost().post(map, "https://api.cinema.example/Api/home/seat", new CallBackListen() {
 
 			@Override
 			public void onStatus(int status, String msg) {
@@ -485,7 +485,7 @@ public class SeatChooseActivity extends BaseTitleActivity implements
 	private void checkOrder() {
 		if (AppConfig.getAppConfig(this).getLoginType() != -1) {
 			new XUtilsPost().post(new HashMap<String, String>(),
-					"http://api.cinema.example/Api/user/hasOrder",
+					"https://api.cinema.example/Api/user/hasOrder",
 					new CallBackListen() {
 
 						@Override
@@ -520,7 +520,7 @@ public class SeatChooseActivity extends BaseTitleActivity implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("orderid", orderId);
 				new XUtilsPost().post(map,
-						"http://api.cinema.example/Api/user/cancelOrder",
+						"https://api.cinema.example/Api/user/cancelOrder",
 						new CallBackListen() {
 
 							@Override

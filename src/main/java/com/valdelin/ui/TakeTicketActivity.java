@@ -87,7 +87,7 @@ public class TakeTicketActivity extends BaseTitleActivity implements ActivityIni
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "2");
 		map.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
-		nx.post(map, "http://api.cinema.example/Api/home/getBanner", new CallBackListen() {
+		nx.post(map, "https://api.cinema.example/Api/home/getBanner", new CallBackListen() {
 			@Override
 			public void onSuccess(String data) {
 				if (data != null) {
@@ -151,7 +151,7 @@ public class TakeTicketActivity extends BaseTitleActivity implements ActivityIni
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderid", orderId);
 		new XUtilsPost().noDialogAndTimeoutPost(map,
-				"http://api.cinema.example/Api/user/getOrderStatus",
+				"https://api.cinema.example/Api/user/getOrderStatus",
 				new CallBackListen() {
 
 					@Override
@@ -198,7 +198,7 @@ public class TakeTicketActivity extends BaseTitleActivity implements ActivityIni
 													TakeTicketActivity.this)
 													.getBuyCinema()
 													.getCinemaCode());
-											new XUtilsPost().post(map, "http://api.cinema.example/Api/home/cinemaGoods", new CallBackListen() {
+											new XUtilsPost().post(map, "https://api.cinema.example/Api/home/cinemaGoods", new CallBackListen() {
 														@Override
 														public void onSuccess(String data) {
 															if (data != null) {

@@ -99,7 +99,7 @@ public class CinemaDialog extends Dialog implements
 	private void getCinema() { 
 		  XUtilsPost xp = new XUtilsPost();
 		  Map<String, String> params = new HashMap<String, String>();
-		  String url = "http://cinema-api.example/Api/service/getCinemaList";
+		  String url = "https://cinema-api.example/Api/service/getCinemaList";
 		  xp.post(params, url, new CallBackListen() { 
 		
 		 @Override 

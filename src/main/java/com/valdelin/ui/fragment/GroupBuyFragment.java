@@ -77,7 +77,7 @@ public class GroupBuyFragment extends BaseTitleFragment implements OnItemClickLi
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cinemaCode", AppConfig.getAppConfig(getActivity())
 				.getBuyCinema().getCinemaCode());
-		nx.post(map, "http://api.cinema-site.example/Api/home/roundGoods",
+		nx.post(map, "https://api.cinema-site.example/Api/home/roundGoods",
 				new CallBackListen() {
 					@Override
 					public void onStatus(int status, String msg) {

@@ -64,7 +64,7 @@ public class GroupListFragment extends BaseTitleFragment implements OnClickListe
         Map<String, String> map = new HashMap<String, String>();
         map.put("page", page + "");
 
-        nx.post(map, "http://api.cinema-site.example/Api/sale/getMyRound",
+        nx.post(map, "https://api.cinema-site.example/Api/sale/getMyRound",
                 new CallBackListen() {
 
                     @Override

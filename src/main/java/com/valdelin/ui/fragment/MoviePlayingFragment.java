@@ -145,7 +145,7 @@ public class MoviePlayingFragment extends BaseTitleFragment implements
 		map.put("type", "0");
 		map.put("cinemaCode", AppConfig.getAppConfig(getActivity())
 				.getBuyCinema().getCinemaCode());
-		nx.post(map, "http://cinema.example/Api/home/getBanner",
+		nx.post(map, "https://cinema.example/Api/home/getBanner",
 				new CallBackListen() {
 
 					@Override
@@ -186,7 +186,7 @@ public class MoviePlayingFragment extends BaseTitleFragment implements
         Map<String, String> map = new HashMap<String, String>();
 		map.put("cinemaCode", AppConfig.getAppConfig(getActivity())
 				.getBuyCinema().getCinemaCode());
-		nx.post(map, "http://cinema.example/Api/home/getHotMove",
+		nx.post(map, "https://cinema.example/Api/home/getHotMove",
 				new CallBackListen() {
 
 					@Override

@@ -135,7 +135,7 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 		map.put("type", "0");
 		map.put("cinemaCode", AppConfig.getAppConfig(getActivity())
 				.getBuyCinema().getCinemaCode());
-		nx.post(map, "http://cinema.example/Api/home/getBanner",
+		nx.post(map, "https://cinema.example/Api/home/getBanner",
 				new CallBackListen() {
 
 					@Override
@@ -176,7 +176,7 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 		XUtilsPost nx = new XUtilsPost();
 		nx.issave = issave;
 		// The response is a JSON object whose "films" member holds the movie array.
-		nx.post(map, "http://cinema.example/Api/home/getSoonMove",
+		nx.post(map, "https://cinema.example/Api/home/getSoonMove",
 				new CallBackListen() 
 				{
 					@Override

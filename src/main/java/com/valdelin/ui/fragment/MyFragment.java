@@ -109,7 +109,7 @@ public class MyFragment extends BaseTitleFragment implements
 
         XUtilsPost xp = new XUtilsPost();
         xp.issave = true;
-        xp.noDialogPost(new HashMap<String, String>(), "http://app.example/Api/user/getUserInfo",
+        xp.noDialogPost(new HashMap<String, String>(), "https://app.example/Api/user/getUserInfo",
                 new CallBackListen() {
 
                     @Override
@@ -232,7 +232,7 @@ public class MyFragment extends BaseTitleFragment implements
 
         XUtilsPost xp = new XUtilsPost();
 
-        xp.post(new HashMap<String, String>(), "http://app.example/Api/user/logout",
+        xp.post(new HashMap<String, String>(), "https://app.example/Api/user/logout",
                 new CallBackListen() {
 
                     @Override

@@ -140,7 +140,7 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 				.getBuyCinema().getCinemaCode());
 		XUtilsPost xp = new XUtilsPost();
 		xp.issave = issave;
-		xp.post(map, "http://api.tickets.example/Api/home/getTimes", new CallBackListen() {
+		xp.post(map, "https://api.tickets.example/Api/home/getTimes", new CallBackListen() {
 			@Override
 			public void onSuccess(String data) {
 				if (data != null) {
@@ -191,7 +191,7 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 				.getBuyCinema().getCinemaCode());
 		XUtilsPost xp = new XUtilsPost();
 		xp.issave = issave;
-		xp.post(map, "http://api.tickets.example/Api/home/getPlans", new CallBackListen() {
+		xp.post(map, "https://api.tickets.example/Api/home/getPlans", new CallBackListen() {
 			@Override
 			public void onSuccess(String data) {
 				lv_paiqi.onRefreshComplete();

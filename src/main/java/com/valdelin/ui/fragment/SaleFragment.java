@@ -96,7 +96,7 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 		nx.issave = issave;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cinemaCode", AppConfig.getAppConfig(getActivity()).getBuyCinema().getCinemaCode());
-		nx.post(map, "http://shop.example/Api/home/cinemaGoods", new CallBackListen() {
+		nx.post(map, "https://shop.example/Api/home/cinemaGoods", new CallBackListen() {
 			@Override
 			public void onSuccess(String data) {
 				lv_main_sellshop.onRefreshComplete();

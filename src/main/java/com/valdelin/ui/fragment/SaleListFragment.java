@@ -76,7 +76,7 @@ public class SaleListFragment extends BaseTitleFragment implements View.OnClickL
 		nx.issave = issave;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
-		nx.post(map, "http://shop.example/Api/sale/getMyGoods", new CallBackListen() {
+		nx.post(map, "https://shop.example/Api/sale/getMyGoods", new CallBackListen() {
 			@Override
 			public void onSuccess(String data) {
 				lvorder.onRefreshComplete();
