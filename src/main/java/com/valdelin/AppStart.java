@@ -138,7 +138,7 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 				ViewSca();
 			}
 		});
-		anim1.start();
+		tvinfo.startAnimation(anim1);
 
 	}
 

@@ -1,10 +1,13 @@
 package com.valdelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.valdelin.ui.CinemaListActivity;
 import com.valdelin.ui.NewMainActivity;
@@ -16,7 +19,10 @@ public class AppStartTest extends AppTestCase {
 	@Test
 	public void splashShowsVersionThenCinemaListFirstAndMainOnceChosen() throws Exception {
 		AppStart a = start(AppStart.class, null);
-		assertTrue(((TextView) a.findViewById(R.id.tvinfo)).getText().toString().contains("版本号：1.0"));
+		TextView info = a.findViewById(R.id.tvinfo);
+		assertTrue(info.getText().toString().contains("版本号：1.0"));
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertNotNull("the fade-in's end starts the text's animation", info.getAnimation());
 		waitUntil(a::isFinishing);
 		assertEquals(CinemaListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 

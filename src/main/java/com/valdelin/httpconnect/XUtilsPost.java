@@ -53,6 +53,7 @@ public class XUtilsPost {
     private String save = "";
     private String retext = "";
     private boolean isdialog;
+    private boolean resent;
     private CustomProgressDialog loadDialog;
     DateFormat clsdf;
     private Order order;
@@ -560,7 +561,7 @@ public class XUtilsPost {
                                     msg = "错误:数据解析异常!";
                                     LogUtil.v("错误:数据解析异常!");
                                 } else if (error.getCause() instanceof SocketTimeoutException) {
-                                    if (isdialog) {
+                                    if (isdialog && !resent) {
                                         hasdialog(context);
                                     }
                                     if (url.endsWith("/Api/user/pay")){
@@ -574,8 +575,11 @@ public class XUtilsPost {
                                         intent.putExtra("order", order.getOrderCode());
                                         intent.setClass(context, TakeTicketActivity.class);
                                         context.startActivity(intent);
-                                    }else{
+                                    }else if (!resent){
+                                        // 超时重发一次，结果由重发的请求回调
+                                        resent = true;
                                         send(XUtilsPost.this.params);
+                                        return;
                                     }
                                     LogUtil.v("错误:连接超时!");
                                     msg = "错误:连接超时!";
@@ -595,7 +599,10 @@ public class XUtilsPost {
                         }
                     });
         } else {
+            if (loadDialog != null && loadDialog.isShowing())
+                loadDialog.dismiss();
             Toast.makeText(context, "网络异常，请稍候重试", Toast.LENGTH_LONG).show();
+            cb.onFailure(null, "网络异常，请稍候重试");
         }
 
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -17,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valdelin.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Log in, register, forgot password, change password, log out and the account tab. */
@@ -29,6 +32,13 @@ public class AccountTest extends AccountTestCase {
 		type(a, R.id.etvipuser, PHONE);
 		says(a, R.id.btlogin, string(R.string.pwdnull));
 		type(a, R.id.etvippwd, "654321");
+		// no network: the request's progress dialog closes again
+		ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		says(a, R.id.btlogin, "网络异常，请稍候重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		says(a, R.id.btlogin, "账号或密码错误");
 		assertFalse(a.isFinishing());
 		assertEquals(-1, AppConfig.getAppConfig(a).getLoginType());
