@@ -195,7 +195,7 @@ public class MoreDisReplyActivity extends BaseTitleActivity implements
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("content", discussContent);
-				map.put("pid", mDiscuss.getCur().getId());
+				map.put("pid", movie_discuss.getId());
 				XUtilsPost nx = new XUtilsPost();
 				nx.post(map, "https://cinema-api.example/Api/user/addView", new CallBackListen() {
 
@@ -221,6 +221,8 @@ public class MoreDisReplyActivity extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.ll_good:
+			if (mDiscuss == null)
+				break;
 			Map<String, String> map1 = new HashMap<String, String>();
 			map1.put("pid", mDiscuss.getCur().getId());
 			String url;

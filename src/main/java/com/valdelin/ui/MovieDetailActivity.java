@@ -445,7 +445,8 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 		}
 		break;
 		case R.id.movie_detail_head_buy: {
-		
+				if(mDetail == null)
+					break;
 				Intent intent =new Intent(this,MoviePlanActivity.class);
 				intent.putExtra("filmNo", mDetail.getFilmNo());
 				intent.putExtra("filmId", mDetail.getId());
@@ -457,6 +458,8 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 			finish();
 		break;
 		case R.id.play_prevue_img: {
+			if(mDetail == null)
+				break;
 			String movieUrl = mDetail.getPrevs();
 			Intent videoIntent = new Intent(this,VideoPlayer.class);
 			videoIntent.putExtra("mov_url", movieUrl);

@@ -182,7 +182,8 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
  * 增加排期时间按钮
  */
 	protected void addRadioButton() {
-		// Rebuilds the date buttons from string_list; with no dates only the empty hint is shown.
+		// Rebuilds the date buttons from string_list; with no dates the plan list is emptied and the
+		// empty hint is shown.
 		grouponGp.removeAllViews();
 		if(string_list!=null&&string_list.size()>0){
 			int count = string_list.size();
@@ -208,6 +209,7 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 			ll_no.setVisibility(View.GONE);
 		} else {
 			ll_no.setVisibility(View.VISIBLE);
+			grouponAdapter.updateData(new ArrayList<LatelyFilm>());
 		}
 	}
 
@@ -245,7 +247,7 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 				/**获取影片排期 **/
 				try {
 					// getJSONArray throws when planInfo is missing, so such a response ends in the
-					// catch and the list keeps its old contents.
+					// catch, which empties the list: the plans shown are the checked date's or none.
 					if(resultStr!=null&&(new JSONObject(resultStr).getJSONArray("planInfo"))!=null){
 							homePlan=jsonTool.parseResultJson(resultStr, HomePlan.class);
 							if(homePlan != null) {
@@ -259,10 +261,14 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					planList = new ArrayList<LatelyFilm>();
+					updateCinemaFilmPlanView();
 				}									
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				planList = new ArrayList<LatelyFilm>();
+				updateCinemaFilmPlanView();
 			}
 		}, MoviePlanActivity.this);
 	}

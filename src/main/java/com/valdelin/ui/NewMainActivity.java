@@ -68,6 +68,8 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 		if (reopen != null) {
 			unregisterReceiver(reopen);
 		}
+		// the location client is the application's: it keeps no listener of a destroyed screen
+		mLocationClient.unRegisterLocationListener(mLocationListener);
 		super.onDestroy();
 	}
 

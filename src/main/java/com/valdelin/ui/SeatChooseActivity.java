@@ -341,13 +341,15 @@ public class SeatChooseActivity extends BaseTitleActivity implements
 		int resId = v.getId();
 		switch (resId) {
 		case R.id.tvchange:
+			if (plan == null)
+				break;
 			if (planDialog == null) {
 				planDialog = new MoviePlanDialog(SeatChooseActivity.this,
 						R.style.setting_dialog_style);
-				planDialog.init(planlist, plan.getM());
-				planDialog.lvplan.setOnItemClickListener(this);
-
 			}
+			// the list is taken again on each opening: a change of showing loads a new one
+			planDialog.init(planlist, plan.getM());
+			planDialog.lvplan.setOnItemClickListener(this);
 			planDialog.show();
 
 			break;

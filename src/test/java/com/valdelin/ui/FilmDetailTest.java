@@ -2,6 +2,7 @@ package com.valdelin.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
+import com.valdelin.bean.MovieDiscuss;
 import com.valdelin.widget.AlbumViewPager;
 import com.valdelin.widget.HorizontialListView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -143,6 +146,27 @@ public class FilmDetailTest extends AppTestCase {
 		// the detail screen reloads on the thread's broadcast
 		waitUntil(() -> likes(row(rows, "画面太震撼了")).equals("13")
 				&& ((TextView) row(rows, "画面太震撼了").findViewById(R.id.tv_comments)).getText().toString().equals("3"));
+	}
+
+	@Test
+	public void unloadedFilmAndThreadIgnoreTapsButSendTheReply() throws Exception {
+		login(PHONE, PWD);
+		Intent i = new Intent();
+		i.putExtra("filmId", "999"); // a film the server no longer has: its detail never loads
+		MovieDetailActivity a = start(MovieDetailActivity.class, i);
+		quiet();
+		a.findViewById(R.id.movie_detail_head_buy).performClick();
+		a.findViewById(R.id.play_prevue_img).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		i.putExtra("movie_discuss", new Gson().fromJson("{\"id\":\"9999\"}", MovieDiscuss.class));
+		MoreDisReplyActivity t = start(MoreDisReplyActivity.class, i);
+		quiet();
+		ShadowToast.reset(); // the thread's own load failed so
+		t.findViewById(R.id.ll_good).performClick();
+		((EditText) t.findViewById(R.id.et_discuss)).setText("周末去看");
+		t.findViewById(R.id.bt_send).performClick();
+		waitUntil(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

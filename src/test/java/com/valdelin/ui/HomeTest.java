@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppTestCase {
 
@@ -180,6 +181,11 @@ public class HomeTest extends AppTestCase {
 		assertEquals(116.4074, ac.longitude, 1e-6);
 		ac.latitude = 0;
 		a.mLocationClient.requestLocation();
+		settle(100);
+		assertEquals(0, ac.latitude, 0);
+		// a main screen gone (as on rotation) leaves no listener on the app's client
+		ReflectionHelpers.callInstanceMethod(a, "performDestroy");
+		a.mLocationClient.start();
 		settle(100);
 		assertEquals(0, ac.latitude, 0);
 	}

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
 import com.valdelin.bean.Seat;
+import com.valdelin.widget.MoviePlanDialog;
 import com.valdelin.widget.RemindDialog;
 import com.valdelin.widget.SeatView;
 
@@ -214,6 +215,16 @@ public class SeatTest extends AppTestCase {
 		settle(1000);
 		assertFalse(dialog().contains("您有一笔订单尚未支付"));
 		assertEquals("0", ((SeatView) c.findViewById(R.id.seatview)).GetSeatList().get(1).get(0).getSeatState());
+	}
+
+	@Test
+	public void changeShowingWaitsForTheMap() throws Exception {
+		Intent i = new Intent();
+		i.putExtra("id", "0"); // a showing the server does not have: its map never loads
+		SeatChooseActivity a = start(SeatChooseActivity.class, i);
+		quiet();
+		a.findViewById(R.id.tvchange).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MoviePlanDialog);
 	}
 
 	@Test
