@@ -155,8 +155,8 @@ public class GrouponAdapter extends BaseAdapter {
 
 			} else {
 				
-				// A blank or null panType hides both badges. A value other than "discount", "dts"
-				// or "du" leaves both views as they were.
+				// A blank or null panType, or one other than "discount", "dts" or "du", hides both
+				// badges.
 				if (latelyFilm.getPanType() != null
 						&& !latelyFilm.getPanType().equals("")) {
 					if (latelyFilm.getPanType().equals("discount")) {
@@ -170,6 +170,9 @@ public class GrouponAdapter extends BaseAdapter {
 						vh.tv_hui.setVisibility(View.GONE);
 						vh.tv_type.setText("杜比全景声");
 						vh.tv_type.setVisibility(View.VISIBLE);
+					} else {
+						vh.tv_hui.setVisibility(View.GONE);
+						vh.tv_type.setVisibility(View.GONE);
 					}
 				} else {
 					vh.tv_hui.setVisibility(View.GONE);

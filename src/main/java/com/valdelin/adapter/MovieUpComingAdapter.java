@@ -101,9 +101,8 @@ public class MovieUpComingAdapter extends BaseAdapter {
 					vh.iv_remind.setTextColor(context.getResources().getColor(R.color.zblue));
 				}
 			}
-			// The holder carries the row's film id and is stored as the checkbox tag. The listener
-			// and the network callback read the film through the tag, so they get whatever film
-			// the holder was last bound to.
+			// The holder carries the row's film id and is stored as the checkbox tag. The network
+			// callback records the tapped film and relabels the holder only while it still shows it.
 			vh.filmId = itemData.getId();
 			vh.iv_remind.setTag(vh);
 			vh.iv_remind.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -131,18 +130,22 @@ public class MovieUpComingAdapter extends BaseAdapter {
 	                        @Override
 	                        public void onSuccess(String t, Object o) {
 	                            ViewHolder vh = (ViewHolder) o;
-	                            TextView tv_movielike = vh.tv_movielike;
-	                            vh.iv_remind.setText("取消提醒");
-	                            vh.iv_remind.setBackgroundResource(R.drawable.bk_round_gary);
-	                            vh.iv_remind.setTextColor(context.getResources().getColor(R.color.bar_grey));
-	                            // The like count is adjusted locally, only when the text parses as
-	                            // an int; for example "12" becomes "13". Non-numeric text is left
-	                            // unchanged.
-	                            try {
-	                                int i = Integer.parseInt(tv_movielike.getText().toString());
-	                                i++;
-	                                tv_movielike.setText(i+"");
-	                            } catch (Exception e) {
+	                            itemData.setHasLook("1");
+	                            // The row is relabelled only while it still shows this film.
+	                            if (itemData.getId().equals(vh.filmId)) {
+	                                TextView tv_movielike = vh.tv_movielike;
+	                                vh.iv_remind.setText("取消提醒");
+	                                vh.iv_remind.setBackgroundResource(R.drawable.bk_round_gary);
+	                                vh.iv_remind.setTextColor(context.getResources().getColor(R.color.bar_grey));
+	                                // The like count is adjusted locally, only when the text parses as
+	                                // an int; for example "12" becomes "13". Non-numeric text is left
+	                                // unchanged.
+	                                try {
+	                                    int i = Integer.parseInt(tv_movielike.getText().toString());
+	                                    i++;
+	                                    tv_movielike.setText(i+"");
+	                                } catch (Exception e) {
+	                                }
 	                            }
 	                            UserInfo userinfo = AppConfig.getAppConfig(context).getUserinfo();
 	                            if(userinfo!=null&&userinfo.getMovieId()!=null){
@@ -150,7 +153,7 @@ public class MovieUpComingAdapter extends BaseAdapter {
 	                                // Movie ids are kept as one comma-delimited string, and each
 	                                // id is appended wrapped in commas so unremind can cut it out
 	                                // with replace. For example, ",5," becomes ",5,,9,".
-	                                userinfo.setMovieId(movieid+","+vh.filmId+",");
+	                                userinfo.setMovieId(movieid+","+itemData.getId()+",");
 	                                AppConfig.getAppConfig(context).setUserinfo(userinfo);
 	                            }
 	                        }
@@ -173,15 +176,18 @@ public class MovieUpComingAdapter extends BaseAdapter {
 	                        @Override
 	                        public void onSuccess(String t, Object o) {
 	                            ViewHolder vh = (ViewHolder)o;
-	                            TextView tv_movielike = vh.tv_movielike;
-	                            vh.iv_remind.setText("上映提醒");
-	                            vh.iv_remind.setBackgroundResource(R.drawable.bk_round_blue);
-	                            vh.iv_remind.setTextColor(context.getResources().getColor(R.color.zblue));
-	                            try {
-	                                int i = Integer.parseInt(tv_movielike.getText().toString());
-	                                i--;
-	                                tv_movielike.setText(i+"");
-	                            } catch (Exception e) {
+	                            itemData.setHasLook(null);
+	                            if (itemData.getId().equals(vh.filmId)) {
+	                                TextView tv_movielike = vh.tv_movielike;
+	                                vh.iv_remind.setText("上映提醒");
+	                                vh.iv_remind.setBackgroundResource(R.drawable.bk_round_blue);
+	                                vh.iv_remind.setTextColor(context.getResources().getColor(R.color.zblue));
+	                                try {
+	                                    int i = Integer.parseInt(tv_movielike.getText().toString());
+	                                    i--;
+	                                    tv_movielike.setText(i+"");
+	                                } catch (Exception e) {
+	                                }
 	                            }
 
 	                            UserInfo userinfo = AppConfig.getAppConfig(context).getUserinfo();
@@ -190,7 +196,7 @@ public class MovieUpComingAdapter extends BaseAdapter {
 	                                // Replacing ",id," with "," removes every wrapped occurrence
 	                                // and keeps a separator. For example, removing 9 turns
 	                                // ",5,,9," into ",5,,".
-	                                movieid = movieid.replace(","+vh.filmId+",", ",");
+	                                movieid = movieid.replace(","+itemData.getId()+",", ",");
 	                                userinfo.setMovieId(movieid);
 	                                AppConfig.getAppConfig(context).setUserinfo(userinfo);
 	                            }

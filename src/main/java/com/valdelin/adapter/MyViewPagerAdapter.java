@@ -18,9 +18,10 @@ public class MyViewPagerAdapter extends PagerAdapter {
 	}
 	@Override
 	public int getCount() {
-		// Any page count other than exactly one reports Integer.MAX_VALUE so swiping appears
-		// endless. Positions map onto real pages with modulo, so the list must not be empty.
-		return mPageViews.size()!=1?Integer.MAX_VALUE:1;
+		// Three pages or more report Integer.MAX_VALUE so swiping appears endless; positions map
+		// onto real pages with modulo. Fewer do not loop, as both neighbours of a page would be
+		// one view.
+		return mPageViews.size()>2?Integer.MAX_VALUE:mPageViews.size();
 	}
 
 	@Override

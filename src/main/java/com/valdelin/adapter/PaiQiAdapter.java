@@ -193,6 +193,7 @@ public class PaiQiAdapter extends BaseAdapter {
 				vh.tv_type.setTextColor(context.getResources().getColor(R.color.zblue));
 				vh.tv_type.setText(lf.getCopyType());
 			}else{
+				vh.tv_type.setTextColor(context.getResources().getColor(R.color.text_6));
 				vh.tv_type.setText(lf.getCopyLanguage()+lf.getCopyType());
 			}
 			vh.tv_oldprice.setText(lf.getStandardPrice()+"");

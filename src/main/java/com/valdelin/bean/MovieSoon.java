@@ -62,4 +62,7 @@ public class MovieSoon {
 	public String getHasLook() {
 		return hasLook;
 	}
+	public void setHasLook(String hasLook) {
+		this.hasLook = hasLook;
+	}
 }

@@ -198,8 +198,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 						// code toggles together, including the tapped seat itself.
 						for(Seat s:slist){
 							if(s.getGroupCode()!=null&&!s.getGroupCode().equals("")){
-									if(seats.get(rowIndex).get(columnIndex)
-											.getGroupCode().equals(s.getGroupCode())){
+									if(s.getGroupCode().equals(seats.get(rowIndex).get(columnIndex)
+											.getGroupCode())){
 										numchose -- ;
 										s.setSeatState("0");
 										mSsView.getSeatCallback().cancle(s);
@@ -230,8 +230,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 							boolean isGroup=false;
 							for(Seat s:slist){
 								if(s.getGroupCode()!=null&&!s.getGroupCode().equals("")){
-										if(seats.get(rowIndex).get(columnIndex)
-												.getGroupCode().equals(s.getGroupCode())){
+										if(s.getGroupCode().equals(seats.get(rowIndex).get(columnIndex)
+												.getGroupCode())){
 											numchose ++ ;
 											s.setSeatState("11");
 											mSsView.getSeatCallback().choose(s);

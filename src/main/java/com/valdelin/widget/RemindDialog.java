@@ -35,19 +35,20 @@ public class RemindDialog  extends Dialog{
 	 public RemindDialog(Context context) {
 			super(context,R.style.setting_dialog_style);
 			setContentView(R.layout.reminddialog);
-			// This is the only constructor that stores the context, and setimage's image click
-			// passes it to UIHelper.HtmlTo.
+			// setimage's image click passes the stored context to UIHelper.HtmlTo.
 			this.context=context;
 			init();
 		}
 	 public RemindDialog(Context context, boolean flag,DialogInterface.OnCancelListener listener) {
 			super(context, flag, listener);
 			setContentView(R.layout.reminddialog);
+			this.context=context;
 			init();
 		}
 	 public RemindDialog(Context context, int defStyle) {
 			super(context, defStyle);
 			setContentView(R.layout.reminddialog);
+			this.context=context;
 			init();
 		}
 	 private void init(){

@@ -20,18 +20,17 @@ public class RemindDialogWebView  extends Dialog{
 	 private View line;
 	 public RemindDialogWebView(Context context) {
 		 super(context,R.style.setting_dialog_style);
-		 // Only this constructor loads the WebView layout; the other two load reminddialog.
 		 setContentView(R.layout.remind_dialog_webview);
 		 init();
 	 }
 	 public RemindDialogWebView(Context context, boolean flag,DialogInterface.OnCancelListener listener) {
 			super(context, flag, listener);
-			setContentView(R.layout.reminddialog);
+			setContentView(R.layout.remind_dialog_webview);
 			init();
 		}
 	 public RemindDialogWebView(Context context, int defStyle) {
 			super(context, defStyle);
-			setContentView(R.layout.reminddialog);
+			setContentView(R.layout.remind_dialog_webview);
 			init();
 		}
 	 private void init(){

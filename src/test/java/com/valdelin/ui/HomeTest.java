@@ -20,6 +20,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.AppConfig;
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
+import com.valdelin.bean.MovieSoon;
 import com.valdelin.ui.fragment.MovieListFragment;
 import com.valdelin.widget.CinemaDialog;
 import com.valdelin.widget.RemindDialog;
@@ -248,6 +251,17 @@ public class HomeTest extends AppTestCase {
 		remind.performClick();
 		waitUntil(() -> remind.getText().toString().equals("上映提醒"));
 		assertEquals(before, count.getText().toString());
+
+		ListView rows = lv.getRefreshableView();
+		ListAdapter films = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		View row = rows.getChildAt(1);
+		remind.performClick();
+		films.getView(1, row, rows); // the row is scrolled away to the next film before the answer
+		quiet();
+		assertEquals("上映提醒", remind.getText().toString());
+		assertFalse(AppConfig.getAppConfig(a).getUserinfo().getMovieId().contains("," + ((MovieSoon) films.getItem(1)).getId() + ","));
+		films.getView(0, row, rows); // and back
+		assertEquals("取消提醒", remind.getText().toString());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.valdelin.widget.MoviePlanDialog;
 import com.valdelin.widget.RemindDialog;
 import com.valdelin.widget.SeatView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -153,6 +154,13 @@ public class SeatTest extends AppTestCase {
 					break;
 				}
 			}
+		Field group = Seat.class.getDeclaredField("groupCode"); // a couple row's seat sent with no group code
+		group.setAccessible(true);
+		group.set(map.GetSeatList().get(7).get(2), null);
+		tap(a, 7, 2);
+		assertEquals("8排3座 待选座位 待选座位 待选座位 | 确定 ￥42.0", chosen(a));
+		tap(a, 7, 2);
+		assertEquals("待选座位 待选座位 待选座位 待选座位 | 确定 ￥0.0", chosen(a));
 
 		SeatChooseActivity closed = seats(BEGUN);
 		tap(closed, 0, 0);

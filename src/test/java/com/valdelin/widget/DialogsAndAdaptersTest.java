@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.SpannedString;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -27,18 +28,22 @@ import com.valdelin.adapter.ChatMsgViewAdapter;
 import com.valdelin.adapter.HomeCinemaListAdapter;
 import com.valdelin.adapter.HomeMoviePrepareAdapter;
 import com.valdelin.adapter.MyGiftAdapter;
+import com.valdelin.adapter.MyViewPagerAdapter;
 import com.valdelin.bean.Activities;
+import com.valdelin.bean.Banner;
 import com.valdelin.bean.Card;
 import com.valdelin.bean.ChatMsgEntity;
 import com.valdelin.bean.Cinema;
 import com.valdelin.bean.UserInfo;
 import com.valdelin.bean.mPreMovie;
+import com.valdelin.ui.ActivityDetailsActivity;
 import com.valdelin.ui.FullScrPictureActivity;
 import com.valdelin.ui.RechargeActivity;
 import com.valdelin.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -142,5 +147,27 @@ public class DialogsAndAdaptersTest extends AppTestCase {
 		assertTrue(texts(event).startsWith("会员日活动\n"));
 		assertEquals(View.VISIBLE, event.findViewById(R.id.tvnew).getVisibility());
 		assertEquals(View.GONE, event.findViewById(R.id.tvfinish).getVisibility());
+	}
+
+	@Test
+	public void themedDialogsAndATwoPagePagerKeepTheirParts() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new RemindDialogWebView(a, R.style.setting_dialog_style).setWeb("<p>修复若干问题</p>");
+		new RemindDialogWebView(a, true, null).setWeb("<p>修复若干问题</p>");
+
+		RemindDialog banner = new RemindDialog(a, R.style.setting_dialog_style);
+		banner.setimage(new Gson().fromJson("{title:'会员日',url:'" + server.url() + "/page/member',img:'" + server.url() + "/img/banner_2.png'}", Banner.class));
+		banner.show();
+		banner.findViewById(R.id.iv_url).performClick();
+		assertEquals(ActivityDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		ViewPager pager = new ViewPager(a);
+		a.setContentView(pager);
+		List<View> pages = Arrays.asList(new View(a), new View(a));
+		pager.setAdapter(new MyViewPagerAdapter(pages));
+		settle(0);
+		pager.setCurrentItem(1, false);
+		settle(0);
+		assertSame(pager, pages.get(1).getParent());
 	}
 }
