@@ -17,8 +17,11 @@ import android.widget.TextView;
 import com.valdelin.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valdelin.R;
+import com.valdelin.URLs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -143,6 +146,20 @@ public class AccountTest extends AccountTestCase {
 		TextView money = accountTab(main).findViewById(R.id.tv_ye);
 		waitUntil(() -> money.getText().toString().equals("￥50"));
 		assertEquals(0, AppConfig.getAppConfig(main).getLoginType());
+	}
+
+	@Test
+	public void accountTabKeepsOneReceiverUntilDestroyed() throws Exception {
+		login(CARD, PWD);
+		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = c.get();
+		accountTab(main);
+		main.mTabHost.setCurrentTabByTag("tab_1");
+		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_4").getView() == null);
+		accountTab(main);
+		assertEquals(1, SaleTest.receivers(URLs.MAINMYRECEIVER));
+		c.destroy();
+		assertEquals(0, SaleTest.receivers(URLs.MAINMYRECEIVER));
 	}
 
 	@Test

@@ -20,11 +20,18 @@ import com.valdelin.AppTestCase;
 import com.valdelin.R;
 import com.valdelin.ui.fragment.ShopFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shop tab's group-buy half: deals, a deal, buying it and its codes. */
 public class GroupBuyTest extends AppTestCase {
+
+	/** Points the app back at the API replacement, should a test have pointed it elsewhere. */
+	@After
+	public void realServer() throws Exception {
+		SaleTest.answer(null);
+	}
 
 	/** The first deal of the shop tab's group half, opened and loaded; the list's texts in shown[0]. */
 	static GroupBuyActivity deal(String[] shown) throws Exception {
@@ -75,6 +82,21 @@ public class GroupBuyTest extends AppTestCase {
 		login(CARD, PWD);
 		a.findViewById(R.id.bt_buy).performClick();
 		assertEquals(GroupPayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void dealsAfterANullAnswerARefreshAndARebuiltView() throws Exception {
+		ShopFragment shop = SaleTest.shop();
+		SaleTest.answer("null");
+		shop.thisView.findViewById(R.id.ll_tg).performClick();
+		waitUntil(() -> shop.gFragment.getView() != null
+				&& shop.gFragment.getView().findViewById(R.id.ll_no).getVisibility() == View.VISIBLE);
+		quiet();
+		shop.gFragment.getData(true); // as a pull or a change of cinema does
+		quiet();
+		SaleTest.answer(null);
+		SaleTest.rebuild((NewMainActivity) shop.getActivity(), shop.gFragment);
+		waitUntil(() -> texts(shop.gFragment.getView()).contains("双人观影套票"));
 	}
 
 	@Test

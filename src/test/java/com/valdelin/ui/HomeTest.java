@@ -38,6 +38,7 @@ import com.valdelin.widget.RemindDialogWebView;
 
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppTestCase {
+
+	/** Points the app back at the API replacement, should a test have pointed it elsewhere. */
+	@After
+	public void realServer() throws Exception {
+		SaleTest.answer(null);
+	}
 
 	/** The main screen, once tab 1 lists the films now showing. */
 	static NewMainActivity main() throws Exception {
@@ -262,6 +269,47 @@ public class HomeTest extends AppTestCase {
 		assertFalse(AppConfig.getAppConfig(a).getUserinfo().getMovieId().contains("," + ((MovieSoon) films.getItem(1)).getId() + ","));
 		films.getView(0, row, rows); // and back
 		assertEquals("取消提醒", remind.getText().toString());
+	}
+
+	/** Tab 1 switched to the films coming soon, once they are listed and every answer is in. */
+	private static MovieListFragment comingSoon(NewMainActivity a) throws Exception {
+		MovieListFragment m = tab1(a);
+		m.rbt_upcoming.performClick();
+		waitUntil(() -> m.uFragment.getView() != null && texts(list(m.uFragment.getView())).contains("深海之门"));
+		quiet();
+		return m;
+	}
+
+	@Test
+	public void comingSoonTakesAnEmptyAnswerAndARebuiltView() throws Exception {
+		NewMainActivity a = main();
+		MovieListFragment m = comingSoon(a);
+		ListView soon = list(m.uFragment.getView()).getRefreshableView();
+		int shown = soon.getCount();
+		SaleTest.answer("\"\"");
+		pull(list(m.uFragment.getView()));
+		waitUntil(() -> soon.getCount() < shown);
+		SaleTest.answer(null);
+		SaleTest.rebuild(a, m.uFragment);
+		waitUntil(() -> texts(list(m.uFragment.getView())).contains("深海之门"));
+	}
+
+	@Test
+	public void failedBannerStillEndsTheRefreshOfBothLists() throws Exception {
+		NewMainActivity a = main();
+		MovieListFragment m = comingSoon(a);
+		System.setProperty("api.server", "http://127.0.0.1:1"); // nothing answers there
+		PullToRefreshListView soon = list(m.uFragment.getView());
+		pull(soon);
+		assertTrue(soon.isHeaderShown());
+		waitUntil(() -> !soon.isHeaderShown());
+		m.rbt_playing.performClick();
+		waitUntil(m.pFragment::isVisible);
+		SaleTest.later(); // laid out again
+		PullToRefreshListView playing = list(m.pFragment.getView());
+		pull(playing);
+		assertTrue(playing.isHeaderShown());
+		waitUntil(() -> !playing.isHeaderShown());
 	}
 
 	@Test

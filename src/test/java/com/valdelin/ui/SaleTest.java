@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +23,22 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
+import com.valdelin.URLs;
+import com.valdelin.ui.fragment.SaleFragment;
 import com.valdelin.ui.fragment.ShopFragment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +56,45 @@ public class SaleTest extends AppTestCase {
 				&& shop[0].thisView != null && texts(shop[0].thisView).contains("双人套餐"));
 		quiet(); // a later load would reset the cart
 		return shop[0];
+	}
+
+	/** Points the app back at the API replacement, should a test have pointed it elsewhere. */
+	@After
+	public void realServer() throws Exception {
+		answer(null);
+	}
+
+	private static HttpServer fake;
+
+	/** Points the app at a server that answers every call with status 0 and this data (JSON); null: back to the API replacement. */
+	static void answer(String data) throws Exception {
+		if (fake != null)
+			fake.stop(0);
+		fake = null;
+		System.setProperty("api.server", server.url());
+		if (data == null)
+			return;
+		byte[] body = ("{\"status\":0,\"text\":\"\",\"data\":" + data + ",\"timeOut\":0}").getBytes(StandardCharsets.UTF_8);
+		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fake.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+	}
+
+	/** How many receivers the app has registered for that action. */
+	static int receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+	}
+
+	/** Detaches the fragment and attaches it again, so that its view is built anew. */
+	static void rebuild(NewMainActivity main, Fragment f) {
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(f).commitNow();
+		fm.beginTransaction().attach(f).commitNow();
 	}
 
 	/** Clicks the view of that id in the list's row. */
@@ -177,6 +227,40 @@ public class SaleTest extends AppTestCase {
 		tap(list, 1, R.id.bt_jian);
 		sale.findViewById(R.id.bt_buy).performClick();
 		assertNull(shadowOf(shop.getActivity()).getNextStartedActivity());
+
+		// a reload empties the rows and tells the list so while its answer is on the way
+		shop.sFragment.getData(true);
+		assertEquals(rows.getAdapter().getCount(), rows.getCount());
+	}
+
+	@Test
+	public void snacksAfterANullFirstLoadInARebuiltViewCountToTheCent() throws Exception {
+		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = c.get();
+		quiet();
+		answer("null");
+		main.mTabHost.setCurrentTabByTag("tab_3");
+		ShopFragment[] shop = new ShopFragment[1];
+		waitUntil(() -> (shop[0] = (ShopFragment) main.getSupportFragmentManager().findFragmentByTag("tab_3")) != null
+				&& shop[0].sFragment != null && shop[0].sFragment.getView() != null
+				&& shop[0].sFragment.getView().findViewById(R.id.ll_no).getVisibility() == View.VISIBLE);
+		quiet();
+		SaleFragment sale = shop[0].sFragment;
+		answer("[{\"id\":\"9\",\"name\":\"小食\",\"oldPrice\":\"1\",\"price\":0.1}]");
+		rebuild(main, sale);
+		View list = sale.getView().findViewById(R.id.lv_main_sellshop);
+		waitUntil(() -> texts(list).contains("小食"));
+		quiet();
+		answer(null);
+		for (int id : new int[] { R.id.bt_jia, R.id.bt_jia, R.id.bt_jia, R.id.bt_jian, R.id.bt_jian, R.id.bt_jian })
+			tap(list, 0, id);
+		assertEquals("￥0.0", ((TextView) sale.getView().findViewById(R.id.tv_allprice)).getText().toString());
+		assertFalse(sale.getView().findViewById(R.id.bt_buy).isEnabled());
+
+		// one reload receiver however often the view was built, none once the screen is gone
+		assertEquals(1, receivers(URLs.MAINSELLRECEIVER));
+		c.destroy();
+		assertEquals(0, receivers(URLs.MAINSELLRECEIVER));
 	}
 
 	@Test

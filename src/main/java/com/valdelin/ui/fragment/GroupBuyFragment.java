@@ -71,7 +71,12 @@ public class GroupBuyFragment extends BaseTitleFragment implements OnItemClickLi
 	}
 
 	public void getData(boolean issave) {
-		list_fp.clear();
+		// A new empty list, handed to the adapter so that the list view is told of it. The old
+		// one is null after an answer whose data is null.
+		list_fp = new ArrayList<FoodGroup>();
+		if (adapter != null) {
+			adapter.updateData(list_fp);
+		}
 		XUtilsPost nx = new XUtilsPost();
 		nx.issave = issave;
 		Map<String, String> map = new HashMap<String, String>();
@@ -127,6 +132,10 @@ public class GroupBuyFragment extends BaseTitleFragment implements OnItemClickLi
 
 		listview = (PullToRefreshListView) parentView
 				.findViewById(R.id.listview);
+		// A view inflated again gets the adapter kept from the earlier one.
+		if (adapter != null) {
+			listview.setAdapter(adapter);
+		}
 		listview.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -150,8 +150,8 @@ public class MoviePlayingFragment extends BaseTitleFragment implements
 
 					@Override
 					public void onSuccess(String requestResult) {
-						// The movie list is requested only from here, so it loads only after the
-						// banner call succeeds, and always with true.
+						// The movie list is requested only from the banner call's answers, success
+						// or failure, so it loads after that call, and always with true.
 						getData(true);
 						if (requestResult != null) {
 							relativeLayout1.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class MoviePlayingFragment extends BaseTitleFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						getData(true);
 					}
 
 					@Override

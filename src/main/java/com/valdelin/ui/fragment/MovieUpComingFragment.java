@@ -106,6 +106,10 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 				.findViewById(R.id.lv_movie_list);
 		// A non-selectable header, so list positions are shifted by one.
 		listView.getRefreshableView().addHeaderView(banner, null, false);
+		// A view inflated again gets the adapter kept from the earlier one.
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -140,8 +144,8 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 
 					@Override
 					public void onSuccess(String requestResult) {
-						// The upcoming list is requested only after the banner call succeeds, and
-						// always with true.
+						// The upcoming list is requested once the banner call answers, whether it
+						// succeeds or fails, and always with true.
 						getData(true);
 						if (requestResult != null) {
 							relativeLayout1.setVisibility(View.VISIBLE);
@@ -160,7 +164,7 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						getData(true);
 					}
 					@Override
 					public void onStatus(int status, String message) {
@@ -186,6 +190,12 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 							// below. A missing "films" key throws JSONException, which leaves
 							// resultList unchanged.
 							listView.onRefreshComplete();
+							// A null body clears the list to empty, as an empty "films" string does.
+							if (requestResult == null) {
+								resultList = new ArrayList<MovieSoon>();
+								updateView();
+								return;
+							}
 							JSONObject obj = new JSONObject(requestResult);
 							String listStr = obj.getString("films");
 							// An empty "films" string clears the list to empty.

@@ -74,6 +74,7 @@ public class MyFragment extends BaseTitleFragment implements
     private List<Order> orderlist = new ArrayList<Order>();
     private List<Order> deletelist = new ArrayList<Order>();
     private MyInfoDialog mid;
+    private BroadcastReceiver receiver;
 
     public MyFragment() {
         this.bm = new BitmapManager(getActivity(), R.drawable.default_avatar);
@@ -191,6 +192,14 @@ public class MyFragment extends BaseTitleFragment implements
 
             if (user.getMobile().equals("") || user.getCardId().equals("")) {
 
+                if (AppConfig.getAppConfig(getActivity()).getUserLoginType() == 0) {
+                    tv_phone.setText("绑定会员卡");
+                    iv_phone.setImageResource(R.drawable.my_card);
+                } else if (AppConfig.getAppConfig(getActivity())
+                        .getUserLoginType() == 1) {
+                    tv_phone.setText("绑定手机号");
+                    iv_phone.setImageResource(R.drawable.my_sj);
+                }
             } else {
 
                 if (AppConfig.getAppConfig(getActivity()).getUserLoginType() == 0) {
@@ -199,14 +208,6 @@ public class MyFragment extends BaseTitleFragment implements
                 } else if (AppConfig.getAppConfig(getActivity())
                         .getUserLoginType() == 1) {
                     tv_phone.setText("我的手机号");
-                    iv_phone.setImageResource(R.drawable.my_sj);
-                }
-                if (AppConfig.getAppConfig(getActivity()).getUserLoginType() == 0) {
-                    tv_phone.setText("绑定会员卡");
-                    iv_phone.setImageResource(R.drawable.my_card);
-                } else if (AppConfig.getAppConfig(getActivity())
-                        .getUserLoginType() == 1) {
-                    tv_phone.setText("绑定手机号");
                     iv_phone.setImageResource(R.drawable.my_sj);
                 }
             }
@@ -329,7 +330,10 @@ public class MyFragment extends BaseTitleFragment implements
 
         initMysAdapter();
 
-        final BroadcastReceiver receiver = new BroadcastReceiver() {
+        // Registered once per fragment, not again with each new view, and unregistered in
+        // onDestroy.
+        if (receiver == null) {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 getUserInfo();
@@ -339,6 +343,7 @@ public class MyFragment extends BaseTitleFragment implements
 
         getActivity().registerReceiver(receiver,
                 new IntentFilter(URLs.MAINMYRECEIVER));
+        }
 
 
     }
@@ -494,6 +499,14 @@ public class MyFragment extends BaseTitleFragment implements
     public void onPause() {
         super.onPause();
         StatService.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
 

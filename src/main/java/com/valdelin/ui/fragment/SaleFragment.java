@@ -55,6 +55,7 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 	private BitmapManager bm;
 	private LinearLayout ll_no;
 	private SellshowAdapter adapter;
+	private BroadcastReceiver receiver;
 
 	public View parentView;
 
@@ -91,7 +92,12 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 		// The total and the buy button are reset before the list is emptied, because the old
 		// quantities no longer count toward a purchase.
 		clean();
-		list_fp.clear();
+		// A new empty list, handed to the adapter so that the list view is told of it. The old
+		// one is null after an answer whose data is null.
+		list_fp = new ArrayList<FoodPackage>();
+		if (adapter != null) {
+			adapter.updateData(list_fp);
+		}
 		XUtilsPost nx = new XUtilsPost();
 		nx.issave = issave;
 		Map<String, String> map = new HashMap<String, String>();
@@ -189,6 +195,10 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 
 	private void initView() {
 		lv_main_sellshop = (PullToRefreshListView) parentView.findViewById(R.id.lv_main_sellshop);
+		// A view inflated again gets the adapter kept from the earlier one.
+		if (adapter != null) {
+			lv_main_sellshop.setAdapter(adapter);
+		}
 	    lv_main_sellshop.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -200,7 +210,10 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 		bt_buy = (Button) parentView.findViewById(R.id.bt_buy);
 		ll_no = (LinearLayout) parentView.findViewById(R.id.ll_no);
 		//注册刷新列表的广播接收器
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		// Registered once per fragment, not again when the view is rebuilt, and unregistered in
+		// onDestroy.
+		if (receiver == null) {
+		receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 getData(true);
@@ -208,6 +221,7 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
         };
         // Any broadcast with the URLs.MAINSELLRECEIVER action reloads the list.
         getActivity().registerReceiver(receiver, new IntentFilter(URLs.MAINSELLRECEIVER));
+		}
 	}
 
 	/**
@@ -230,7 +244,7 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return list == null ? 0 : list.size();
 		}
 
 		@Override
@@ -299,6 +313,9 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 							// One unit price is added per click. For example, two clicks on a 12.5
 							// item add 25.0.
 							money+=fp.getPrice();
+							// Kept to whole cents, so that adding and taking off the same items
+							// comes back to exactly zero.
+							money = Math.round(money * 100) / 100.0;
 							tv_allprice.setText("￥"+money);
 							// The buy button is enabled only while the total is non-zero. The gray
 							// background matches the disabled state set by clean.
@@ -338,6 +355,7 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 								// This mirrors the plus button by taking one unit price off the
 								// total.
 								money -= fp.getPrice();
+								money = Math.round(money * 100) / 100.0;
 								tv_allprice.setText("￥" + money);
 								if (money != 0) {
 									bt_buy.setEnabled(true);
@@ -385,6 +403,14 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 	
 }

@@ -108,6 +108,7 @@ public class SaleListFragment extends BaseTitleFragment implements View.OnClickL
 
 							} else if (page == 1 && adapter != null) {
 								adapter.updateData(orderlist);
+								ll_no.setVisibility(View.VISIBLE);
 							}
 						}
 
