@@ -90,8 +90,8 @@ public class BindCardActivity extends BaseTitleActivity implements ActivityInit 
 	private ArrayAdapter<String> adapter;
 
 	/**
-	 * Fills the cinema drop-down from the cached list. After a load, it calls itself again, so the
-	 * list is always built in the else branch.
+	 * Fills the cinema drop-down from the cached list. After a load with cinemas, it calls itself
+	 * again, so the list is always built in the else branch.
 	 */
 	private void Upspinner() {
 		cinemalist = AppConfig.getAppConfig(this).getBuyCinemas();
@@ -104,12 +104,13 @@ public class BindCardActivity extends BaseTitleActivity implements ActivityInit 
 					cinemalist = JSONTool.getInstance().parseResultJsonArray(response,
 							new TypeToken<List<Cinema>>() {
 							}.getType());
-					// Only a non-empty result is cached. A null or empty result leaves the cache
-					// unchanged.
-					if (cinemalist != null && cinemalist.size() != 0)
+					// Only a non-empty result is cached and shown. A null or empty result leaves the
+					// cache unchanged and asks no more.
+					if (cinemalist != null && cinemalist.size() != 0) {
 						AppConfig.getAppConfig(BindCardActivity.this).setBuyCinemas(
 								cinemalist);
-					Upspinner();
+						Upspinner();
+					}
 				}
 
 				@Override

@@ -55,9 +55,9 @@ public class EditInfoMoreActivity extends BaseTitleActivity implements View.OnCl
 		tv_occupation = (EditText) findViewById(R.id.tv_occupation);
 		}
 	protected void upInfo() {
-		tv_feeling.setText(user.getEmail());
-		tv_like.setText(user.getEmail());
-		tv_hometown.setText(user.getEmail());
+		tv_feeling.setText("");
+		tv_like.setText("");
+		tv_hometown.setText("");
 		tv_email.setText(user.getEmail());
 		
 		

@@ -3,6 +3,7 @@ package com.valdelin.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,7 @@ public class HtmlInfoActivity extends BaseTitleActivity implements
 
 				startActivity(it);
 			} else {
-				view.loadUrl(url);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 			return true;
 		}

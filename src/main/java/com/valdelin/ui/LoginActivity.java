@@ -240,9 +240,8 @@ public class LoginActivity extends Activity implements
 					if (cinemalist != null && cinemalist.size() != 0) {
 						AppConfig.getAppConfig(LoginActivity.this)
 								.setBuyCinemas(cinemalist);
+						Upspinner();
 					}
-
-					Upspinner();
 				}
 
 				@Override

@@ -195,6 +195,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener,
 						isload = true;
 						updateView();
 					} else {
+						updateView();
 						ll_no.setVisibility(View.VISIBLE);
 					}
 

@@ -152,6 +152,7 @@ public class MyCardOldActivity extends BaseTitleActivity implements
 								isload = true;
 								updateView();
 							} else {
+								updateView();
 								ll_no.setVisibility(View.VISIBLE);
 							}
 						} else {

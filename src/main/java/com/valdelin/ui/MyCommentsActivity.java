@@ -106,8 +106,7 @@ public class MyCommentsActivity extends BaseTitleActivity implements
 						getMsgData(true);
 					} else {
 						// With the gate closed, the footer closes after one second and the list
-						// switches to pull-down only. After that, only a pull-down can bring more
-						// data.
+						// switches to pull-down only, until a load with rows allows both again.
 						lvcomment.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -148,13 +147,15 @@ public class MyCommentsActivity extends BaseTitleActivity implements
 								msglist.addAll(msglistadd);
 							}
 
-							// The gate is re-armed only when there is at least one row. A response
-							// that leaves the list empty keeps paging closed.
+							// The gate and the pull-up are re-armed only when there is at least one
+							// row. A response that leaves the list empty keeps paging closed.
 							if (msglist != null && msglist.size() > 0) {
 								ll_no.setVisibility(View.GONE);
 								isload = true;
+								lvcomment.setMode(Mode.BOTH);
 								msgAdapter.updateData(msglist);
 							} else {
+								msgAdapter.updateData(msglist);
 								ll_no.setVisibility(View.VISIBLE);
 							}
 						} else {

@@ -77,6 +77,7 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", type);
         map.put("page", page + "");
+        final String sent = type;
         nx.post(map, "https://api.cinema.example/Api/user/record", new CallBackListen() {
             @Override
             public void onStatus(int status, String msg) {
@@ -84,6 +85,8 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!sent.equals(type))
+                    return; // an answer for the tab left before it came
                 // Only a failed first page empties the list; a failed later page leaves the rows
                 // already shown.
                 if (page == 1) {
@@ -96,6 +99,8 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
 
             @Override
             public void onSuccess(String data) {
+                if (!sent.equals(type))
+                    return; // an answer for the tab left before it came
                 // Ends the refresh indicator first, so it also stops when the body is null or
                 // cannot be parsed.
                 lvconsume.onRefreshComplete();
@@ -149,8 +154,9 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
 
             @Override
             public void onCheckedChanged(RadioGroup arg0, int id) {
-                // Each tab resets to page 1 and clears the rows before requesting, so the response
-                // replaces the list. The type codes are sent as they stand.
+                // Each tab resets to page 1 and clears the rows, telling the adapter, before
+                // requesting, so the response replaces the list. The type codes are sent as they
+                // stand.
                 switch (id) {
                     case R.id.rbt_1:
                         page = 1;
@@ -177,6 +183,7 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
                         getData(true);
                         break;
                 }
+                adapter.updateData(relist);
             }
         });
         lvconsume = (PullToRefreshListView) findViewById(R.id.listview);

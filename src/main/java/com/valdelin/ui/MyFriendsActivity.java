@@ -52,6 +52,9 @@ public class MyFriendsActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_main_myfriends);
         this.initBar();
+        // Fragments restored with a recreated activity are taken up again instead of added anew.
+        fFragment = (MyFriendsFragment) getSupportFragmentManager().findFragmentByTag("friends");
+        bFragment = (MyBlackFriendsFragment) getSupportFragmentManager().findFragmentByTag("black");
         setTabSelection(0);
     }
 
@@ -80,7 +83,7 @@ public class MyFriendsActivity extends BaseTitleActivity {
                 // 如果fFragment为null，就重新实例化一个
                 if (fFragment == null) {
                     fFragment = new MyFriendsFragment();
-                    transaction.add(R.id.fl_movie_list, fFragment);
+                    transaction.add(R.id.fl_movie_list, fFragment, "friends");
                 } else {
                     // 不为null时，把这个fragment显示出来
                     transaction.show(fFragment);
@@ -89,7 +92,7 @@ public class MyFriendsActivity extends BaseTitleActivity {
             case 1:
                 if (bFragment == null) {
                     bFragment = new MyBlackFriendsFragment();
-                    transaction.add(R.id.fl_movie_list, bFragment);
+                    transaction.add(R.id.fl_movie_list, bFragment, "black");
                 } else {
                     transaction.show(bFragment);
                 }

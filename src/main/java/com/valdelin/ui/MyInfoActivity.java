@@ -388,9 +388,9 @@ public class MyInfoActivity extends BaseTitleActivity implements ActivityInit,Vi
 				UIHelper.EditUser("userSex", "女", cb, this);	
 			}else if(SetType==setAvatar){
 				 Intent intent = new Intent();
-	             // ACTION_PICK on the internal media images collection lets the user choose a
+	             // ACTION_PICK on the external media images collection lets the user choose a
 	             // picture, shown through a chooser titled person_card_select_picture.
-	             intent.setData(android.net.Uri.parse("content://media/internal/images/media"));
+	             intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	             intent.setAction(Intent.ACTION_PICK);
 	             startActivityForResult(Intent.createChooser(intent,
 	                     getResources().getString(R.string.person_card_select_picture)),

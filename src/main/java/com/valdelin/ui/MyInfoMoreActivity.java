@@ -49,9 +49,9 @@ public class MyInfoMoreActivity extends BaseTitleActivity implements  ActivityIn
 
 	}
 	protected void upInfo() {
-		tv_feeling.setText(user.getEmail());
-		tv_like.setText(user.getEmail());
-		tv_hometown.setText(user.getEmail());
+		tv_feeling.setText("");
+		tv_like.setText("");
+		tv_hometown.setText("");
 		tv_email.setText(user.getEmail());
 	}
 	@Override

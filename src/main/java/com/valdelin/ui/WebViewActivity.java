@@ -79,7 +79,8 @@ public class WebViewActivity extends BaseTitleActivity implements ActivityInit {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            loadDialog = CustomProgressDialog.createDialog(WebViewActivity.this);
+            if (loadDialog == null)
+                loadDialog = CustomProgressDialog.createDialog(WebViewActivity.this);
             loadDialog.show();
         }
     }

@@ -30,6 +30,7 @@ public class AccountTest extends AccountTestCase {
 
 	@Test
 	public void loginByPhoneOrCard() throws Exception {
+		assertFalse(asksOnWithNoCinemas(LoginActivity.class)); // an empty cinema list is asked for once
 		LoginActivity a = start(LoginActivity.class, null);
 		says(a, R.id.btlogin, "请输入手机号");
 		type(a, R.id.etvipuser, PHONE);

@@ -24,11 +24,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.TimerTask;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the account screens' tests share: typing, toasts, pulling a list, the account tab, calls made outside the app. */
 abstract class AccountTestCase extends AppTestCase {
@@ -100,6 +104,35 @@ abstract class AccountTestCase extends AppTestCase {
 		waitUntil(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2);
 		shops.performItemClick(null, 0, 0);
 		assertEquals("星河影城（中山路店）", text(a, R.id.tv_shop));
+	}
+
+	/** An empty cinema list for the server, counting the requests that read it. */
+	static class NoCinemas extends ArrayList<Object> {
+		private static final long serialVersionUID = 1L;
+		volatile int reads;
+
+		@Override
+		public Iterator<Object> iterator() {
+			reads++;
+			return super.iterator();
+		}
+	}
+
+	/** Opens the screen while the server has no cinemas; true if it still sends requests a second later. */
+	static boolean asksOnWithNoCinemas(Class<? extends Activity> screen) throws Exception {
+		Object seed = ReflectionHelpers.getField(server, "s");
+		List<?> cinemas = ReflectionHelpers.getField(seed, "cinemas");
+		NoCinemas none = new NoCinemas();
+		ReflectionHelpers.setField(seed, "cinemas", none);
+		try {
+			start(screen, null);
+			settle(1000);
+			int reads = none.reads;
+			settle(1000);
+			return none.reads > reads;
+		} finally {
+			ReflectionHelpers.setField(seed, "cinemas", cinemas);
+		}
 	}
 
 	/** Opens the main screen's account tab (tab 4); returns the tab's view. */

@@ -1,6 +1,7 @@
 package com.valdelin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class BindTest extends AccountTestCase {
 
 	@Test
 	public void bindAndUnbindCard() throws Exception {
+		assertFalse(asksOnWithNoCinemas(BindCardActivity.class)); // an empty cinema list is asked for once
 		Activity a = addBinding(PHONE, "绑定会员卡", BindCardActivity.class);
 		type(a, R.id.et_card, CARD);
 		type(a, R.id.et_code, "000000");

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +18,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Messages, consumption records, my comments and the personal pages. */
 public class ListsTest extends AccountTestCase {
@@ -83,6 +90,10 @@ public class ListsTest extends AccountTestCase {
 		int[] counts = { 3, 5, 4, 10 };
 		for (int i = 0; i < tabs.length; i++) {
 			click(a, tabs[i]);
+			long t = SystemClock.uptimeMillis(); // the user drags the list of 12 before the answer comes
+			for (int j = 0; j < 4 && i == 0; j++)
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + j * 20, j == 0 ? MotionEvent.ACTION_DOWN
+						: j == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 20, 50 + j * 100, 0));
 			waitForRows(list, counts[i]);
 			if (kinds[i] != null)
 				for (String row : rows(list).split("\n"))
@@ -105,6 +116,19 @@ public class ListsTest extends AccountTestCase {
 		Intent film = shadowOf(a).getNextStartedActivity();
 		assertEquals(MovieDetailActivity.class.getName(), film.getComponent().getClassName());
 		assertEquals("101", film.getStringExtra("filmId"));
+
+		// a card user without comments pulls up twice; once comments come, a pull-down and pull-up load them all
+		login(CARD, PWD);
+		Activity none = start(MyCommentsActivity.class, null);
+		for (int i = 0; i < 2; i++) {
+			pull((PullToRefreshListView) none.findViewById(R.id.listview), true);
+			quiet();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a pull with no page to load closes after 1 s
+		}
+		for (int i = 1; i <= 11; i++)
+			api("user/addView", "filmId", "102", "content", "卡友第" + i + "条");
+		pull((PullToRefreshListView) none.findViewById(R.id.listview), false);
+		pages(none, "卡友第11条", 11, "卡友第1条");
 	}
 
 	@Test
@@ -120,6 +144,13 @@ public class ListsTest extends AccountTestCase {
 		click(friends, R.id.rbt_upcoming);
 		settle(100);
 		shows(friends.findViewById(R.id.fl_movie_list), "暂无黑名单好友");
+		// turned and made anew, the screen shows one tab's list at a time
+		ActivityController<MyFriendsActivity> turned = Robolectric.buildActivity(MyFriendsActivity.class).setup();
+		settle(300);
+		turned.recreate();
+		click(turned.get(), R.id.rbt_upcoming);
+		settle(300);
+		assertFalse(texts(turned.get().findViewById(R.id.fl_movie_list)).contains("暂无好友"));
 
 		click(main, R.id.ll_mystar);
 		Activity star = follow(main);
@@ -137,6 +168,8 @@ public class ListsTest extends AccountTestCase {
 		click(more, R.id.tvright);
 		Activity edit = follow(more);
 		assertEquals("编辑资料", text(edit, R.id.tvtitle));
+		for (int id : new int[] { R.id.tv_feeling, R.id.tv_like, R.id.tv_hometown })
+			assertEquals("", text(more, id) + text(edit, id)); // not the email
 		click(edit, R.id.ll_age);
 		Activity date = follow(edit);
 		assertEquals("选择日期", text(date, R.id.tvtitle));

@@ -92,6 +92,8 @@ public class ProfileTest extends AccountTestCase {
 		// gallery: pick a picture, crop it, upload it
 		click(info, R.id.ll_avatar);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt2).performClick();
+		Intent pick = shadowOf(info).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // the user's own pictures
 		File picked = picture(new File(info.getCacheDir(), "picked.png"), Color.RED);
 		answer(info, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		crop(info, Color.BLUE);

@@ -114,6 +114,18 @@ public class VoucherTest extends AppTestCase {
 		Arrays.sort(want);
 		assertTrue(Arrays.equals(want, stamps));
 		assertTrue(texts(list).contains("LJ20000009"));
+
+		// a phone is bound and the card unbound, taking its vouchers: a pull-down empties both lists
+		String phone = "13900000009";
+		AccountTestCase.api("service/getValidateCode", "userMobile", phone, "codeType", "bind");
+		AccountTestCase.api("user/setUserBind", "userMobile", phone, "validateCode", server.lastValidateCode(phone));
+		AccountTestCase.api("user/setUserUnBind", "passWord", PWD);
+		AccountTestCase.pull((PullToRefreshListView) a.findViewById(R.id.listview), false);
+		waitUntil(() -> list.getCount() == 0);
+		ListView vouchers = list(wallet, R.id.lv_sale);
+		AccountTestCase.pull((PullToRefreshListView) wallet.findViewById(R.id.lv_sale), false);
+		TextView expiring = wallet.findViewById(R.id.tv_jjgq);
+		waitUntil(() -> vouchers.getCount() == 0 && expiring.getText().toString().equals("0"));
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.valdelin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +17,7 @@ import com.valdelin.AppTestCase;
 import com.valdelin.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebPagesTest extends AppTestCase {
@@ -28,7 +32,14 @@ public class WebPagesTest extends AppTestCase {
 			help.findViewById(rows[i]).performClick();
 			Activity page = follow(help);
 			assertTrue(texts(page.getWindow().getDecorView()).startsWith(titles[i]));
-			assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("route=" + routes[i]));
+			WebView web = page.findViewById(R.id.webview);
+			assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("route=" + routes[i]));
+			// a redirect starts the page twice before it finishes: no loading dialog stays
+			shadowOf(web).getWebViewClient().onPageStarted(web, routes[i], null);
+			shadowOf(web).getWebViewClient().onPageStarted(web, routes[i], null);
+			shadowOf(web).getWebViewClient().onPageFinished(web, routes[i]);
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				assertFalse(d.isShowing());
 		}
 		help.findViewById(R.id.rlabout).performClick();
 		Activity about = follow(help);
@@ -46,6 +57,10 @@ public class WebPagesTest extends AppTestCase {
 		Intent seat = shadowOf(rules).getNextStartedActivity();
 		assertEquals(SeatChooseActivity.class.getName(), seat.getComponent().getClassName());
 		assertEquals("200003", seat.getStringExtra("id"));
+		// an outside link opens in the browser, not in the web view that has the app's bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(rules).getNextStartedActivity().getAction());
+		assertNull(shadowOf(web).getLastLoadedUrl());
 
 		HtmlInfoActivity untyped = start(HtmlInfoActivity.class, null);
 		assertEquals(View.GONE, untyped.findViewById(R.id.top).getVisibility());
