@@ -47,9 +47,11 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -302,7 +304,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 					num = Integer.parseInt(s.toString());
 				}
 
-				amountTotal = amountTotal - fp.getPrice() * num;
+				amountTotal = Math.round((amountTotal - fp.getPrice() * num) * 100) / 100.0;
 				tv_newprice.setText(amountTotal + "元");
 				tv_newnum.setText("（共" + num + "张）");
 			}
@@ -315,7 +317,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 				} else {
 					num = Integer.parseInt(s.toString());
 				}
-				amountTotal = amountTotal + fp.getPrice() * num;
+				amountTotal = Math.round((amountTotal + fp.getPrice() * num) * 100) / 100.0;
 				tv_newprice.setText(amountTotal + "元");
 				tv_newnum.setText("（共" + num + "张）");
 			}
@@ -421,7 +423,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 					} else if (pay_type_string.equals("alipay")) {
 
 						JSONObject ob = new JSONObject(result).getJSONObject("alipay");
-						DecimalFormat df = new DecimalFormat(".##");
+						DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
 						amountTotal = Double.valueOf(df.format(Double.parseDouble(ob.optString("totalFee"))));
 
 						notifyUrl = ob.optString("notifyUrl");

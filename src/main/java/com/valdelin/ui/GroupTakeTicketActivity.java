@@ -45,7 +45,7 @@ public class GroupTakeTicketActivity extends BaseTitleActivity implements
     private List<FoodPackage> list_fp;
     private String orderNo;
     private JSONObject json;
-    private boolean ishave;//有数据就不做处理
+    private volatile boolean ishave;//有数据就不做处理
     private CustomProgressDialog loadDialog;//自定义弹框
 
     private LinearLayout ll_code, ll_wait, ll_codenum;
@@ -76,6 +76,13 @@ public class GroupTakeTicketActivity extends BaseTitleActivity implements
                     ++count;
                     sleep(5000);//5秒查找一次
                 }
+                refreshHandler.post(new Runnable() {
+                    public void run() {
+                        if (!ishave) {
+                            loadDialog.dismiss();
+                        }
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -219,6 +226,9 @@ public class GroupTakeTicketActivity extends BaseTitleActivity implements
     @Override
     protected void onDestroy() {
         ishave = true;
+        if (loadDialog != null) {
+            loadDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -116,6 +116,7 @@ public class OrderListActivity extends BaseTitleActivity implements
 							if (page == 1) {
 								System.out.println("orderlist000");
 								adapter.updateData(orderlist);
+								ll_no.setVisibility(View.VISIBLE);
 							}
 						}
 					} catch (JSONException e) {

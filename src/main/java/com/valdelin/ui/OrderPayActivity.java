@@ -312,7 +312,9 @@ public class OrderPayActivity extends BaseTitleActivity implements
 			LinearLayout ll_main = (LinearLayout) convertView
 					.findViewById(R.id.ll_main);
 			if(listpay.get(i).getIsShow().equals("0")){
-				pay_type_string="";
+				if(cb.isChecked()){
+					pay_type_string="";
+				}
 				cb.setChecked(false);
 				ll_main.setEnabled(false);
 			}else {
@@ -955,6 +957,9 @@ public class OrderPayActivity extends BaseTitleActivity implements
     };
     
     private void sendPayReq() {
+    	if(re!=null){
+    		unregisterReceiver(re);
+    	}
     	re=new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {			

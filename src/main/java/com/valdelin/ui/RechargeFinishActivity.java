@@ -33,7 +33,7 @@ public class RechargeFinishActivity extends BaseTitleActivity implements Activit
 	 * Set once the server reports a non-"0" status, or in onDestroy; the polling thread stops when
 	 * it sees it.
 	 */
-	private boolean ishave;
+	private volatile boolean ishave;
 	private LinearLayout ll_code;
 	private TextView tv_jf;
 	private TextView tv_ye;
@@ -54,8 +54,8 @@ public class RechargeFinishActivity extends BaseTitleActivity implements Activit
 		updateView();
 		loadDialog = CustomProgressDialog.createDialog(this);
 		loadDialog.show();
-		// Polling starts only after the dialog is shown. Only a completed status dismisses the
-		// dialog, so it stays up if all ten polls fail.
+		// Polling starts only after the dialog is shown. A completed status dismisses the dialog,
+		// and so does the end of the ten polls without one.
 		mythread.start();
 	}
 	
@@ -86,6 +86,13 @@ public class RechargeFinishActivity extends BaseTitleActivity implements Activit
 						break;
 					}
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						if (!ishave) {
+							loadDialog.dismiss();
+						}
+					}
+				});
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -221,6 +228,9 @@ public class RechargeFinishActivity extends BaseTitleActivity implements Activit
 		// Stops the polling thread at its next wake-up, so at most one more request can be sent
 		// after this.
 		ishave = true;
+		if (loadDialog != null) {
+			loadDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	

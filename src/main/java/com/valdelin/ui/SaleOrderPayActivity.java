@@ -48,9 +48,11 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -387,7 +389,9 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 			LinearLayout ll_main = (LinearLayout) convertView.findViewById(R.id.ll_main);
 
 			if (listpay.get(i).getIsShow().equals("0")) {
-				pay_type_string = "";
+				if (cb.isChecked()) {
+					pay_type_string = "";
+				}
 				cb.setChecked(false);
 				ll_main.setEnabled(false);
 			} else {
@@ -655,7 +659,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 					} else if (pay_type_string.equals("alipay")) {
 						JSONObject ob = new JSONObject(data).getJSONObject("alipay");
 
-						DecimalFormat df = new DecimalFormat(".##");
+						DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
 						amountTotal = Double.valueOf(df.format(Double.parseDouble(ob.optString("totalFee"))));
 						notifyUrl = ob.optString("notifyUrl");
 						Keys.DEFAULT_PARTNER = ob.optString("PartnerID");

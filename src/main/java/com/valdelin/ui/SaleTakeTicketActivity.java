@@ -40,7 +40,7 @@ public class SaleTakeTicketActivity extends BaseTitleActivity implements
 	private ScrollView sv;
 	private CustomProgressDialog loadDialog;
 	private String orderNo;
-	private boolean ishave;
+	private volatile boolean ishave;
 	private int count;
 	private FrontiaSocialShareContent mImageContent = new FrontiaSocialShareContent();
 	// Polls the goods status every 5 seconds, at most 10 times, until a code arrives
@@ -56,6 +56,14 @@ public class SaleTakeTicketActivity extends BaseTitleActivity implements
 					count++;
 					sleep(5000);
 				}
+				h.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!ishave) {
+							loadDialog.dismiss();
+						}
+					}
+				});
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -215,6 +223,9 @@ public class SaleTakeTicketActivity extends BaseTitleActivity implements
 	@Override
 	protected void onDestroy() {
 		ishave = true;
+		if (loadDialog != null) {
+			loadDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

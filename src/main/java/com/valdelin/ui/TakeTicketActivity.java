@@ -472,7 +472,7 @@ public class TakeTicketActivity extends BaseTitleActivity implements ActivityIni
 			list_fp.set(((ViewHolder) view.getTag()).id, fp);
 			// Example: quantity 2 to 3 at price 15. Here 30 is subtracted, then afterTextChanged
 			// adds 45, so the total rises by 15.
-			money -= fp.getPrice() * i;
+			money = Math.round((money - fp.getPrice() * i) * 100) / 100.0;
 			tv_allprice.setText("￥" + money);
 			// The buy button is enabled only while the total is nonzero.
 			if (money != 0.0) {
@@ -497,7 +497,7 @@ public class TakeTicketActivity extends BaseTitleActivity implements ActivityIni
 			FoodPackage fp = ((ViewHolder) view.getTag()).foodPackage;
 			fp.setNumber(i);
 			list_fp.set(((ViewHolder) view.getTag()).id, fp);
-			money += fp.getPrice() * i;
+			money = Math.round((money + fp.getPrice() * i) * 100) / 100.0;
 			tv_allprice.setText("￥" + money);
 			if (money != 0.0) {
 				bt_buy.setEnabled(true);

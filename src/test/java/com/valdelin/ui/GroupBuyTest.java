@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +16,19 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdelin.AppTestCase;
 import com.valdelin.R;
 import com.valdelin.ui.fragment.ShopFragment;
 
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The shop tab's group-buy half: deals, a deal, buying it and its codes. */
 public class GroupBuyTest extends AppTestCase {
@@ -155,5 +161,34 @@ public class GroupBuyTest extends AppTestCase {
 
 		// the balance paid for it
 		assertEquals("￥62", text(SaleTest.confirm(SaleTest.cart(1), "13900000001"), R.id.tv_ye));
+	}
+
+	@Test
+	public void alipayInACommaLocaleThenUnreadyCodesLeaveNoSpinner() throws Exception {
+		Object deal = ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "s"), "groups")).get(0);
+		Locale locale = Locale.getDefault();
+		ReflectionHelpers.setField(deal, "price", 69.5);
+		Locale.setDefault(Locale.GERMANY);
+		AliPay.setPayResultForTest("9000");
+		Intent codes;
+		try {
+			login(CARD, PWD);
+			GroupPayActivity pay = groupPay();
+			set(pay, R.id.et_phone, "13900000001");
+			pay.findViewById(R.id.bt_jia).performClick();
+			((ViewGroup) pay.findViewById(R.id.ll_order_pay_bottom)).getChildAt(1).findViewById(R.id.ll_main).performClick();
+			pay.findViewById(R.id.bt_pay).performClick();
+			waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+			codes = shadowOf(pay).getNextStartedActivity();
+		} finally {
+			ReflectionHelpers.setField(deal, "price", 69.0);
+			Locale.setDefault(locale);
+			AliPay.setPayResultForTest(null);
+		}
+		// the server was told of no payment: once the polls are over, the spinner goes
+		GroupTakeTicketActivity t = start(GroupTakeTicketActivity.class, codes);
+		ReflectionHelpers.setField(t, "count", 10);
+		Dialog spinner = ReflectionHelpers.getField(t, "loadDialog");
+		waitUntil(() -> !spinner.isShowing());
 	}
 }

@@ -30,11 +30,14 @@ import com.valdelin.widget.RemindDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Paying a film order: the card user's seat of row 1 at the first showing, a column per test. */
 public class OrderPayTest extends AppTestCase {
@@ -291,6 +294,27 @@ public class OrderPayTest extends AppTestCase {
 		WXAPIFactory.setPayResultForTest(0);
 		weChat(wx);
 		assertTicket(shadowOf(wx).getNextStartedActivity(), orderNo);
+		assertNull(shadowOf(wx).peekNextStartedActivity()); // the first tap's receiver is gone
 		assertEquals("￥32", price(reopen(orderNo))); // the server was told of no payment
+	}
+
+	/** The server's pay way of that row of the seed (account, alipay, unionpay, weixinpay). */
+	@SuppressWarnings("unchecked")
+	static Map<String, String> payWay(int i) {
+		return ((List<Map<String, String>>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "s"), "payways")).get(i);
+	}
+
+	@Test
+	public void aHiddenLaterPayWayKeepsTheFirstChosen() throws Exception {
+		payWay(2).put("isShow", "0");
+		AliPay.setPayResultForTest("9000");
+		try {
+			login(CARD, PWD);
+			OrderPayActivity pay = order(9);
+			assertTicket(pay(pay), orderNo(pay));
+		} finally {
+			payWay(2).put("isShow", "1");
+			AliPay.setPayResultForTest(null);
+		}
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 import com.valdelin.AppTestCase;
@@ -33,6 +34,8 @@ import com.valdelin.ui.fragment.ShopFragment;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The shop tab's snack half: cart, order check, payment and pick-up code. */
 public class SaleTest extends AppTestCase {
@@ -362,5 +366,28 @@ public class SaleTest extends AppTestCase {
 		code.findViewById(R.id.tv_back).performClick();
 		Intent home = shadowOf(code).getNextStartedActivity();
 		assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+	}
+
+	@Test
+	public void snackPaysByTheFirstWayPastAHiddenOneInACommaLocale() throws Exception {
+		Object popcorn = ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "s"), "goods")).get(0);
+		Locale locale = Locale.getDefault();
+		ReflectionHelpers.setField(popcorn, "price", 28.5);
+		OrderPayTest.payWay(2).put("isShow", "0");
+		Locale.setDefault(Locale.GERMANY);
+		AliPay.setPayResultForTest("9000");
+		try {
+			login(CARD, PWD);
+			SaleOrderPayActivity pay = confirm(cart(1), "13900000001");
+			assertEquals("￥28.5", text(pay, R.id.tv_newprice));
+			pay.findViewById(R.id.bt_pay).performClick();
+			waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+			assertEquals(SaleTakeTicketActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			ReflectionHelpers.setField(popcorn, "price", 28.0);
+			OrderPayTest.payWay(2).put("isShow", "1");
+			Locale.setDefault(locale);
+			AliPay.setPayResultForTest(null);
+		}
 	}
 }
