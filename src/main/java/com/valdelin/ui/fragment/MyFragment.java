@@ -333,16 +333,16 @@ public class MyFragment extends BaseTitleFragment implements
         // Registered once per fragment, not again with each new view, and unregistered in
         // onDestroy.
         if (receiver == null) {
-        receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                getUserInfo();
-            }
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    getUserInfo();
+                }
 
-        };
+            };
 
-        getActivity().registerReceiver(receiver,
-                new IntentFilter(URLs.MAINMYRECEIVER));
+            getActivity().registerReceiver(receiver,
+                    new IntentFilter(URLs.MAINMYRECEIVER));
         }
 
 

@@ -213,14 +213,14 @@ public class SaleFragment extends BaseTitleFragment implements AdapterView.OnIte
 		// Registered once per fragment, not again when the view is rebuilt, and unregistered in
 		// onDestroy.
 		if (receiver == null) {
-		receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                getData(true);
-            }
-        };
-        // Any broadcast with the URLs.MAINSELLRECEIVER action reloads the list.
-        getActivity().registerReceiver(receiver, new IntentFilter(URLs.MAINSELLRECEIVER));
+			receiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					getData(true);
+				}
+			};
+			// Any broadcast with the URLs.MAINSELLRECEIVER action reloads the list.
+			getActivity().registerReceiver(receiver, new IntentFilter(URLs.MAINSELLRECEIVER));
 		}
 	}
 
