@@ -58,6 +58,9 @@ public class HomeTest extends AppTestCase {
 	static NewMainActivity main() throws Exception {
 		NewMainActivity a = start(NewMainActivity.class, null);
 		waitUntil(() -> tab1(a).pFragment.getView() != null && list(tab1(a).pFragment.getView()).getRefreshableView().getCount() > 1);
+		// a first banner request that is refused for its token also asks for the list: the banner's
+		// second answer may come after the list's
+		quiet();
 		return a;
 	}
 
