@@ -85,7 +85,7 @@ public class GroupListFragment extends BaseTitleFragment implements OnClickListe
                                 if (arr != null) {
                                     if (arr.length() > 0) {
                                         for (int i = 0; i < arr.length(); i++) {
-                                            GroupOrder o = (GroupOrder) js.parseResultJson(arr
+                                            GroupOrder o = js.parseResultJson(arr
                                                     .getJSONObject(i).toString(), GroupOrder.class);
 
                                             orderlist.add(o);

@@ -169,7 +169,7 @@ public class MovieListFragment extends BaseTitleFragment {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								Cinema itemCinema = (Cinema) AppConfig.getAppConfig(
+								Cinema itemCinema = AppConfig.getAppConfig(
 										getActivity()).getBuyCinemas()
 										.get(position);
 								final AppConfig ac = AppConfig

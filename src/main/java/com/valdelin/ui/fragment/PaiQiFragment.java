@@ -107,7 +107,7 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 									View view, int position, long id) {
 								// position indexes getBuyCinemas() directly, so the dialog rows
 								// must be in the same order as that list.
-								Cinema cin = (Cinema) AppConfig.getAppConfig(
+								Cinema cin = AppConfig.getAppConfig(
 										getActivity()).getBuyCinemas()
 										.get(position);
 								AppConfig ap = AppConfig
