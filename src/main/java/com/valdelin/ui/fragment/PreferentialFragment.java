@@ -83,15 +83,15 @@ public class PreferentialFragment extends BaseTitleFragment implements
 					R.layout.main_preferential_item, null);
 			LinearLayout ll_time = (LinearLayout) topView
 					.findViewById(R.id.ll_time);
-			TextView view = (TextView) topView.findViewById(R.id.tv_name);
+			TextView tv_name = (TextView) topView.findViewById(R.id.tv_name);
 			TextView tv_info = (TextView) topView.findViewById(R.id.tv_info);
-			ImageView view1 = (ImageView) topView.findViewById(R.id.iv_icon);
-			TextView view2 = (TextView) topView.findViewById(R.id.tv_name1);
-			TextView view3 = (TextView) topView.findViewById(R.id.tv_info1);
-			ImageView view4 = (ImageView) topView.findViewById(R.id.iv_icon1);
-			TextView view5 = (TextView) topView.findViewById(R.id.tv_name2);
-			TextView view6 = (TextView) topView.findViewById(R.id.tv_info2);
-			ImageView view7 = (ImageView) topView.findViewById(R.id.iv_icon2);
+			ImageView iv_icon = (ImageView) topView.findViewById(R.id.iv_icon);
+			TextView tv_name1 = (TextView) topView.findViewById(R.id.tv_name1);
+			TextView tv_info1 = (TextView) topView.findViewById(R.id.tv_info1);
+			ImageView iv_icon1 = (ImageView) topView.findViewById(R.id.iv_icon1);
+			TextView tv_name2 = (TextView) topView.findViewById(R.id.tv_name2);
+			TextView tv_info2 = (TextView) topView.findViewById(R.id.tv_info2);
+			ImageView iv_icon2 = (ImageView) topView.findViewById(R.id.iv_icon2);
 			// These locals hide the fields of the same name. Each row gets its own countdown,
 			// while the fields stay bound to the top one.
 			TextView tv_h = (TextView) topView.findViewById(R.id.tv_h);
