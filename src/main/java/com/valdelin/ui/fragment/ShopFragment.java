@@ -162,17 +162,17 @@ public class ShopFragment extends BaseTitleFragment {
 	    }
 		
 		/**
-		 * anInt 0 selects the sale list and 1 the group-buy list. Any other value only hides both.
+		 * index 0 selects the sale list and 1 the group-buy list. Any other value only hides both.
 		 * Each child is added once and afterwards only shown or hidden, so its state is kept while
 		 * switching tabs.
 		 */
-		public void setTabSelection(int anInt) {
+		public void setTabSelection(int index) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();  
 		       
 			// Everything is hidden first so that only the selected child ends up visible.
 			hideFragments(transaction);  
 		        
-			switch (anInt) {  
+			switch (index) {  
 			case 0:  
 		        
 				if(sFragment == null){                
