@@ -324,7 +324,7 @@ public class LoginActivity extends Activity implements
 	private void newlogin() {
 
 		Map<String, String> map = new HashMap<String, String>();
-		if (loginType == 0) {
+		if (loginType == comLogin) {
 			id = etvipuser.getText().toString();
 			pwd = etvippwd.getText().toString();
 		} else {
@@ -339,11 +339,11 @@ public class LoginActivity extends Activity implements
 			pwd = etvippwd.getText().toString();
 		}
 		if (StringUtils.isEmpty(id)) {
-			if (loginType == 0)
+			if (loginType == comLogin)
 				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			else
 				Toast.makeText(this, "请输入会员卡号", Toast.LENGTH_SHORT).show();
-		} else if (id.length() < 11 && loginType == 0) {
+		} else if (id.length() < 11 && loginType == comLogin) {
 			Toast.makeText(this, "您输入的手机格式有误", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isEmpty(pwd)) {
 			UIHelper.ToastMessage(this, R.string.pwdnull);
