@@ -120,16 +120,15 @@ public class BindNoPhoneSureActivity extends BaseTitleActivity implements Activi
             @Override
             public void onClick(View v)
             {
-                // Despite its name, this holds the validation code typed into etcode.
-                String phone = etcode.getText().toString();
-                if(StringUtils.isEmpty(phone))
+                String code = etcode.getText().toString();
+                if(StringUtils.isEmpty(code))
                 {
                     Toast.makeText(BindNoPhoneSureActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("validateCode", phone);
+                    map.put("validateCode", code);
                     map.put("type", "1");
                     new XUtilsPost().post(map, "https://cinema.example/Api/user/setUserUnBind", new CallBackListen()
                     {
