@@ -129,7 +129,7 @@ public class RechargeFinishActivity extends BaseTitleActivity implements Activit
 			}
 			
 			@Override
-			public void onStatus(int count, String statu) {
+			public void onStatus(int status, String msg) {
 			}
 			
 			@Override
