@@ -259,10 +259,10 @@ public class MyCardActivity extends Activity implements View.OnClickListener,
 			startActivity(it);
 			break;
 		case R.id.tv_pjgz:// 票卡规则
-			Intent it1 = new Intent(this, HtmlInfoActivity.class);
-			it1.putExtra("url", url);
-			it1.putExtra("type", "voucher");
-			startActivity(it1);
+			Intent rules = new Intent(this, HtmlInfoActivity.class);
+			rules.putExtra("url", url);
+			rules.putExtra("type", "voucher");
+			startActivity(rules);
 			break;
 
 		default:

@@ -396,9 +396,9 @@ public class MyInfoActivity extends BaseTitleActivity implements ActivityInit,Vi
 	                     getResources().getString(R.string.person_card_select_picture)),
 	                     REQ_CODE_PICTURE);
 			}else if(SetType==setPwd){
-				Intent it2=new Intent(this, PwdChangeActivity.class);
-				it2.putExtra("type", "1");
-				startActivity(it2);
+				Intent pwdChange=new Intent(this, PwdChangeActivity.class);
+				pwdChange.putExtra("type", "1");
+				startActivity(pwdChange);
 			}	
 			setDialog.dismiss();	
 			break;
@@ -414,9 +414,9 @@ public class MyInfoActivity extends BaseTitleActivity implements ActivityInit,Vi
 				startActivityForResult(intent,REQ_CODE_CAMERA);
 							
 			}else if(SetType==setPwd){
-				Intent it3=new Intent(this, PwdChangeActivity.class);
-				it3.putExtra("type", "0");
-				startActivity(it3);
+				Intent pwdChange=new Intent(this, PwdChangeActivity.class);
+				pwdChange.putExtra("type", "0");
+				startActivity(pwdChange);
         	}
 				setDialog.dismiss();
 			

@@ -449,14 +449,14 @@ public class RechargeActivity extends FragmentActivity implements ActivityInit, 
 			i.setAction(URLs.MAINMYRECEIVER);
 			sendBroadcast(i);
 			if(type.equals("orderpay")){
-				Intent i1 = new Intent();
-				i1.setAction(URLs.ORDERPAY);
-				sendBroadcast(i1);
+				Intent orderPay = new Intent();
+				orderPay.setAction(URLs.ORDERPAY);
+				sendBroadcast(orderPay);
 			}
 			else if(type.equals("saleorderpay")){
-				Intent i2 = new Intent();
-				i2.setAction(URLs.SALEORDERPAY);
-				sendBroadcast(i2);
+				Intent saleOrderPay = new Intent();
+				saleOrderPay.setAction(URLs.SALEORDERPAY);
+				sendBroadcast(saleOrderPay);
 			}
 			finish();
 		}else{
