@@ -44,7 +44,7 @@ public class BindActivity extends BaseTitleActivity implements ActivityInit {
 			tv_bind.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(BindActivity.this,
 							BindCardActivity.class));
 					finish();
@@ -59,7 +59,7 @@ public class BindActivity extends BaseTitleActivity implements ActivityInit {
 			tv_bind.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(BindActivity.this,
 							BindPhoneActivity.class));
 					finish();

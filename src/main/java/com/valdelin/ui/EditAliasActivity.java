@@ -55,7 +55,7 @@ public class EditAliasActivity extends Activity implements ActivityInit,View.OnC
 		ivback = (ImageView) findViewById(R.id.ivback);
 		ivback.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 		});

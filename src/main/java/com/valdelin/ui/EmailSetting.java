@@ -53,7 +53,7 @@ public class EmailSetting extends Activity implements ActivityInit,View.OnClickL
 		ivback = (ImageView) findViewById(R.id.ivback);
 		ivback.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 		});

@@ -75,7 +75,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener,
 		ivback = (ImageView) findViewById(R.id.ivback);
 		ivback.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -212,7 +212,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onStatus(int STATUS, String resultStr) {
+			public void onStatus(int status, String msg) {
 			}
 
 			@Override
@@ -243,7 +243,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onStatus(int STATUS, String resultStr) {
+					public void onStatus(int status, String msg) {
 
 					}
 

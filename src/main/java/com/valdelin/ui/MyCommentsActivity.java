@@ -236,15 +236,15 @@ public class MyCommentsActivity extends BaseTitleActivity implements
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		/**
 		 * The row id is simply the row's position.
 		 */
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		private class ViewHolder {
@@ -266,7 +266,7 @@ public class MyCommentsActivity extends BaseTitleActivity implements
 		}
 
 		@SuppressWarnings("deprecation")
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Views are looked up only for a newly inflated row. A recycled row reuses the holder
 			// kept in its tag.
 			if (convertView == null) {

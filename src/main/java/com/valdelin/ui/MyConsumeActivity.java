@@ -153,7 +153,7 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
         rg_consume.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int id) {
+            public void onCheckedChanged(RadioGroup group, int id) {
                 // Each tab resets to page 1 and clears the rows, telling the adapter, before
                 // requesting, so the response replaces the list. The type codes are sent as they
                 // stand.

@@ -94,7 +94,7 @@ public class MyInfoActivity extends BaseTitleActivity implements ActivityInit,Vi
 		ivback = (ImageView) findViewById(R.id.ivback);
 		ivback.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				// Result 1 tells the caller the profile changed. Only nickname and avatar updates
 				// raise ischange.
 				if(ischange){setResult(1);}

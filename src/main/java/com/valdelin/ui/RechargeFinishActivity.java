@@ -177,19 +177,19 @@ public class RechargeFinishActivity extends BaseTitleActivity implements Activit
 	public void initViewListener() {
 		ivback.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onback();
 			}
 		});
 		bt_re.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onback();
 			}
 		});
 		bt_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//发送广播
 				Intent intent=new Intent();
 				intent.setAction(URLs.NEWMAINRECEIVEROPEN);

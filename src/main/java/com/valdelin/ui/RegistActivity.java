@@ -101,12 +101,12 @@ public class RegistActivity extends BaseTitleActivity implements View.OnClickLis
 			map.put("codeType","register");
 			new XUtilsPost().post(map, "https://api.cinema.example/Api/service/getValidateCode", new CallBackListen() {
 				@Override
-				public void onStatus(int arg0, String arg1) {
+				public void onStatus(int status, String msg) {
 				}
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String data) {
 					try {
-						JSONObject ob=new JSONObject(arg0);
+						JSONObject ob=new JSONObject(data);
 						// Each successful code request creates a new Timer. The task gets the
 						// button, the server's "deadline" and the timer. It runs at once and then
 						// every 1000 ms. A missing "deadline" is caught as JSONException, and no
@@ -119,7 +119,7 @@ public class RegistActivity extends BaseTitleActivity implements View.OnClickLis
 					}
 				}
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 				}
 			}, this);
 			break;
@@ -167,15 +167,15 @@ public class RegistActivity extends BaseTitleActivity implements View.OnClickLis
 			map.put("userPasswd",pwd1);
 			new XUtilsPost().post(map, "https://api.cinema.example/Api/user/registered", new CallBackListen() {
 				@Override
-				public void onStatus(int arg0, String arg1) {
+				public void onStatus(int status, String msg) {
 				}
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String data) {
 					// Any success response closes the screen. The body is not read.
 					finish();
 				}
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 				}
 			}, this);
 			break;
