@@ -251,9 +251,8 @@ public class MyConsumeActivity extends BaseTitleActivity implements ActivityInit
         // last visible row. With no rows both sides are -1, so an idle list also asks for the next
         // page.
         int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
-        int lastIndex = itemsLastIndex;
 
-        if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+        if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex) {
 
             Log.i("LOADMORE", "loading...");
             if (isload) {
