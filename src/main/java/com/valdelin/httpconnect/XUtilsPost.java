@@ -65,12 +65,12 @@ public class XUtilsPost {
     // 自动登陆
     private void login() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userAccount", (String) AppConfig.getAppConfig(context)
+        map.put("userAccount", AppConfig.getAppConfig(context)
                 .getLogin().get("username"));
-        map.put("userPasswd", (String) AppConfig.getAppConfig(context)
+        map.put("userPasswd", AppConfig.getAppConfig(context)
                 .getLogin().get("userpwd"));
         if (AppConfig.getAppConfig(context).getUserLoginType()==1) {
-            map.put("cinemaCode", (String) AppConfig.getAppConfig(context)
+            map.put("cinemaCode", AppConfig.getAppConfig(context)
                     .getLogin().get("vipshopId"));
         }
         XUtilsPost nx = new XUtilsPost();
@@ -103,7 +103,7 @@ public class XUtilsPost {
                                             if (jsonObject != null) {
                                                 JSONTool jsonTool = JSONTool
                                                         .getInstance();
-                                                UserInfo info = (UserInfo) jsonTool
+                                                UserInfo info = jsonTool
                                                         .parseResultJson(data,
                                                                 UserInfo.class);
                                                 AppConfig c = AppConfig
