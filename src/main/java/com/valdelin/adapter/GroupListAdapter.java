@@ -116,11 +116,11 @@ public class GroupListAdapter extends BaseAdapter {
 			// "2" and "12.5" display as "￥25.0" because of double concatenation. Text that is not
 			// numeric makes the parse throw NumberFormatException.
 			int num = 0;
-			if (StringUtils.isNull(rb.getNumber())) {
+			if (StringUtils.isNotEmpty(rb.getNumber())) {
 				num = Integer.parseInt(rb.getNumber());
 			}
 			double price = 0;
-			if(StringUtils.isNull(rb.getPrice())){
+			if(StringUtils.isNotEmpty(rb.getPrice())){
 				price = Double.parseDouble(rb.getPrice());
 			}
 			vh.tv_price_all.setText("￥" + num*price);

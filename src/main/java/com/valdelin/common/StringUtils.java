@@ -26,9 +26,9 @@ public class StringUtils {
 	}
 
 	/**
-	 * 不为空时为 true（调用处按此用法判断）
+	 * 不为空时为 true
 	 */
-	public static boolean isNull(String s) {
+	public static boolean isNotEmpty(String s) {
 		return !isEmpty(s);
 	}
 

@@ -67,7 +67,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements ActivityInit
 				final String code = etcode.getText().toString();
 				String phone = etphone.getText().toString();
 				if (StringUtils.isphone(phone, BindPhoneActivity.this)) {
-					if (!StringUtils.isNull(code)) {
+					if (!StringUtils.isNotEmpty(code)) {
 						UIHelper.ToastMessage(BindPhoneActivity.this, "请输入验证码");
 					} else {
 						// Each tap makes a new dialog and stores it in rd, so the button listeners
