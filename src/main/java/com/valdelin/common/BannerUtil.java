@@ -123,10 +123,10 @@ public class BannerUtil {
 				// 每5秒自动翻到下一页，触摸时暂停
 				bannerThread=new Thread(new Runnable() {		
 					public void run() {
-						// The loop never ends, and whatOption swallows interrupts, so interrupt()
+						// The loop never ends, and sleepBetweenPages swallows interrupts, so interrupt()
 						// does not stop it.
 						while (true) {
-							whatOption();
+							sleepBetweenPages();
 							if (isContinue) {
 								// Paging goes through viewHandler, which is bound to the looper of
 								// the thread that built this object, because the pager is not
@@ -154,7 +154,7 @@ public class BannerUtil {
 		}
 	};
 
-	private void whatOption() {
+	private void sleepBetweenPages() {
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
@@ -162,26 +162,26 @@ public class BannerUtil {
 	}
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {		
+		public void onPageScrollStateChanged(int state) {		
 		}
 
 		protected void enableDisableSwipeRefresh(boolean b){
 			
 		}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if (imageViews == null || imageViews.length == 0) {
 				return;
 			}
 			for (int i = 0; i < imageViews.length; i++) {
 				// Positions wrap onto dots by modulo, e.g. position 361 with 4 dots lights dot 1
 				// and greys the rest.
-				imageViews[arg0 % imageViews.length].setBackgroundResource(R.drawable.coner_blue);
+				imageViews[position % imageViews.length].setBackgroundResource(R.drawable.coner_blue);
 				
-				if (arg0 % imageViews.length != i) {
+				if (position % imageViews.length != i) {
 					imageViews[i].setBackgroundResource(R.drawable.coner_grey);
 				}
 			}
