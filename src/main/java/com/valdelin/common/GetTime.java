@@ -23,13 +23,13 @@ public class GetTime{
 	
 	public static String getEndTime(String starttime,String long_time){
 		String rs = "";
-		int time1 = gettime(starttime);
-		int time2 = Integer.parseInt(long_time);
-		int h  = (time1+time2)/60;
+		int startMinutes = gettime(starttime);
+		int lengthMinutes = Integer.parseInt(long_time);
+		int h  = (startMinutes+lengthMinutes)/60;
 		if(h > 23){
 			h = h - 24;
 		}
-		int m  = (time1+time2)%60;
+		int m  = (startMinutes+lengthMinutes)%60;
 		if(m<10){
 			rs = h+":0"+m;
 		}else{
