@@ -25,7 +25,6 @@ import com.valdelin.widget.ObservableScrollView;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 
 /**
  * 启动页
@@ -204,7 +203,7 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 			isreto = true;
 			AppConfig ac = AppConfig.getAppConfig(this);
 			String isFirst = ac.getIsFirst();
-			Log.e("isFirst", new StringBuilder().append(isFirst).toString());
+			Log.e("isFirst", String.valueOf(isFirst));
 			// Only a toast is shown here. Navigation still goes ahead without a network.
 			if (!((AppContext) getApplicationContext()).isNetworkConnected()){
 
@@ -239,7 +238,7 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 						R.anim.feature_anim2scale_in);
 				anim1.setAnimationListener(new FeatureAnimationListener(
 						mAnimView2, true));
-				Log.e("top", new StringBuilder().append(top).toString());
+				Log.e("top", String.valueOf(top));
 				mAnimView2.setVisibility(View.VISIBLE);
 				mAnimView2.startAnimation(anim1);
 				hasStart1 = true;
@@ -250,7 +249,7 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 						R.anim.feature_anim2scale_in);
 				anim1.setAnimationListener(new FeatureAnimationListener(
 						mAnimView3, true));
-				Log.e("top", new StringBuilder().append(top).toString());
+				Log.e("top", String.valueOf(top));
 				mAnimView3.setVisibility(View.VISIBLE);
 				mAnimView3.startAnimation(anim1);
 				hasStart2 = true;
@@ -263,7 +262,7 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 						R.anim.feature_alpha_out);
 				anim1.setAnimationListener(new FeatureAnimationListener(
 						mAnimView2, false));
-				Log.e("bottom", new StringBuilder().append(top).toString());
+				Log.e("bottom", String.valueOf(top));
 				mAnimView2.startAnimation(anim1);
 				hasStart1 = false;
 			}
@@ -273,7 +272,7 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 						R.anim.feature_alpha_out);
 				anim1.setAnimationListener(new FeatureAnimationListener(
 						mAnimView3, false));
-				Log.e("bottom", new StringBuilder().append(top).toString());
+				Log.e("bottom", String.valueOf(top));
 				mAnimView3.startAnimation(anim1);
 				hasStart2 = false;
 			}
@@ -303,7 +302,6 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 	 */
 	private void sendDeviceInfo() {
 		AppConfig c = AppConfig.getAppConfig(this);
-		new ArrayList<Object>();
 		String version = ((AppContext) getApplication()).getVersion();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("deviceType", "android");
