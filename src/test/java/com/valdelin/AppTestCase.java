@@ -111,7 +111,7 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= t.getName().equals("HttpUtils_2") && t.getState() != Thread.State.WAITING;
+				busy |= t.getName().equals("HttpUtils") && t.getState() != Thread.State.WAITING;
 			still = busy ? 0 : still + 1;
 			Thread.sleep(20);
 		}

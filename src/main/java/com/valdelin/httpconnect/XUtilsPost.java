@@ -18,7 +18,7 @@ import com.valdelin.common.StringUtils;
 import com.valdelin.ui.LoginActivity;
 import com.valdelin.ui.TakeTicketActivity;
 import com.valdelin.widget.CustomProgressDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -47,7 +47,7 @@ public class XUtilsPost {
     private boolean isok;
     private Map<String, String> hm;
     private CallBackListen cb;
-    private HttpUtils_2 http;
+    private HttpUtils http;
     private boolean istoast = true;
     public boolean issave=false;
     private String save = "";
@@ -350,7 +350,7 @@ public class XUtilsPost {
             this.url = url;
             this.cb = cb;
             this.context = context;
-            http = new HttpUtils_2();
+            http = new HttpUtils();
             hasnotimeout();
             hasdialog(context);
             addTokenId(params);
@@ -379,7 +379,7 @@ public class XUtilsPost {
             this.url = url;
             this.cb = cb;
             this.context = context;
-            http = new HttpUtils_2();
+            http = new HttpUtils();
             hastimeout();
             addTokenId(params);
             send(params);
@@ -409,7 +409,7 @@ public class XUtilsPost {
             this.url = url;
             this.cb = cb;
             this.context = context;
-            http = new HttpUtils_2();
+            http = new HttpUtils();
             hastimeout();
             hasdialog(context);
             addTokenId(params);
@@ -441,7 +441,7 @@ public class XUtilsPost {
             this.url = url;
             this.cb = cb;
             this.context = context;
-            http = new HttpUtils_2();
+            http = new HttpUtils();
             hastimeout();
             hasdialog(context);
             addTokenId(this.params);
@@ -472,7 +472,7 @@ public class XUtilsPost {
             this.url = url;
             this.cb = cb;
             this.context = context;
-            http = new HttpUtils_2();
+            http = new HttpUtils();
             hasnotimeout();
 
             addTokenId(params);

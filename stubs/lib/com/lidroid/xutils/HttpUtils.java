@@ -1,4 +1,4 @@
-// Replacement of xUtils' HttpUtils (renamed HttpUtils_2 by the app): real HTTP with HttpURLConnection
+// Replacement of xUtils' HttpUtils: real HTTP with HttpURLConnection
 // on a small background executor; every callback runs on the main thread. When the system property
 // api.server is set (e.g. http://127.0.0.1:8089), each request goes to that scheme, host and port
 // with the URL's own path and query.
@@ -24,11 +24,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "HttpUtils_2");
+			Thread t = new Thread(r, "HttpUtils");
 			t.setDaemon(true);
 			return t;
 		}
@@ -37,18 +37,18 @@ public class HttpUtils_2 {
 	private int connectTimeout = 15000;
 	private int soTimeout = 15000;
 
-	public HttpUtils_2 configTimeout(int timeout) {
+	public HttpUtils configTimeout(int timeout) {
 		this.connectTimeout = timeout;
 		return this;
 	}
 
-	public HttpUtils_2 configSoTimeout(int timeout) {
+	public HttpUtils configSoTimeout(int timeout) {
 		this.soTimeout = timeout;
 		return this;
 	}
 
 	// xUtils caches only GET responses; this replacement caches none and ignores the value.
-	public HttpUtils_2 configCurrentHttpCacheExpiry(long expiry) {
+	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		return this;
 	}
 
