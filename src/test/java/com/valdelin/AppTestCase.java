@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import apiserver.ApiServer;
 
 /**
- * Base of the jobs' tests: the API replacement runs in-process and `api.server` points the app at it;
+ * Base of the app's tests: the API replacement runs in-process and `api.server` points the app at it;
  * each test starts with a fresh AppConfig, as a fresh process would.
  */
 @RunWith(RobolectricTestRunner.class)
