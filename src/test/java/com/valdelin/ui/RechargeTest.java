@@ -44,7 +44,7 @@ public class RechargeTest extends AppTestCase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static TextView text(Activity a, int id) {
+	private static TextView textView(Activity a, int id) {
 		return (TextView) a.findViewById(id);
 	}
 
@@ -52,12 +52,12 @@ public class RechargeTest extends AppTestCase {
 	public void topUpWithAmountAndPayWaysStaysUnpaidUntilAServiceSaysPaid() throws Exception {
 		RechargeActivity a = open();
 		LinearLayout pays = (LinearLayout) a.findViewById(R.id.ll_pay);
-		assertEquals("账户充值", text(a, R.id.tvtitle).getText().toString());
+		assertEquals("账户充值", textView(a, R.id.tvtitle).getText().toString());
 		assertEquals("支付宝\n银联支付\n微信支付\n", texts(pays));
 		assertTrue(((CheckBox) pays.getChildAt(0).findViewById(R.id.tv_order_pay_down_cb)).isChecked());
 		for (int id : new int[] { R.id.iv_jia, R.id.iv_jia, R.id.iv_jian, R.id.iv_jian, R.id.iv_jian, R.id.iv_jia })
 			a.findViewById(id).performClick();
-		assertEquals("50", text(a, R.id.et_money).getText().toString());
+		assertEquals("50", textView(a, R.id.et_money).getText().toString());
 
 		// UnionPay's plugin answers cancel: the screen says so and stays
 		Intent plugin = pay(a, 1, "80");
@@ -91,13 +91,13 @@ public class RechargeTest extends AppTestCase {
 		Intent done = shadowOf(a).peekNextStartedActivity();
 		RechargeFinishActivity f = (RechargeFinishActivity) follow(a);
 		settle(300);
-		assertEquals("200元", text(f, R.id.tv_ye).getText().toString());
-		assertEquals("1200分", text(f, R.id.tv_jf).getText().toString());
+		assertEquals("200元", textView(f, R.id.tv_ye).getText().toString());
+		assertEquals("1200分", textView(f, R.id.tv_jf).getText().toString());
 		assertEquals(View.GONE, f.findViewById(R.id.ll_code).getVisibility());
 
 		server.rechargePaid(done.getStringExtra("order"));
 		waitUntil(() -> f.findViewById(R.id.ll_code).getVisibility() == View.VISIBLE);
-		assertEquals("300元", text(f, R.id.tv_ye).getText().toString());
+		assertEquals("300元", textView(f, R.id.tv_ye).getText().toString());
 
 		f.findViewById(R.id.bt_back).performClick();
 		Intent home = shadowOf(f).getNextStartedActivity();
