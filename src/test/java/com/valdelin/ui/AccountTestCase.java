@@ -137,7 +137,7 @@ abstract class AccountTestCase extends AppTestCase {
 
 	/** Opens the main screen's account tab (tab 4); returns the tab's view. */
 	static View accountTab(NewMainActivity main) throws Exception {
-		main.mTabHost.setCurrentTabByTag("tab_4"); // (Robolectric's TabHost has no tab views to tap)
+		main.mTabHost.setCurrentTabByTag("tab_4");
 		waitUntil(() -> {
 			Fragment f = main.getSupportFragmentManager().findFragmentByTag("tab_4");
 			return f != null && f.getView() != null;

@@ -115,7 +115,7 @@ public class PlanTest extends AppTestCase {
 	public void scheduleTabListsFilmsWithTheirShowingsToCome() throws Exception {
 		chooseCinema(0);
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-		main.mTabHost.setCurrentTabByTag("tab_2"); // the host's tab widget holds no views to tap
+		main.mTabHost.setCurrentTabByTag("tab_2");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		PaiQiFragment f = (PaiQiFragment) main.getSupportFragmentManager().findFragmentByTag("tab_2");
 		ListView films = f.lv_paiqi.getRefreshableView();

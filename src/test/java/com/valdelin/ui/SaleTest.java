@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SaleTest extends AppTestCase {
 	static final int BLUE = 0xFF1E88E5, GREY = 0xFF333333;
 
-	/** NewMainActivity on the shop tab, the snack rows loaded (Robolectric's TabHost has no tab views to click). */
+	/** NewMainActivity on the shop tab, the snack rows loaded. */
 	static ShopFragment shop() throws Exception {
 		NewMainActivity main = start(NewMainActivity.class, null);
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("tab_3");
