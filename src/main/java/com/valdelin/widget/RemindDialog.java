@@ -57,7 +57,7 @@ public class RemindDialog  extends Dialog{
 		 tvtile = (TextView)findViewById(R.id.tvtitle);
 		 bt1 = (Button)findViewById(R.id.bt1);
 		 bt2 = (Button)findViewById(R.id.bt2);
-		 line = (View)findViewById(R.id.tline);
+		 line = findViewById(R.id.tline);
 		 iv_url = (ImageView)findViewById(R.id.iv_url);
 		 iv_finish = (ImageView)findViewById(R.id.iv_finish);
 		 et=(EditText)findViewById(R.id.et);

@@ -37,7 +37,7 @@ public class RemindDialogWebView  extends Dialog{
 		 web = (WebView)findViewById(R.id.web);
 		 bt1 = (Button)findViewById(R.id.bt1);
 		 bt2 = (Button)findViewById(R.id.bt2);
-		 line = (View)findViewById(R.id.tline);
+		 line = findViewById(R.id.tline);
 	 }
 	 public void setWeb(String url){
 		 // A null argument leaves the WebView unchanged.
