@@ -79,14 +79,14 @@ public class RemindDialog  extends Dialog{
 		 iv_finish.setVisibility(View.VISIBLE);
 		 iv_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RemindDialog.this.dismiss();
 			}
 		});
 		 iv_url.setVisibility(View.VISIBLE);
 		 iv_url.setOnClickListener(new MyOnClickListener() {
 			@Override
-			public void onNoDoubleClick(View paramView) {
+			public void onNoDoubleClick(View v) {
 				UIHelper.HtmlTo(RemindDialog.this.context,RemindDialog.this.bbanner);
 				// cancel rather than dismiss, so an OnCancelListener also fires after the banner
 				// opens.
@@ -117,11 +117,11 @@ public class RemindDialog  extends Dialog{
 		 tvtile.setText(title);
 		 tvtile.setGravity(Gravity.LEFT);
 	}
-	 public void setButtonInfo2(String bt1text,View.OnClickListener onClickListener,Object id ){
+	 public void setButtonInfo2(String bt2text,View.OnClickListener onClickListener,Object id ){
 		 // The tag carries the caller's id, so a shared listener can read it back through getTag
 		 // on the clicked view.
 		 bt2.setTag(id);
-		 bt2.setText(bt1text);
+		 bt2.setText(bt2text);
 		 bt2.setOnClickListener(onClickListener);
 	 }
 	 public void setButtonInfo1(String bt1text,View.OnClickListener onClickListener ){
@@ -150,7 +150,7 @@ public class RemindDialog  extends Dialog{
 		 bt2.setText(text);
 		 bt2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RemindDialog.this.dismiss();
 			}
 		});

@@ -47,9 +47,9 @@ public class RemindDialogWebView  extends Dialog{
 			 web.loadDataWithBaseURL("",Html.fromHtml(url).toString(),"text/html", "utf-8","");
 		 }
 	 }
-	 public void setButtonInfo2(String bt1text,View.OnClickListener onClickListener,Object id ){
+	 public void setButtonInfo2(String bt2text,View.OnClickListener onClickListener,Object id ){
 		 bt2.setTag(id);
-		 bt2.setText(bt1text);
+		 bt2.setText(bt2text);
 		 bt2.setOnClickListener(onClickListener);
 	 }
 	 public void setButtonInfo1(String bt1text,View.OnClickListener onClickListener ){
@@ -75,7 +75,7 @@ public class RemindDialogWebView  extends Dialog{
 		 bt2.setText(text);
 		 bt2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RemindDialogWebView.this.dismiss();
 			}
 		});
