@@ -85,8 +85,8 @@ public class MsgListAdapter extends BaseAdapter {
 		});
 		return convertView;
 	}
-	public void updateData(List<Msg> list2) {
-		this.list = list2;
+	public void updateData(List<Msg> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 	
