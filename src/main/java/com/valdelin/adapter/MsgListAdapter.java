@@ -80,7 +80,7 @@ public class MsgListAdapter extends BaseAdapter {
 		vh.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				delUserOrderList(list.get(v.getId()));
+				delUserMessage(list.get(v.getId()));
 			}
 		});
 		return convertView;
@@ -90,7 +90,7 @@ public class MsgListAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 	
-	private void delUserOrderList(Msg s){
+	private void delUserMessage(Msg s){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("messageId", s.getMessageId());
 		XUtilsPost post = new XUtilsPost();
