@@ -143,10 +143,10 @@ public class CinemaDialog extends Dialog implements
 	@Override
 	public void show() {
 		// setFillAfter keeps the end state of the alpha animation after it finishes.
-		Animation makeAnimationFromLeft2=AnimationUtils.loadAnimation(context, R.anim.alpha_ciname);
-	    makeAnimationFromLeft2.setFillAfter(true);
-	    findViewById(R.id.ll).setAnimation(makeAnimationFromLeft2);
-	    makeAnimationFromLeft2.start();
+		Animation animation=AnimationUtils.loadAnimation(context, R.anim.alpha_ciname);
+	    animation.setFillAfter(true);
+	    findViewById(R.id.ll).setAnimation(animation);
+	    animation.start();
 		super.show();
 	}
 
