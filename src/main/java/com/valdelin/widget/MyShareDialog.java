@@ -33,7 +33,7 @@ public class MyShareDialog extends Dialog implements View.OnClickListener
     
     public Context context;
 
-    private ImageView iv_wx,iv_qq,iv_qqwb,iv_sina;
+    private ImageView iv_wx,iv_qq,iv_qqkj,iv_sina;
     
     private LinearLayout ll;
     
@@ -77,14 +77,12 @@ public class MyShareDialog extends Dialog implements View.OnClickListener
         
         iv_wx = (ImageView) findViewById(R.id.iv_wx);
         iv_qq = (ImageView) findViewById(R.id.iv_qq);
-        // The view with id iv_qqkj is held in iv_qqwb. onClick matches it as iv_qqkj and shares to
-        // QZONE.
-        iv_qqwb = (ImageView) findViewById(R.id.iv_qqkj);
+        iv_qqkj = (ImageView) findViewById(R.id.iv_qqkj);
         iv_sina = (ImageView) findViewById(R.id.iv_sina);
         
         iv_wx.setOnClickListener(this);
         iv_qq.setOnClickListener(this);
-        iv_qqwb.setOnClickListener(this);
+        iv_qqkj.setOnClickListener(this);
         iv_sina.setOnClickListener(this);
         
         findViewById(R.id.ll_outside).setOnClickListener(new View.OnClickListener()
