@@ -13,7 +13,7 @@ import com.valdelin.R;
 import com.lidroid.xutils.http.RequestParams;
 
 /**
- * Bottom dialog with a text input. tvcancle dismisses it, and bt2 reads the typed value.
+ * Bottom dialog with a text input. tvcancle dismisses it, and bt_use reads the typed value.
  */
 public class RemindBottomEdittextDialog extends Dialog
 {
@@ -24,7 +24,7 @@ public class RemindBottomEdittextDialog extends Dialog
     
     private EditText et_info;
     
-    private Button bt2;
+    private Button bt_use;
     
     
     /**
@@ -67,9 +67,8 @@ public class RemindBottomEdittextDialog extends Dialog
                     RemindBottomEdittextDialog.this.dismiss();
                 }
             });
-            // The field named bt2 is bound to the view with id bt_use in this layout.
-            bt2 = (Button)findViewById(R.id.bt_use);
-            bt2.setOnClickListener(new View.OnClickListener()
+            bt_use = (Button)findViewById(R.id.bt_use);
+            bt_use.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
