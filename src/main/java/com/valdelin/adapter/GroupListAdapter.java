@@ -192,7 +192,7 @@ public class GroupListAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 		}, context);

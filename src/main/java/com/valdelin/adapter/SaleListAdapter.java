@@ -153,7 +153,7 @@ public class SaleListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 		}, context);
 	}

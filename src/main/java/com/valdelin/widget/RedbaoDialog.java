@@ -114,7 +114,7 @@ public class RedbaoDialog extends Dialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int errCode, String errMsg) {
                     }
 
                     @Override
