@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.valdelin.AppConfig;
 import com.valdelin.R;
 import com.valdelin.bean.Cinema;
-import com.valdelin.ui.NewMainActivity;
 import com.valdelin.widget.RemindDialog;
 
 import java.util.List;
@@ -141,9 +140,6 @@ public class HomeCinemaListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					notifyDataSetChanged();
 					rd.dismiss();
-					if(context instanceof NewMainActivity){
-						NewMainActivity activity = (NewMainActivity) context;
-					}
 				}
 			});
 			rd.show();
