@@ -104,7 +104,6 @@ public class OrderListAdapter extends BaseAdapter {
 			vh.tv_movie.setText(o.getFilmName());
 			vh.tv_price.setText("￥"+o.getAllprice());
 			vh.tv_phone.setText("手机："+o.getMobile());
-			StringBuffer sb=new StringBuffer(); 
 			vh.tv_seat.setText(o.getSeatIntroduce());
 			bm.loadBitmap(o.getFilmImg(), vh.iv_moviepic);
 			bm.loadBitmap(o.getQrcode(), vh.iv_ewm);
@@ -117,10 +116,10 @@ public class OrderListAdapter extends BaseAdapter {
 					ViewHolder vh=(ViewHolder) v.getTag();
 					if(vh.iv_ewm.getVisibility()==View.GONE){
 						
-						((ViewHolder) v.getTag()).iv_ewm_jt.setImageResource(R.drawable.gray9_up);
+						vh.iv_ewm_jt.setImageResource(R.drawable.gray9_up);
 						vh.iv_ewm.setVisibility(View.VISIBLE);
 					}else{
-						((ViewHolder) v.getTag()).iv_ewm_jt.setImageResource(R.drawable.gray9_down);
+						vh.iv_ewm_jt.setImageResource(R.drawable.gray9_down);
 						vh.iv_ewm.setVisibility(View.GONE);
 					}
 				}
