@@ -36,11 +36,11 @@ public class OrderListAdapter extends BaseAdapter {
 	public String from;
 	private Context context;
 	private List<Order> list;
-	private ViewHolder vh;
 	/**
 	 * Shared holder field. It is valid only while getView binds one row, so click handlers must
 	 * not rely on it.
 	 */
+	private ViewHolder vh;
 	private List<Boolean> checkPosition;
 
 	BitmapManager bm=new BitmapManager();
