@@ -57,12 +57,11 @@ public class WheelTimeDialog extends Dialog implements android.view.View.OnClick
 		ScreenInfo screenInfo=new ScreenInfo((MyInfoActivity)context);
 		wheelMain=new WheelMain(timepickerview);
 		wheelMain.screenheight=screenInfo.getHeight();
-		  String time=date;
 		  Calendar calendar = Calendar.getInstance();
 		  // falls back to today when the given date is not in yyyy-MM-dd form
-		  if(JudgeDate.isDate(time, "yyyy-MM-dd")){
+		  if(JudgeDate.isDate(date, "yyyy-MM-dd")){
 		   try {
-		    calendar.setTime(dateFormat.parse(time));
+		    calendar.setTime(dateFormat.parse(date));
 		   } catch (ParseException e) {
 		    e.printStackTrace();
 		   }
