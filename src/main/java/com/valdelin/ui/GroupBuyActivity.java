@@ -62,7 +62,7 @@ public class GroupBuyActivity extends BaseTitleActivity implements ActivityInit{
 			
 			@Override
 			public void onSuccess(String data) {
-				fp=(FoodGroup) JSONTool.getInstance().parseResultJson(data, FoodGroup.class);
+				fp=JSONTool.getInstance().parseResultJson(data, FoodGroup.class);
 				updataview();
 			}
 			

@@ -175,7 +175,7 @@ public class MoreDisReplyActivity extends BaseTitleActivity implements
 						mDiscuss.setCur(jsonTool.parseResultJson(
 								json.getString("cur"), MovieDiscuss.class));
 					} else
-						mDiscuss = (MovieTalkInfo) jsonTool.parseResultJson(
+						mDiscuss = jsonTool.parseResultJson(
 								data, MovieTalkInfo.class);
 					setHeaderData();
 				} catch (JSONException e) {

@@ -206,10 +206,10 @@ public class SeatChooseActivity extends BaseTitleActivity implements
 		try {
 			if (ac.getUserinfo() != null
 					&& ac.getUserinfo().getMemberGroupId() != null) {
-				seatmoney = Double.parseDouble((String) plan.getPriceConfig().get(
+				seatmoney = Double.parseDouble(plan.getPriceConfig().get(
 						ac.getUserinfo().getMemberGroupId()));
 			} else {
-				seatmoney = Double.parseDouble((String) plan.getPriceConfig().get(
+				seatmoney = Double.parseDouble(plan.getPriceConfig().get(
 						ac.getDefaultLevel()));
 			}
 		} catch (Exception e) {

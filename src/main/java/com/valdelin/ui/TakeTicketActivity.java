@@ -287,7 +287,7 @@ public class TakeTicketActivity extends BaseTitleActivity implements ActivityIni
 		ll_wait = (LinearLayout) findViewById(R.id.ll_wait);
 		ll_buy = (LinearLayout) findViewById(R.id.ll_buy);
 		ll_state = (LinearLayout) findViewById(R.id.ll_state);
-		v_buy = (View) findViewById(R.id.v_buy);
+		v_buy = findViewById(R.id.v_buy);
 
 	}
 
