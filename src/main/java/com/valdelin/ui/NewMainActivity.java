@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.baidu.location.BDLocation;
@@ -284,8 +285,8 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 
 	@SuppressLint("NewApi")
 	private void hideDivider() {
-		// Passing 0 turns off dividers. The API needs level 11, hence the lint suppression.
-		mTabHost.getTabWidget().setShowDividers(0);
+		// SHOW_DIVIDER_NONE turns off dividers. The API needs level 11, hence the lint suppression.
+		mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 	}
 
 	View IMindicator;

@@ -389,7 +389,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 			public void onNoDoubleClick(View v) {
 				if(money!=null&&Double.parseDouble(money)>0){
 					if(pay_type_string.equals("")){
-						Toast.makeText(OrderPayActivity.this, "请选择支付方式", 0).show();
+						Toast.makeText(OrderPayActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 					}else {
 						payMoneyByAccount(pay_type_string);
 					}
@@ -708,7 +708,7 @@ public class OrderPayActivity extends BaseTitleActivity implements
 						gDialog.dismiss();
 					}
 				} else {
-					Toast.makeText(OrderPayActivity.this, "请输入券码", 0).show();
+					Toast.makeText(OrderPayActivity.this, "请输入券码", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
