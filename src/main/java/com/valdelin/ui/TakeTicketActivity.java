@@ -171,20 +171,18 @@ public class TakeTicketActivity extends BaseTitleActivity implements ActivityIni
 											loadDialog.dismiss();
 										}
 										if (json.getString("status").equals("3")) {
-											JSONObject json1 = new JSONObject(
-													data);
 											// 取票流程
-											tv_code.setText(json1
+											tv_code.setText(json
 													.getString("printNo") + "");
-											tv_phone.setText(json1
+											tv_phone.setText(json
 													.getString("mobile") + "");
-											tv_order_no.setText(json1
+											tv_order_no.setText(json
 													.getString("orderCode")
 													+ "");
 
 											ll_code.setVisibility(View.VISIBLE);
 											ll_wait.setVisibility(View.GONE);
-											bm.loadBitmap(json1
+											bm.loadBitmap(json
 													.getString("qrcode"),
 													iv_code);
 
