@@ -223,16 +223,16 @@ public class MoreDisReplyActivity extends BaseTitleActivity implements
 		case R.id.ll_good:
 			if (mDiscuss == null)
 				break;
-			Map<String, String> map1 = new HashMap<String, String>();
-			map1.put("pid", mDiscuss.getCur().getId());
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("pid", mDiscuss.getCur().getId());
 			String url;
 			if (mDiscuss.getCur().getHasClick() != null) {
 				url = "https://cinema-api.example/Api/user/delClick";
 			} else {
 				url = "https://cinema-api.example/Api/user/addClick";
 			}
-			XUtilsPost nx1 = new XUtilsPost();
-			nx1.post(map1, url, new CallBackListen() {
+			XUtilsPost nx = new XUtilsPost();
+			nx.post(map, url, new CallBackListen() {
 
 				@Override
 				public void onStatus(int status, String msg) {

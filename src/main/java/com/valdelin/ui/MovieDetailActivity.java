@@ -131,16 +131,16 @@ public class MovieDetailActivity extends Activity implements OnClickListener,OnI
 	}
 	
 	
-	private void updateMovieDisListView(List<MovieDiscuss> md2) {
+	private void updateMovieDisListView(List<MovieDiscuss> discussList) {
 		int oldSize=0;
 		if(md!=null){
 			oldSize=md.size();
 		}
 		
-		if(md2 != null){
+		if(discussList != null){
 			// adds the next page of up to five discussions
-			for(int i=count-5;i<md2.size()&&i<count;i++){
-				final MovieDiscuss movieDiscuss = md2.get(i);
+			for(int i=count-5;i<discussList.size()&&i<count;i++){
+				final MovieDiscuss movieDiscuss = discussList.get(i);
 				View v=LayoutInflater.from(this).inflate(R.layout.movie_detail_listitem, null);
 				lv_movie_dis.addView(v);
 				v.setTag(movieDiscuss);

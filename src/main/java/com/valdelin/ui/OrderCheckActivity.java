@@ -150,11 +150,11 @@ public class OrderCheckActivity extends Activity implements OnClickListener,
 		tvbarright.setVisibility(View.GONE);
 		tvtitle.setText("确认订单");
 
-		Animation anim1 = AnimationUtils.loadAnimation(this,
+		Animation anim = AnimationUtils.loadAnimation(this,
 				R.anim.alpha_tobottom);
-		anim1.setFillAfter(true);
-		sv_top.setAnimation(anim1);
-		anim1.start();
+		anim.setFillAfter(true);
+		sv_top.setAnimation(anim);
+		anim.start();
 
 		// The "seatlist" and "plan" extras are required; the code below dereferences both without
 		// null checks.

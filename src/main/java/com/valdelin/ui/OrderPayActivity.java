@@ -655,18 +655,18 @@ public class OrderPayActivity extends BaseTitleActivity implements
 	
 	private void PaySuccessful() {
 
-		Intent i=new Intent();
-		i.setAction(URLs.MAINMYRECEIVER);
-		sendBroadcast(i);
+		Intent myReceiverIntent=new Intent();
+		myReceiverIntent.setAction(URLs.MAINMYRECEIVER);
+		sendBroadcast(myReceiverIntent);
 
-		Intent ii=new Intent();
-		ii.setAction(URLs.MAINMYCARDRECEIVER);
-		sendBroadcast(ii);
+		Intent myCardReceiverIntent=new Intent();
+		myCardReceiverIntent.setAction(URLs.MAINMYCARDRECEIVER);
+		sendBroadcast(myCardReceiverIntent);
 		
-		Intent intent2 = new Intent();
-		intent2.putExtra("order", this.orderNo);
-		intent2.setClass(this, TakeTicketActivity.class);
-		startActivity(intent2);
+		Intent takeTicketIntent = new Intent();
+		takeTicketIntent.putExtra("order", this.orderNo);
+		takeTicketIntent.setClass(this, TakeTicketActivity.class);
+		startActivity(takeTicketIntent);
 		finish();
 
 	}

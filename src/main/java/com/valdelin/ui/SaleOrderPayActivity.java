@@ -607,9 +607,9 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 			}
 			break;
 		case R.id.tv_re:
-			Intent intent2 = new Intent(this, RechargeActivity.class);
-			intent2.putExtra("type", "saleorderpay");
-			startActivity(intent2);
+			Intent intent = new Intent(this, RechargeActivity.class);
+			intent.putExtra("type", "saleorderpay");
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -789,20 +789,20 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 	//支付成功后
 	private void PaySuccessful() {
 		{
-			Intent i = new Intent();
-			i.setAction(URLs.MAINMYRECEIVER);
-			sendBroadcast(i);
+			Intent myReceiverIntent = new Intent();
+			myReceiverIntent.setAction(URLs.MAINMYRECEIVER);
+			sendBroadcast(myReceiverIntent);
 
-			Intent ii = new Intent();
-			ii.setAction(URLs.MAINMYCARDRECEIVER);
-			sendBroadcast(ii);
+			Intent myCardReceiverIntent = new Intent();
+			myCardReceiverIntent.setAction(URLs.MAINMYCARDRECEIVER);
+			sendBroadcast(myCardReceiverIntent);
 
-			Intent intent2 = new Intent();
+			Intent takeTicketIntent = new Intent();
 
-			intent2.putExtra("order", orderNo);
-			intent2.putExtra("placeNo", placeNo);
-			intent2.setClass(this, SaleTakeTicketActivity.class);
-			startActivity(intent2);
+			takeTicketIntent.putExtra("order", orderNo);
+			takeTicketIntent.putExtra("placeNo", placeNo);
+			takeTicketIntent.setClass(this, SaleTakeTicketActivity.class);
+			startActivity(takeTicketIntent);
 
 			Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 		}

@@ -73,10 +73,10 @@ public class SaleShowCheckActivity extends BaseTitleActivity implements Activity
 	public void initViewArr() {
 		tvbarright.setVisibility(View.GONE);
 		tvtitle.setText("确认订单");
-		Animation anim1 = AnimationUtils.loadAnimation(this,R.anim.alpha_tobottom);
-		anim1.setFillAfter(true);
-		sv.setAnimation(anim1);
-		anim1.start();
+		Animation anim = AnimationUtils.loadAnimation(this,R.anim.alpha_tobottom);
+		anim.setFillAfter(true);
+		sv.setAnimation(anim);
+		anim.start();
 		// Defaults to 0 when the "money" extra is absent.
 		money=getIntent().getDoubleExtra("money", 0);
 		// The caller must pass a List of FoodPackage under "list". It is used for the adapter and

@@ -425,11 +425,11 @@ public class SeatChooseActivity extends BaseTitleActivity implements
 					JSONArray arr = jsonseat.getJSONArray("seat");
 					arrrow = jsonseat.getJSONArray("row");
 					for (int i = 0; i < arr.length(); i++) {
-						JSONArray ayy1 = arr.getJSONArray(i);
+						JSONArray jsonRow = arr.getJSONArray(i);
 						List<Seat> seatl = new ArrayList<Seat>();
-						for (int j = 0; j < ayy1.length(); j++) {
+						for (int j = 0; j < jsonRow.length(); j++) {
 							Seat s = JSONTool.getInstance().parseResultJson(
-									ayy1.getString(j), Seat.class);
+									jsonRow.getString(j), Seat.class);
 							seatl.add(s);
 						}
 						seatlist.add(seatl);
