@@ -31,7 +31,7 @@ public class CinemaDetailActivity extends BaseTitleActivity implements
 	private TextView tv_dz, tv_gj, tv_dh, tv_counter, tv_disport, tv_carPark,
 			tv_otherInfo, tv_sname, tv_name, tv_price;
 	private ImageView iv_bg;
-	private Cinema cinemas = new Cinema();
+	private Cinema cinema = new Cinema();
 	private String placeNo;
 	private JSONTool jsonTool;
 	private Button bt_buy;
@@ -50,10 +50,10 @@ public class CinemaDetailActivity extends BaseTitleActivity implements
 	}
 
 	private void updateView() {
-		tv_name.setText(cinemas.getCinemaName());
-		tv_sname.setText(cinemas.getShortName());
-		tv_dz.setText(cinemas.getAddress());
-		tv_dh.setText(cinemas.getPhone());
+		tv_name.setText(cinema.getCinemaName());
+		tv_sname.setText(cinema.getShortName());
+		tv_dz.setText(cinema.getAddress());
+		tv_dh.setText(cinema.getPhone());
 	}
 
 	private void getData() {
@@ -63,7 +63,7 @@ public class CinemaDetailActivity extends BaseTitleActivity implements
 
 			@Override
 			public void onSuccess(String data) {
-				cinemas = jsonTool.parseResultJson(data, Cinema.class);
+				cinema = jsonTool.parseResultJson(data, Cinema.class);
 				updateView();
 			}
 
@@ -107,13 +107,13 @@ public class CinemaDetailActivity extends BaseTitleActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// The same cinemas object is stored as the buy cinema and also passed in the
+				// The same cinema object is stored as the buy cinema and also passed in the
 				// "cinema_info" extra.
 				AppConfig.getAppConfig(CinemaDetailActivity.this).setBuyCinema(
-						cinemas);
+						cinema);
 				Intent intent = new Intent(CinemaDetailActivity.this,
 						CinemaListActivity.class);
-				intent.putExtra("cinema_info", cinemas);
+				intent.putExtra("cinema_info", cinema);
 				startActivity(intent);
 			}
 		});

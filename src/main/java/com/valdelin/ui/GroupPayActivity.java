@@ -159,12 +159,12 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 	 */
 	private void getPay() {
 		listpay.clear();
-		Map<String, String> list = new HashMap<String, String>();
-		list.put("type", "round");
-		list.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("type", "round");
+		map.put("cinemaCode", AppConfig.getAppConfig(this).getBuyCinema().getCinemaCode());
 
 		XUtilsPost nx = new XUtilsPost();
-		nx.post(list, "https://api.cinema.example/Api/user/getBuyPayway", new CallBackListen() {
+		nx.post(map, "https://api.cinema.example/Api/user/getBuyPayway", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -403,14 +403,14 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 		pDialog.setCancelable(false);
 		pDialog.setMessage("支付中，请稍后");
 		pDialog.show();
-		Map<String, String> list = new HashMap<String, String>();
-		list.put("payType", payType);
-		list.put("mobile", et_phone.getText().toString());
-		list.put("goodsId", fp.getId());
-		list.put("number", et_num.getText().toString());
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("payType", payType);
+		map.put("mobile", et_phone.getText().toString());
+		map.put("goodsId", fp.getId());
+		map.put("number", et_num.getText().toString());
 
 		XUtilsPost nx = new XUtilsPost();
-		nx.noDialogPost(list, "https://api.cinema.example/Api/sale/setRoundOrder", new CallBackListen() {
+		nx.noDialogPost(map, "https://api.cinema.example/Api/sale/setRoundOrder", new CallBackListen() {
 			@Override
 			public void onSuccess(String result) {
 				if (pDialog != null && pDialog.isShowing()) {

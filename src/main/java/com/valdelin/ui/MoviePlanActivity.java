@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * of the checked date from getPlans.
  */
 public class MoviePlanActivity extends BaseTitleActivity implements View.OnClickListener,AdapterView.OnItemClickListener,RadioGroup.OnCheckedChangeListener{
-	private List<PlanDate> string_list=new ArrayList<PlanDate>();
+	private List<PlanDate> dateList=new ArrayList<PlanDate>();
 	private List<MovieHot> resultList = new ArrayList<MovieHot>();
 	private List<LatelyFilm> planList = new ArrayList<LatelyFilm>();
 	private RelativeLayout movie_descrip_layout;
@@ -182,18 +182,18 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
  * 增加排期时间按钮
  */
 	protected void addRadioButton() {
-		// Rebuilds the date buttons from string_list; with no dates the plan list is emptied and the
+		// Rebuilds the date buttons from dateList; with no dates the plan list is emptied and the
 		// empty hint is shown.
 		grouponGp.removeAllViews();
-		if(string_list!=null&&string_list.size()>0){
-			int count = string_list.size();
+		if(dateList!=null&&dateList.size()>0){
+			int count = dateList.size();
 			for (int i = 0; i < count; i++) {
 				RadioButton rb = null;
 				rb = (RadioButton) LayoutInflater.from(this).inflate(R.layout.rb_code_type, null);
 				// Button ids equal list indexes, which onCheckedChanged relies on to find the
 				// date.
 				rb.setId(i);
-				rb.setText(string_list.get(i).getInstr() +string_list.get(i).getDtime());
+				rb.setText(dateList.get(i).getInstr() +dateList.get(i).getDtime());
 				if (i == 0) {
 					// Adding an already checked button makes RadioGroup report the check, so the
 					// first date's plans load through onCheckedChanged.
@@ -205,7 +205,7 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 				RadioGroup.LayoutParams rl = (RadioGroup.LayoutParams) rb.getLayoutParams();
 				rl.setMargins(0, 0, StringUtils.convertDipOrPx(10, this), 0);
 			}
-			planDate=string_list.get(0).getTime();
+			planDate=dateList.get(0).getTime();
 			ll_no.setVisibility(View.GONE);
 		} else {
 			ll_no.setVisibility(View.VISIBLE);
@@ -303,9 +303,9 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (string_list != null) {
+		if (dateList != null) {
             // checkedId is the list index given in addRadioButton.
-            planDate = string_list.get(checkedId).getTime();
+            planDate = dateList.get(checkedId).getTime();
             //根据时间加载数据
     		loadPlanListFromDate();
         }
@@ -328,13 +328,13 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 				// empty view.
 				if(resultStr!=null){
 					//解析数据
-					string_list=JSONTool.getInstance().parseResultJsonArray(resultStr, new TypeToken<List<PlanDate>>() {}.getType());
+					dateList=JSONTool.getInstance().parseResultJsonArray(resultStr, new TypeToken<List<PlanDate>>() {}.getType());
 					//添加时间
 					addRadioButton();
 					 //显示listview
 					ll_no_all.setVisibility(View.GONE);
 				}else{
-					string_list=new ArrayList<PlanDate>();
+					dateList=new ArrayList<PlanDate>();
 					addRadioButton();
 					 //隐藏listview
 					ll_no_all.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 			public void onFailure(HttpException error, String msg) {
 				// On failure the dates and plans are cleared and only the list empty hint is
 				// shown.
-				string_list=new ArrayList<PlanDate>();
+				dateList=new ArrayList<PlanDate>();
 				 addRadioButton();
 				 ll_no.setVisibility(View.VISIBLE);
 				 grouponAdapter.updateData(new ArrayList<LatelyFilm>());
