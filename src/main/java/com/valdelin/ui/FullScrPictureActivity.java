@@ -71,12 +71,12 @@ public class FullScrPictureActivity extends BaseTitleActivity {
 	private void initListener() {
 		this.vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currentCount.setText((arg0 + 1) + "");
+			public void onPageSelected(int position) {
+				currentCount.setText((position + 1) + "");
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -141,8 +141,8 @@ public class FullScrPictureActivity extends BaseTitleActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

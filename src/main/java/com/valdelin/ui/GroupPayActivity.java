@@ -485,7 +485,7 @@ public class GroupPayActivity extends BaseTitleActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onStatus(int parame, String errMsg) {
+			public void onStatus(int status, String errMsg) {
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}

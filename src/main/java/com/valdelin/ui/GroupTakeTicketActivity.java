@@ -182,7 +182,7 @@ public class GroupTakeTicketActivity extends BaseTitleActivity implements
     public void initViewListener() {
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onback();
             }
 

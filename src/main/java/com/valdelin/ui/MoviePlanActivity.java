@@ -240,7 +240,7 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 		map.put("filmNo",filmNo);
 		new XUtilsPost().post(map, "https://cinema-api.example/Api/home/getPlans", new CallBackListen(){
 			@Override
-			public void onStatus(int STATUS, String resultStr) {
+			public void onStatus(int status, String msg) {
 			}
 			@Override
 			public void onSuccess(String resultStr) {
@@ -319,7 +319,7 @@ public class MoviePlanActivity extends BaseTitleActivity implements View.OnClick
 		map.put("filmNo",filmNo);
 		new XUtilsPost().post(map, "https://cinema-api.example/Api/home/getTimes", new CallBackListen(){
 			@Override
-			public void onStatus(int STATUS, String resultStr) {
+			public void onStatus(int status, String msg) {
 				
 			}
 			@Override

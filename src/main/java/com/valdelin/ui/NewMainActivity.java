@@ -138,8 +138,8 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_layout);
 		initPush();
 		initBaiduLoc();
@@ -341,7 +341,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 	BDLocationListener mLocationListener = new BDLocationListener() {
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 		}
 
 		@Override

@@ -108,7 +108,7 @@ public class SaleListActivity extends BaseTitleActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	
 	@Override

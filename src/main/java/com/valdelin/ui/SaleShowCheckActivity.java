@@ -130,16 +130,16 @@ public class SaleShowCheckActivity extends BaseTitleActivity implements Activity
 		map.put("mobile",etphoneno.getText().toString());
 		new XUtilsPost().post(map, "https://api.cinema.example/Api/sale/setCinemaOrder", new CallBackListen() {
 			@Override
-			public void onStatus(int arg0, String arg1) {
+			public void onStatus(int status, String msg) {
 			}
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String data) {
 				//下单成功，跳转到支付页面
 				Intent it=new Intent(SaleShowCheckActivity.this,SaleOrderPayActivity.class);
 				Bundle b=new Bundle();
 				// The raw response body is passed on as the order. The empty Bundle b adds no
 				// extras.
-				it.putExtra("order", arg0);
+				it.putExtra("order", data);
 				it.putExtra("list", (Serializable) foodPackage);
 				it.putExtras(b);
 				startActivity(it);
@@ -148,7 +148,7 @@ public class SaleShowCheckActivity extends BaseTitleActivity implements Activity
 				finish();
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 		}, this);
 	}
