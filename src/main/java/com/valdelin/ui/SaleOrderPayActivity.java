@@ -106,7 +106,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 	private String url = "https://pay.cinema.example/order/alipay_app.html";
 
 	// 以下是支付宝支付的
-	private double amountTotal;;
+	private double amountTotal;
 
 	private String orderId;// 支付宝平台的订单号，
 
@@ -114,7 +114,7 @@ public class SaleOrderPayActivity extends BaseTitleActivity implements OnClickLi
 
 	private String body;
 
-	private String show_url;;
+	private String show_url;
 
 	private String notifyUrl;
 
