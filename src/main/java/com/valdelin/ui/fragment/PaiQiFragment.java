@@ -48,7 +48,7 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 		RadioGroup.OnCheckedChangeListener {
 	public View v;
 	private List<HomePlan> list = new ArrayList<HomePlan>();
-	private List<PlanDate> string_list = new ArrayList<PlanDate>();
+	private List<PlanDate> dateList = new ArrayList<PlanDate>();
 	private RadioGroup grouponGp;
 	public String date = "";
 	public TextView tvtitle;
@@ -145,13 +145,13 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 			public void onSuccess(String data) {
 				if (data != null) {
 					lv_paiqi.onRefreshComplete();
-					string_list = JSONTool.getInstance().parseResultJsonArray(
+					dateList = JSONTool.getInstance().parseResultJsonArray(
 							data, new TypeToken<List<PlanDate>>() {
 							}.getType());
 					// Rebuilding the tabs checks the first one, which in turn loads its plans.
 					addRadioButton();
 				} else {
-					string_list = new ArrayList<PlanDate>();
+					dateList = new ArrayList<PlanDate>();
 					lists = new ArrayList<HomePlan>();
 					pq.updata(lists);
 					ll_no.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				string_list = new ArrayList<PlanDate>();
+				dateList = new ArrayList<PlanDate>();
 				lists = new ArrayList<HomePlan>();
 				pq.updata(lists);
 				ll_no.setVisibility(View.VISIBLE);
@@ -300,15 +300,15 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 
 	protected void addRadioButton() {
 		grouponGp.removeAllViews();
-		int count = string_list.size();
+		int count = dateList.size();
 		for (int i = 0; i < count; i++) {
 			RadioButton rb = (RadioButton) LayoutInflater.from(getActivity())
 					.inflate(R.layout.rb_code_type, null);
-			// The id equals the index in string_list, and onCheckedChanged relies on that to pick
+			// The id equals the index in dateList, and onCheckedChanged relies on that to pick
 			// the date.
 			rb.setId(i);
-			rb.setText(string_list.get(i).getInstr()
-					+ string_list.get(i).getDtime());
+			rb.setText(dateList.get(i).getInstr()
+					+ dateList.get(i).getDtime());
 			// Checking before addView makes RadioGroup record this button as checked and call
 			// onCheckedChanged with id 0.
 			if (i == 0) {
@@ -325,9 +325,9 @@ public class PaiQiFragment extends BaseTitleFragment implements ActivityInit,
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (string_list != null) {
+		if (dateList != null) {
 			// checkedId is the tab index set in addRadioButton.
-			date = string_list.get(checkedId).getTime();
+			date = dateList.get(checkedId).getTime();
 			getPlan(true);
 		}
 	}
