@@ -117,10 +117,10 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 	}
 
 	private void startAnimiText() {
-		Animation anim1 = AnimationUtils.loadAnimation(this,
+		Animation anim = AnimationUtils.loadAnimation(this,
 				R.anim.alpha_totop);
-		anim1.setFillAfter(true);
-		anim1.setAnimationListener(new Animation.AnimationListener() {
+		anim.setFillAfter(true);
+		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -137,7 +137,7 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 				ViewSca();
 			}
 		});
-		tvinfo.startAnimation(anim1);
+		tvinfo.startAnimation(anim);
 
 	}
 
@@ -234,46 +234,46 @@ public class AppStart extends Activity implements OnScrollChangedListener {
 			/** 往上滑动，显示内容 */
 			if (top > (mStartAnimateTop1 + halfScreen) && !hasStart1) {
 				/** 滑动了指定距离，且动画未播放过 **/
-				Animation anim1 = AnimationUtils.loadAnimation(this,
+				Animation anim = AnimationUtils.loadAnimation(this,
 						R.anim.feature_anim2scale_in);
-				anim1.setAnimationListener(new FeatureAnimationListener(
+				anim.setAnimationListener(new FeatureAnimationListener(
 						mAnimView2, true));
 				Log.e("top", String.valueOf(top));
 				mAnimView2.setVisibility(View.VISIBLE);
-				mAnimView2.startAnimation(anim1);
+				mAnimView2.startAnimation(anim);
 				hasStart1 = true;
 			}
 			if (top > (mStartAnimateTop2 + halfScreen) && !hasStart2) {
 				/** 滑动了指定距离，且动画未播放过 **/
-				Animation anim1 = AnimationUtils.loadAnimation(this,
+				Animation anim = AnimationUtils.loadAnimation(this,
 						R.anim.feature_anim2scale_in);
-				anim1.setAnimationListener(new FeatureAnimationListener(
+				anim.setAnimationListener(new FeatureAnimationListener(
 						mAnimView3, true));
 				Log.e("top", String.valueOf(top));
 				mAnimView3.setVisibility(View.VISIBLE);
-				mAnimView3.startAnimation(anim1);
+				mAnimView3.startAnimation(anim);
 				hasStart2 = true;
 			}
 		} else {
 			/** 向下滑动，隐藏内容 */
 			if (top < (mStartAnimateTop1 + halfScreen) && hasStart1) {
 				/** 回滚到指定距离，且动画已播放过，则隐藏 **/
-				Animation anim1 = AnimationUtils.loadAnimation(this,
+				Animation anim = AnimationUtils.loadAnimation(this,
 						R.anim.feature_alpha_out);
-				anim1.setAnimationListener(new FeatureAnimationListener(
+				anim.setAnimationListener(new FeatureAnimationListener(
 						mAnimView2, false));
 				Log.e("bottom", String.valueOf(top));
-				mAnimView2.startAnimation(anim1);
+				mAnimView2.startAnimation(anim);
 				hasStart1 = false;
 			}
 			if (top < (mStartAnimateTop2 + halfScreen) && hasStart2) {
 				/** 回滚到指定距离，且动画已播放过，则隐藏 **/
-				Animation anim1 = AnimationUtils.loadAnimation(this,
+				Animation anim = AnimationUtils.loadAnimation(this,
 						R.anim.feature_alpha_out);
-				anim1.setAnimationListener(new FeatureAnimationListener(
+				anim.setAnimationListener(new FeatureAnimationListener(
 						mAnimView3, false));
 				Log.e("bottom", String.valueOf(top));
-				mAnimView3.startAnimation(anim1);
+				mAnimView3.startAnimation(anim);
 				hasStart2 = false;
 			}
 		}
