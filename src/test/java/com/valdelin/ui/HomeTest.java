@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -40,7 +41,9 @@ import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +231,20 @@ public class HomeTest extends AppTestCase {
 		assertEquals(MoviePlanActivity.class.getName(), plan.getComponent().getClassName());
 		assertEquals("001102", plan.getStringExtra("filmNo"));
 		assertEquals("102", plan.getStringExtra("filmId"));
+	}
+
+	/** Film answers that come after the main screen is gone ask for nothing more. */
+	@Test
+	public void lateFilmAnswersAfterTheScreenIsGone() throws Exception {
+		synchronized (server) { // the API replacement answers nothing while this is held
+			ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
+			MovieListFragment m = tab1(c.get());
+			m.rbt_upcoming.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(m.pFragment.isAdded() && m.uFragment.isAdded());
+			c.destroy();
+		}
+		quiet();
 	}
 
 	@Test

@@ -151,8 +151,10 @@ public class MoviePlayingFragment extends BaseTitleFragment implements
 					@Override
 					public void onSuccess(String requestResult) {
 						// The movie list is requested only from the banner call's answers, success
-						// or failure, so it loads after that call, and always with true.
-						getData(true);
+						// or failure, so it loads after that call, and always with true, unless the
+						// fragment has left its activity by then.
+						if (isAdded())
+							getData(true);
 						if (requestResult != null) {
 							relativeLayout1.setVisibility(View.VISIBLE);
 							JSONTool jsonTool = JSONTool.getInstance();
@@ -170,7 +172,8 @@ public class MoviePlayingFragment extends BaseTitleFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						getData(true);
+						if (isAdded())
+							getData(true);
 					}
 
 					@Override

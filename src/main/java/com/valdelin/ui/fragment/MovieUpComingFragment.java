@@ -145,8 +145,10 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 					@Override
 					public void onSuccess(String requestResult) {
 						// The upcoming list is requested once the banner call answers, whether it
-						// succeeds or fails, and always with true.
-						getData(true);
+						// succeeds or fails, and always with true, unless the fragment
+						// has left its activity by then.
+						if (isAdded())
+							getData(true);
 						if (requestResult != null) {
 							relativeLayout1.setVisibility(View.VISIBLE);
 							JSONTool jsonTool = JSONTool.getInstance();
@@ -164,7 +166,8 @@ public class MovieUpComingFragment extends BaseTitleFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						getData(true);
+						if (isAdded())
+							getData(true);
 					}
 					@Override
 					public void onStatus(int status, String message) {
